@@ -1,0 +1,29 @@
+package app.main.qibla;
+
+import android.content.Intent;
+import android.view.View;
+
+import c.a.a.g_2;
+
+import com.briberex.compass.arrowqibla.ArrowQiblaActivity;
+
+public class OpenLocationSettingsListener implements View.OnClickListener {
+    public final ArrowQiblaActivity activity;
+    public final g_2 dialog;
+
+    public OpenLocationSettingsListener(ArrowQiblaActivity activity, g_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.dialog.dismiss();
+        // Opens the system location settings; the result returns to the activity under request
+        // code 9888.
+        ArrowQiblaActivity.instance.startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 9888);
+        // Releases the API client and nulls it, so later code must not reuse this instance.
+        this.activity.googleApiClient.e();
+        this.activity.googleApiClient = null;
+    }
+}

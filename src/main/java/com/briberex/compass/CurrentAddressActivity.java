@@ -1,0 +1,455 @@
+package com.briberex.compass;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.b.c.i;
+
+import c.d.b.b.g.f.t;
+import c.d.b.b.h.e_2;
+import c.d.b.b.h.f_2;
+import c.d.b.b.i.d_2;
+import c.d.b.b.l.g_2;
+import c.d.b.b.l.h;
+import c.d.b.b.l.j0;
+import c.d.b.b.l.k;
+import c.d.b.b.l.m;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.Executor;
+
+/**
+ * Shows the user's location on a map with its coordinates and address. The user can copy the
+ * address or share a map link, and the chosen map type is kept in the "RATE_DIGITAL_COMPASS"
+ * preferences.
+ */
+public class CurrentAddressActivity extends i implements d_2, View.OnClickListener {
+    private ArrayList<Object> apps;
+    private ArrayList<Object> appsInster;
+    private SharedPreferences.Editor editor;
+    private TrackerGPS gpsTracker;
+    private ImageView imgCpy;
+    private ImageView imgShare;
+    private boolean isShowAds;
+    private boolean isType;
+    private TurnLocationService mCheckLocation;
+    private e_2 mLocationSettingsRequest;
+    public c.d.b.b.i.b_2 mMap;
+    private c.d.b.b.h.i mSettingsClient;
+    private SharedPreferences sharedPreferences;
+    private Toolbar toolbar;
+    public TextView tvAddress;
+    private TextView tvHybrid;
+    public TextView tvLat;
+    public TextView tvLon;
+    private TextView tvNormal;
+    private TextView tvSatellite;
+    private TextView tvTerrain;
+    /**
+     * Map type applied in onMapReady and saved under "TYPE_MAP3": 1 normal, 2 satellite, 3
+     * terrain, 4 hybrid, matching the tab click handlers.
+     */
+    private int typeMap = 4;
+
+    /**
+     * Request code used when showing the location settings resolution dialog.
+     */
+    private final int REQUEST_CHECK_SETTINGS = 214;
+
+    private void createLocationRequest() {
+        LocationRequest.k(2000L);
+        Double.isNaN(2000L);
+        LocationRequest.k(2000L);
+    }
+
+    /**
+     * Called by the map fragment once the map is ready, and again after fine location is granted.
+     * Each call repeats the full setup.
+     */
+    @Override
+    public void onMapReady(c.d.b.b.i.b_2 mMap) {
+        this.mMap = mMap;
+        gpsTracker = new TrackerGPS(this);
+        // The settings check runs only when the tracker reports it cannot get a location. The rest
+        // of the method runs in either case.
+        if (!this.gpsTracker.canGetLocation()) {
+            ArrayList<LocationRequest> arrayList = new ArrayList<>();
+            LocationRequest locationRequest = new LocationRequest();
+            locationRequest.h(100);
+            arrayList.add(locationRequest);
+            this.mLocationSettingsRequest = new e_2(arrayList, true, false, null);
+            c.d.b.b.d.m.a_2.g_2<t> api = c.d.b.b.h.d_2.a;
+            this.mSettingsClient = new c.d.b.b.h.i(this);
+            k<f_2> task = this.mSettingsClient.f(this.mLocationSettingsRequest);
+            j0<f_2> settingsTask = (j0<f_2>) task;
+            Executor executor = m.a;
+            settingsTask.f(executor, new h<f_2>() {
+                @Override
+                public void onSuccess(f_2 response) {
+                }
+            });
+            settingsTask.d(executor, new g_2() {
+                @Override
+                public void onFailure(Exception exc) {
+                    // Status 6 means the failure carries a resolution the user can accept in a
+                    // dialog, handled below. Status 8502 is only logged because nothing here can
+                    // change it. Any other status is dropped silently.
+                    int statusCode = ((c.d.b.b.d.m.b_2) exc).c.d;
+                    if (statusCode != 6) {
+                        if (statusCode != 8502) {
+                            return;
+                        }
+                        Log.e("GPS", "Location settings are inadequate, and cannot be fixed here. Fix in Settings.");
+                        return;
+                    }
+                    // The dialog result comes back under REQUEST_CHECK_SETTINGS (214), not under
+                    // either permission request code.
+                    try {
+                        ((c.d.b.b.d.m.h) exc).c.e(CurrentAddressActivity.this, CurrentAddressActivity.this.REQUEST_CHECK_SETTINGS);
+                    } catch (IntentSender.SendIntentException e) {
+                        Log.e("GPS", "Unable to execute request.");
+                    }
+                }
+            });
+            settingsTask.a(executor, new c.d.b.b.l.e_2() {
+                @Override
+                public void onCanceled() {
+                    Log.e("GPS", "checkLocationSettings -> onCanceled");
+                }
+            });
+        }
+        createLocationRequest();
+        // Applies the saved map type, which onCreate has read into typeMap.
+        this.mMap.m(this.typeMap);
+        this.mMap.j().g(true);
+        // 0 is PackageManager.PERMISSION_GRANTED. Either the fine or the coarse permission is
+        // enough for this branch.
+        if (b.i.c.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || b.i.c.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            this.mMap.j().c(true);
+            this.mMap.n(true);
+            c.d.b.b.d.m.a_2.g_2<t> api = c.d.b.b.h.d_2.a;
+            new c.d.b.b.h.a_2(this).f().e(this, new h<Location>() {
+                @Override
+                public void onSuccess(Location location) {
+                    // A null location leaves the camera where the map put it.
+                    if (location != null) {
+                        CurrentAddressActivity.this.isShowAds = true;
+                        // Centers on the fix at zoom 12 with tilt 0 and bearing 0.
+                        CurrentAddressActivity.this.mMap.d(c.d.b.b.d.k.x(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), 12.0f, 0.0f, 0.0f)));
+                    }
+                }
+            });
+            // Returning here skips the permission request below.
+            return;
+        }
+        // Without either permission, the method stops when f reports true for both. Otherwise it
+        // asks for fine location under request code 100.
+        if (b.i.b.a_2.f(this, "android.permission.ACCESS_FINE_LOCATION") && b.i.b.a_2.f(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+            return;
+        }
+        b.i.b.a_2.e(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 100);
+    }
+
+    private void checkPermission() {
+        // Below API 23, permissions are granted at install time, so this goes straight to
+        // initData. Code 123 pairs with onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= 23 && b.i.c.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 123);
+        } else {
+            initData();
+        }
+    }
+
+    private void copyText(String str) {
+        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text", str));
+    }
+
+    /**
+     * Leaves the coordinate and address views unchanged when the service has no location.
+     */
+    private void initData() {
+        Location location = this.mCheckLocation.getLocation();
+        if (location == null || this.mCheckLocation.getLocation() == null) {
+            return;
+        }
+        setText(location);
+    }
+
+    /**
+     * If no fragment with id fr_map is found, this activity is never registered for onMapReady
+     * from here.
+     */
+    private void initView() {
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().a((int) R.id.fr_map);
+        if (supportMapFragment != null) {
+            supportMapFragment.i(this);
+        }
+    }
+
+    /**
+     * Index 0 of the formatted array fills the latitude view and index 1 the longitude view. A
+     * null location changes nothing.
+     */
+    private void setText(Location location) {
+        if (location != null) {
+            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+            String[] formattedLocationInDegree = MapString.getFormattedLocationInDegree(latLng.c_4, latLng.d);
+            this.tvLat.setText(formattedLocationInDegree[0]);
+            this.tvLon.setText(formattedLocationInDegree[1]);
+            this.tvAddress.setText(new Constant(this).getLocationNameCompass(latLng));
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        int id = view.getId();
+        // Copy acts only when the address text is non-empty, so with no address there is no
+        // clipboard change and no toast.
+        if (id != R.id.img_cpy) {
+            if (id == R.id.img_share) {
+                // Any exception while building or launching the share intent is printed and
+                // swallowed, so the screen stays open.
+                try {
+                    if (this.mMap != null) {
+                        // The shared position is read from the map through g(), not from the fix
+                        // shown in tvLat and tvLon, so the two can differ.
+                        LatLng latLng = this.mMap.g().c_4;
+                        String format = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", String.format(Locale.US, "%f", Double.valueOf(latLng.c_4)).replace(",", "."), String.format(Locale.US, "%f", Double.valueOf(latLng.d)).replace(",", "."));
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("text/plain");
+                        intent.putExtra("android.intent.extra.TEXT", format);
+                        startActivity(Intent.createChooser(intent, getString(R.string.share_location)));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } else if (!"".equals(this.tvAddress.getText().toString())) {
+            copyText(this.tvAddress.getText().toString());
+            // Duration 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this, "You copied the address to the clipboard", 1).show();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.fragment_my_address);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().m(true);
+
+
+        this.apps = new ArrayList<>();
+        this.appsInster = new ArrayList<>();
+        this.sharedPreferences = getSharedPreferences("RATE_DIGITAL_COMPASS", 0);
+        this.editor = this.sharedPreferences.edit();
+        this.tvAddress = (TextView) findViewById(R.id.tv_address_location);
+        this.tvLat = (TextView) findViewById(R.id.txt_address_lat);
+        this.tvLon = (TextView) findViewById(R.id.txt_address_long);
+        this.imgCpy = (ImageView) findViewById(R.id.img_cpy);
+        this.imgShare = (ImageView) findViewById(R.id.img_share);
+        // mCheckLocation and the address views must exist before checkPermission, because it may
+        // call initData at once.
+        this.mCheckLocation = new TurnLocationService(this);
+        this.imgCpy.setOnClickListener(this);
+        this.imgShare.setOnClickListener(this);
+        checkPermission();
+        initView();
+        this.tvHybrid = (TextView) findViewById(R.id.tv_hydrid);
+        this.tvTerrain = (TextView) findViewById(R.id.tv_terrain);
+        this.tvNormal = (TextView) findViewById(R.id.tv_normal);
+        this.tvSatellite = (TextView) findViewById(R.id.tv_satallite);
+        // Falls back to the field default of 4, the hybrid tab, when nothing has been saved.
+        this.typeMap = this.sharedPreferences.getInt("TYPE_MAP3", this.typeMap);
+        int savedType = this.typeMap;
+        // Values other than 1 to 4 match no branch and leave every tab in its layout style.
+        if (savedType == 4) {
+            this.tvHybrid.setBackground(b.i.c.a_2.c(this, (int) R.drawable.rec_btn_selected));
+            this.tvHybrid.setTextColor(b.i.c.a_2.b(this, (int) R.color.white));
+            this.tvTerrain.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvTerrain.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvNormal.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvNormal.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvSatellite.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvSatellite.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+        } else if (savedType == 1) {
+            this.tvHybrid.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvTerrain.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvTerrain.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvNormal.setTextColor(b.i.c.a_2.b(this, (int) R.color.white));
+            this.tvNormal.setBackground(b.i.c.a_2.c(this, (int) R.drawable.rec_btn_selected));
+            this.tvSatellite.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvSatellite.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+        } else if (savedType == 2) {
+            this.tvHybrid.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvTerrain.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvTerrain.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvNormal.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvNormal.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvSatellite.setTextColor(b.i.c.a_2.b(this, (int) R.color.white));
+            this.tvSatellite.setBackground(b.i.c.a_2.c(this, (int) R.drawable.rec_btn_selected));
+        } else if (savedType == 3) {
+            this.tvHybrid.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvTerrain.setTextColor(b.i.c.a_2.b(this, (int) R.color.white));
+            this.tvTerrain.setBackground(b.i.c.a_2.c(this, (int) R.drawable.rec_btn_selected));
+            this.tvNormal.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvNormal.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvSatellite.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
+            this.tvSatellite.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+        }
+        // Each tab restyles all four buttons, so exactly one shows the selected drawable and white
+        // text. The map is null until onMapReady has run. The choice is still stored in typeMap
+        // and the preferences, and onMapReady applies it when it runs.
+        this.tvHybrid.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CurrentAddressActivity.this.tvHybrid.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvNormal.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvNormal.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvSatellite.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                c.d.b.b.i.b_2 map = CurrentAddressActivity.this.mMap;
+                if (map != null) {
+                    map.m(4);
+                }
+                CurrentAddressActivity.this.typeMap = 4;
+                CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);
+                // commit() writes synchronously on the UI thread, so the choice is stored before
+                // the click returns.
+                CurrentAddressActivity.this.editor.commit();
+            }
+        });
+        this.tvNormal.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CurrentAddressActivity.this.tvHybrid.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvNormal.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
+                CurrentAddressActivity.this.tvNormal.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvSatellite.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                c.d.b.b.i.b_2 map = CurrentAddressActivity.this.mMap;
+                if (map != null) {
+                    map.m(1);
+                }
+                CurrentAddressActivity.this.typeMap = 1;
+                CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);
+                CurrentAddressActivity.this.editor.commit();
+            }
+        });
+        this.tvSatellite.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CurrentAddressActivity.this.tvHybrid.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvNormal.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvNormal.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
+                CurrentAddressActivity.this.tvSatellite.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
+                c.d.b.b.i.b_2 map = CurrentAddressActivity.this.mMap;
+                if (map != null) {
+                    map.m(2);
+                }
+                CurrentAddressActivity.this.typeMap = 2;
+                CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);
+                CurrentAddressActivity.this.editor.commit();
+            }
+        });
+        this.tvTerrain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CurrentAddressActivity.this.tvHybrid.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
+                CurrentAddressActivity.this.tvTerrain.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
+                CurrentAddressActivity.this.tvNormal.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvNormal.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvSatellite.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                c.d.b.b.i.b_2 map = CurrentAddressActivity.this.mMap;
+                if (map != null) {
+                    map.m(3);
+                }
+                CurrentAddressActivity.this.typeMap = 3;
+                CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);
+                CurrentAddressActivity.this.editor.commit();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // The home item closes the screen. Every item returns true, so none falls through to
+        // default handling.
+        if (menuItem.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only request code 123 from checkPermission is handled here, so the code 100 request made
+        // in onMapReady has no effect here. An empty grantResults, as when the request is
+        // interrupted, runs no iteration, so neither the toast nor the map setup happens.
+        if (requestCode == 123) {
+            for (int grantResult : grantResults) {
+                if (grantResults.length <= 0 || grantResult != 0) {
+                    Toast.makeText(this, "The app was not allowed to access your location,please grant its ", 0).show();
+                } else {
+                    // Re-runs the whole map setup so the permission-gated branch now takes effect.
+                    // The settings check runs again too.
+                    onMapReady(this.mMap);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}
