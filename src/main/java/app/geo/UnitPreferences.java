@@ -42,7 +42,7 @@ public class UnitPreferences {
             new Unit("km²", 1000000),
             new Unit("ft²", 0.09290304034948349),
             new Unit("yd²", 0.8361273407936096),
-            new Unit("ac", 1000000),
+            new Unit("ac", 4046.8564224),
     };
     /**
      * Must be assigned before getUnit is called; nothing in this class sets it.

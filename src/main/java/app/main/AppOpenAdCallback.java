@@ -1,10 +1,11 @@
 package app.main;
 
-import c.d.b.b.a.i;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import com.briberex.AppOpenManager;
 
-public class AppOpenAdCallback extends i {
+public class AppOpenAdCallback extends FullScreenContentCallback {
     public final AppOpenManager appManager;
 
     public AppOpenAdCallback(AppOpenManager appManager) {
@@ -12,7 +13,7 @@ public class AppOpenAdCallback extends i {
     }
 
     @Override
-    public void onAdFailedToShowFullScreenContent(c.d.b.b.a.a_2 adError) {}
+    public void onAdFailedToShowFullScreenContent(AdError adError) {}
 
     @Override
     public void onAdShowedFullScreenContent() {

@@ -3,31 +3,18 @@ package com.briberex;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.Log;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.main.AppOpenAdCallback;
 
-import b.o.e_2;
-import b.o.h;
-import b.o.q;
-import b.o.r;
-
-import c.d.b.b.a.j;
-import c.d.b.b.a.l;
-import c.d.b.b.a.s.a_2;
-import c.d.b.b.a.x.b.g1;
-import c.d.b.b.g.a.ak;
-import c.d.b.b.g.a.bt;
-import c.d.b.b.g.a.ct;
-import c.d.b.b.g.a.d50;
-import c.d.b.b.g.a.hq;
-import c.d.b.b.g.a.lr;
-import c.d.b.b.g.a.oq;
-import c.d.b.b.g.a.pp;
-import c.d.b.b.g.a.qp;
-import c.d.b.b.g.a.qq;
-import c.d.b.b.g.a.wp;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import com.briberex.compass.MyApplication;
 
@@ -36,10 +23,10 @@ import com.briberex.compass.MyApplication;
  * foreground. It also tracks the most recently started or resumed activity, so the ad has an
  * activity to show on.
  */
-public class AppOpenManager implements h,Application.ActivityLifecycleCallbacks
+public class AppOpenManager implements LifecycleObserver,Application.ActivityLifecycleCallbacks
 {
-    public a_2.a_3 loadCallback;
-    public a_2 appOpenAd = null;
+    public AppOpenAd.AppOpenAdLoadCallback loadCallback;
+    public AppOpenAd appOpenAd = null;
     public final MyApplication myApplication;
     public Activity currentActivity;
     /**
@@ -55,7 +42,7 @@ public class AppOpenManager implements h,Application.ActivityLifecycleCallbacks
         this.myApplication = myApplication;
         this.myApplication.registerActivityLifecycleCallbacks(this);
         // Registers this class as a lifecycle observer of the entire process lifecycle
-        r.k.h.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**
@@ -69,44 +56,24 @@ public class AppOpenManager implements h,Application.ActivityLifecycleCallbacks
         }
 
         loadCallback =
-                new a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void onAdLoaded(Object ad) {
+            public void onAdLoaded(AppOpenAd ad) {
                 // The loaded ad is kept until it is replaced, and loadAd does nothing while it is
                 // set.
-                appOpenAd = (a_2) ad;
+                appOpenAd = ad;
             }
             @Override
-            public void onAdFailedToLoad( j loadAdError) {
+            public void onAdFailedToLoad( LoadAdError loadAdError) {
             }
         };
-                bt builder = new bt();
-                builder.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-                ct request = new ct(builder);
-                l.i(myApplication, "Context cannot be null.");
-                l.i("ca-app-pub-0000000000000000/0000000000", "adUnitId cannot be null.");
-                d50 adapterCreator = new d50();
-                pp requestFactory = pp.a;
-                try {
-                    qp adSize = qp.e();
-                    oq clientApi = qq.f.b;
-                    lr adManager = (lr) new hq(clientApi, myApplication, adSize,
-                            "ca-app-pub-0000000000000000/0000000000", adapterCreator).d(myApplication, false);
-                    // Portrait orientation
-                    wp orientation = new wp(1);
-                    // If adManager is null, the request is dropped without notice and appOpenAd
-                    // stays null.
-                    if (adManager != null) {
-                        adManager.F3(orientation);
-                        adManager.s4(new ak(loadCallback, "ca-app-pub-0000000000000000/0000000000"));
-                        adManager.C2(requestFactory.a(myApplication, request));
-                    }
-                } catch (RemoteException e) {
-                    g1.l("#007 Could not call remote method.", e);
-                }
+                AdRequest request = new AdRequest.Builder().build();
+                // Portrait orientation
+                AppOpenAd.load(myApplication, "ca-app-pub-0000000000000000/0000000000", request,
+                        AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
-    @q(e_2.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart()
     {
 
@@ -116,8 +83,8 @@ public class AppOpenManager implements h,Application.ActivityLifecycleCallbacks
             Log.d(TAG, "Will show ad.");
 
                 AppOpenAdCallback appOpenAdCallback =    new AppOpenAdCallback(this);
-                appOpenAd.a(appOpenAdCallback);
-                appOpenAd.b(currentActivity);
+                appOpenAd.setFullScreenContentCallback(appOpenAdCallback);
+                appOpenAd.show(currentActivity);
 
 
         } else {

@@ -1,15 +1,15 @@
 package com.briberex;
 
-import b.o.d_2;
-import b.o.e_2;
-import b.o.i;
-import b.o.n;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 /**
  * Adapter for the lifecycle observer {@link AppOpenManager}.
  *
  */
-public class AppOpenManager_LifecycleAdapter implements d_2 {
+public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
 
     public final AppOpenManager appOpenManager;
 
@@ -22,25 +22,16 @@ public class AppOpenManager_LifecycleAdapter implements d_2 {
      * ignored.
      */
     @Override
-    public void a(i owner, e_2.a_2 event, boolean onAny, n logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         if (onAny) {
             return;
         }
-        if (event == e_2.a_2.ON_START) {
-            if (hasLogger) {
-                // Skip onStart if the logger has already recorded the call
-                Integer previous = logger.a.get("onStart");
-                // Bit 1 of the stored mask marks onStart as already called for this logger. Mask 0
-                // becomes 1 and the call goes through; mask 1 stays 1 and the call is skipped.
-                int previousMask = previous != null ? previous : 0;
-                boolean wasCalled = (previousMask & 1) != 0;
-                logger.a.put("onStart", previousMask | 1);
-                if (wasCalled) {
-                    return;
-                }
+        if (event == Lifecycle.Event.ON_START) {
+            // Skip onStart if the logger has already recorded the call
+            if (!hasLogger || logger.approveCall("onStart", 1)) {
+                appOpenManager.onStart();
             }
-            appOpenManager.onStart();
             return;
         }
     }

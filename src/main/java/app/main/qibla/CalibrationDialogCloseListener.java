@@ -2,7 +2,7 @@ package app.main.qibla;
 
 import android.view.View;
 
-import c.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.briberex.compass.arrowqibla.ArrowQiblaActivity;
 
@@ -13,7 +13,7 @@ public class CalibrationDialogCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            g_2 _dialog = ArrowQiblaActivity.calibrationDialog;
+            MaterialDialog _dialog = ArrowQiblaActivity.calibrationDialog;
             if (_dialog != null) {
                 (_dialog).dismiss();
             }

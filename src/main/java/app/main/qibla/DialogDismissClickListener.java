@@ -2,7 +2,7 @@ package app.main.qibla;
 
 import android.view.View;
 
-import c.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.briberex.compass.arrowqibla.ArrowQiblaActivity;
 
@@ -10,9 +10,9 @@ import com.briberex.compass.arrowqibla.ArrowQiblaActivity;
  * Only dismisses the given dialog; the activity argument is accepted but not kept.
  */
 public class DialogDismissClickListener implements View.OnClickListener {
-    public final g_2 dialog;
+    public final MaterialDialog dialog;
 
-    public DialogDismissClickListener(ArrowQiblaActivity activity, g_2 dialog) {
+    public DialogDismissClickListener(ArrowQiblaActivity activity, MaterialDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -4,17 +4,16 @@ import android.location.Location;
 import android.view.View;
 import android.widget.Toast;
 
-import c.a.a.g_2;
-import c.a.a.h;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.briberex.compass.R;
 import com.briberex.compass.arrowqibla.ArrowQiblaActivity;
 
 public class LocationCancelListener implements View.OnClickListener {
     public final ArrowQiblaActivity activity;
-    public final g_2 dialog;
+    public final MaterialDialog dialog;
 
-    public LocationCancelListener(ArrowQiblaActivity activity, g_2 dialog) {
+    public LocationCancelListener(ArrowQiblaActivity activity, MaterialDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -33,13 +32,13 @@ public class LocationCancelListener implements View.OnClickListener {
         try {
             Location location = this.activity.lastLocation;
             if (location != null) {
-                ArrowQiblaActivity.compassView.c(location, ArrowQiblaActivity.kaabaLocation, R.drawable.download);
+                ArrowQiblaActivity.compassView.initializeCompass(location, ArrowQiblaActivity.kaabaLocation, R.drawable.download);
                 ArrowQiblaActivity.setDimmerVisible(false);
             }
         } catch (Exception e2) {
         }
         try {
-            h.j();
+            ArrowQiblaActivity.showNoLocation();
         } catch (Exception e3) {
         }
         // A length of 1 equals Toast.LENGTH_LONG.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.main.qibla.util.LocationPrefs;
 
-import c.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.briberex.compass.arrowqibla.ArrowQiblaActivity;
 
@@ -28,7 +28,7 @@ public class NeverWarnAgainListener implements View.OnClickListener {
         } catch (Exception e) {
         }
         try {
-            g_2 _dialog = ArrowQiblaActivity.calibrationDialog;
+            MaterialDialog _dialog = ArrowQiblaActivity.calibrationDialog;
             if (_dialog != null) {
                 (_dialog).dismiss();
             }

@@ -3,15 +3,15 @@ package app.main.qibla;
 import android.content.Intent;
 import android.view.View;
 
-import c.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.briberex.compass.arrowqibla.ArrowQiblaActivity;
 
 public class OpenLocationSettingsListener implements View.OnClickListener {
     public final ArrowQiblaActivity activity;
-    public final g_2 dialog;
+    public final MaterialDialog dialog;
 
-    public OpenLocationSettingsListener(ArrowQiblaActivity activity, g_2 dialog) {
+    public OpenLocationSettingsListener(ArrowQiblaActivity activity, MaterialDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -23,7 +23,7 @@ public class OpenLocationSettingsListener implements View.OnClickListener {
         // code 9888.
         ArrowQiblaActivity.instance.startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 9888);
         // Releases the API client and nulls it, so later code must not reuse this instance.
-        this.activity.googleApiClient.e();
+        this.activity.googleApiClient.disconnect();
         this.activity.googleApiClient = null;
     }
 }

@@ -8,8 +8,6 @@ import android.os.Bundle;
 
 import app.main.qibla.util.LocationPrefs;
 
-import c.a.a.h;
-
 import com.briberex.compass.R;
 import com.briberex.compass.arrowqibla.ArrowQiblaActivity;
 
@@ -38,7 +36,7 @@ public class QiblaLocationListener implements LocationListener {
                     // One usable fix is enough here, so unregistering stops further callbacks.
                     this.locationManager.removeUpdates(this);
                     this.activity.calibrationPending = false;
-                    ArrowQiblaActivity.compassView.c(this.activity.lastLocation, ArrowQiblaActivity.kaabaLocation, R.drawable.download);
+                    ArrowQiblaActivity.compassView.initializeCompass(this.activity.lastLocation, ArrowQiblaActivity.kaabaLocation, R.drawable.download);
                     ArrowQiblaActivity.setDimmerVisible(false);
                     // Each follow-up is caught on its own so a failure still lets the loading
                     // indicator be hidden.
@@ -48,7 +46,7 @@ public class QiblaLocationListener implements LocationListener {
                         e.printStackTrace();
                     }
                     try {
-                        h.l(ArrowQiblaActivity.instance);
+                        ArrowQiblaActivity.instance.showLocationTitle();
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }

@@ -17,10 +17,15 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.i.c.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.d.b.b.d.k;
-import c.d.b.b.i.b_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.MapFragment;
@@ -34,14 +39,14 @@ import java.util.Locale;
  * type picker. The picked type is saved under "TYPE_MAP3" in the "RATE_DIGITAL_COMPASS"
  * preferences.
  */
-public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnClickListener {
+public class AddressFragment extends Fragment implements  OnMapReadyCallback,View.OnClickListener {
 
-    public b_2 mMap;
+    public GoogleMap mMap;
     public TextView tvLat;
     public TextView tvLon;
     public TextView tvAddress;
     private ImageView imgCpy;
-    private TurnLocationService mCheckLocation;
+    private TrackerGPS mCheckLocation;
     private ImageView imgShare;
     private boolean isType;
     private TextView tvHybrid;
@@ -56,25 +61,25 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
     private SharedPreferences.Editor editor;
 
     @Override
-    public void onMapReady(b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         createLocationRequest();
-        mMap.m(1);
-        mMap.j().g(true);
+        mMap.setMapType(1);
+        mMap.getUiSettings().setZoomControlsEnabled(true);
         // The permission request runs only when neither fine nor coarse location is granted.
         // Either grant alone enables the location layer below.
-        if ((a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a_2.a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            if (!b.i.b.a_2.f(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) || !b.i.b.a_2.f(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                b.i.b.a_2.e(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+        if ((ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) || !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 100);
             }
         } else {
             //enable location
-            mMap.j().c(true);
-            mMap.n(true);
-            c.d.b.b.h.a_2 mFusedLocationClient = new c.d.b.b.h.a_2(getActivity());
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+            mMap.setMyLocationEnabled(true);
+            FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
             // A null last location leaves the camera where it is.
-            mFusedLocationClient.f().e(getActivity(), new c.d.b.b.l.h<Location>() {
+            mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     if (location != null) {
@@ -84,7 +89,7 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
                         // Zoom 12, tilt 0 and bearing 0, so north stays at the top.
                         CameraPosition camPos = new CameraPosition(currentLoc, 12, 0, rotationAngle);
 
-                        mMap.d(k.x(camPos));
+                        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(camPos));
 
                     }
                 }
@@ -95,8 +100,7 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
     private void createLocationRequest() {
         long fast = 2000;
 
-        LocationRequest.k(fast);
-        LocationRequest.k(fast);
+        new LocationRequest().setInterval(fast).setFastestInterval(fast);
 
     }
 
@@ -106,7 +110,7 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
      */
     private void checkPermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         123);
@@ -143,14 +147,14 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
      */
     private void initView() {
         MapFragment mapFragment = (MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.fr_map);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     private void setText(Location location) {
         if (location != null) {
             LatLng myLocation = new LatLng(location.getLatitude(), location.getLongitude());
             // Index 0 fills the latitude field and index 1 the longitude field.
-            String[] loc = MapString.getFormattedLocationInDegree(myLocation.c_4, myLocation.d);
+            String[] loc = MapString.getFormattedLocationInDegree(myLocation.latitude, myLocation.longitude);
             tvLat.setText(loc[0]);
             tvLon.setText(loc[1]);
             Constant common = new Constant(getActivity());
@@ -173,11 +177,11 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
                     // The share is skipped until the map is ready. The coordinates come from mMap,
                     // not from the last device fix.
                     if(mMap != null) {
-                        LatLng center = mMap.g().c_4;
+                        LatLng center = mMap.getCameraPosition().target;
                         // Locale.US keeps a dot as the decimal mark. "%f" gives six decimals, so
                         // 48.85837 becomes "48.858370".
-                        String lat = String.format(Locale.US, "%f", center.c_4).replace(",", ".");
-                        String lng = String.format(Locale.US, "%f", center.d).replace(",", ".");
+                        String lat = String.format(Locale.US, "%f", center.latitude).replace(",", ".");
+                        String lng = String.format(Locale.US, "%f", center.longitude).replace(",", ".");
                         String shareBody = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", lat, lng);
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
@@ -204,7 +208,7 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
         tvLon = (TextView) view.findViewById(R.id.txt_address_long);
         imgCpy = (ImageView) view.findViewById(R.id.img_cpy);
         imgShare = (ImageView) view.findViewById(R.id.img_share);
-        mCheckLocation = new TurnLocationService(getActivity());
+        mCheckLocation = new TrackerGPS(getActivity());
         imgCpy.setOnClickListener(this);
         imgShare.setOnClickListener(this);
         checkPermission();
@@ -222,41 +226,41 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
         // Highlights the stored choice. A stored value outside 1 to 4 leaves all four buttons as
         // the layout inflated them.
         if (typeMap == 4) {
-            c.b.a.a.a_2.q(AddressFragment.this, R.drawable.rec_btn_selected, tvHybrid);
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.white, tvHybrid);
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvTerrain);
-            tvTerrain.setBackground(a_2.c(getActivity(), R.drawable.reg_normal_btn));
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvNormal);
-            tvNormal.setBackground(a_2.c(getActivity(), R.drawable.reg_normal_btn));
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvSatellite);
-            tvSatellite.setBackground(a_2.c(getActivity(), R.drawable.reg_normal_btn));
+            tvHybrid.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.rec_btn_selected));
+            tvHybrid.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            tvTerrain.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvTerrain.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+            tvNormal.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvNormal.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+            tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
         } else if (typeMap == 1) {
-            c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvHybrid);
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvHybrid);
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvTerrain);
-            c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvTerrain);
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.white, tvNormal);
-            tvNormal.setBackground(a_2.c(getActivity(), R.drawable.rec_btn_selected));
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvSatellite);
-            tvSatellite.setBackground(a_2.c(getActivity(), R.drawable.reg_normal_btn));
+            tvHybrid.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+            tvHybrid.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvTerrain.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvTerrain.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+            tvNormal.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            tvNormal.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.rec_btn_selected));
+            tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
         } else if (typeMap == 2) {
-            c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvHybrid);
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvHybrid);
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvTerrain);
-            c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvTerrain);
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvNormal);
-            c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvNormal);
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.white, tvSatellite);
-            tvSatellite.setBackground(a_2.c(getActivity(), R.drawable.rec_btn_selected));
+            tvHybrid.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+            tvHybrid.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvTerrain.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvTerrain.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+            tvNormal.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvNormal.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+            tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.rec_btn_selected));
         } else if (typeMap == 3) {
-            c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvHybrid);
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvHybrid);
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.white, tvTerrain);
-            tvTerrain.setBackground(a_2.c(getActivity(), R.drawable.rec_btn_selected));
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvNormal);
-            tvNormal.setBackground(a_2.c(getActivity(), R.drawable.reg_normal_btn));
-            c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvSatellite);
-            tvSatellite.setBackground(a_2.c(getActivity(), R.drawable.reg_normal_btn));
+            tvHybrid.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+            tvHybrid.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvTerrain.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            tvTerrain.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.rec_btn_selected));
+            tvNormal.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvNormal.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+            tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+            tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
         }
         // Each type button restyles all four buttons so only it looks selected. It applies the
         // type to the map if the map is ready and saves it in either case. commit writes
@@ -264,16 +268,16 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
         tvHybrid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.rec_btn_selected, tvHybrid);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.white, tvHybrid);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvTerrain);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvTerrain);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvNormal);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvNormal);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvSatellite);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvSatellite);
+                tvHybrid.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.rec_btn_selected));
+                tvHybrid.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                tvTerrain.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvTerrain.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+                tvNormal.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvNormal.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+                tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
                 if(mMap!=null) {
-                    mMap.m(4);
+                    mMap.setMapType(4);
                 }
                 typeMap = 4;
                 editor.putInt("TYPE_MAP3", typeMap);
@@ -283,16 +287,16 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
         tvNormal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvHybrid);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvHybrid);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvTerrain);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvTerrain);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.white, tvNormal);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.rec_btn_selected, tvNormal);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvSatellite);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvSatellite);
+                tvHybrid.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+                tvHybrid.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvTerrain.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvTerrain.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+                tvNormal.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                tvNormal.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.rec_btn_selected));
+                tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
                 if(mMap!=null) {
-                    mMap.m(1);
+                    mMap.setMapType(1);
                 }
                 typeMap = 1;
                 editor.putInt("TYPE_MAP3", typeMap);
@@ -303,16 +307,16 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
         tvSatellite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvHybrid);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvHybrid);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvTerrain);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvTerrain);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvNormal);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvNormal);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.white, tvSatellite);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.rec_btn_selected, tvSatellite);
+                tvHybrid.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+                tvHybrid.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvTerrain.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvTerrain.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+                tvNormal.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvNormal.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+                tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.rec_btn_selected));
                 if(mMap!=null) {
-                    mMap.m(2);
+                    mMap.setMapType(2);
                 }
                 typeMap = 2;
                 editor.putInt("TYPE_MAP3", typeMap);
@@ -322,16 +326,16 @@ public class AddressFragment extends Fragment implements  c.d.b.b.i.d_2,View.OnC
         tvTerrain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvHybrid);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvHybrid);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.white, tvTerrain);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.rec_btn_selected, tvTerrain);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvNormal);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvNormal);
-                c.b.a.a.a_2.p(AddressFragment.this, R.color.black_color, tvSatellite);
-                c.b.a.a.a_2.q(AddressFragment.this, R.drawable.reg_normal_btn, tvSatellite);
+                tvHybrid.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+                tvHybrid.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvTerrain.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                tvTerrain.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.rec_btn_selected));
+                tvNormal.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvNormal.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
+                tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
+                tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
                 if(mMap!=null) {
-                    mMap.m(3);
+                    mMap.setMapType(3);
                 }
                 typeMap = 3;
                 editor.putInt("TYPE_MAP3", typeMap);

@@ -17,17 +17,24 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.i;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.d.b.b.g.f.t;
-import c.d.b.b.h.e_2;
-import c.d.b.b.h.f_2;
-import c.d.b.b.i.d_2;
-import c.d.b.b.l.g_2;
-import c.d.b.b.l.h;
-import c.d.b.b.l.j0;
-import c.d.b.b.l.k;
-import c.d.b.b.l.m;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -43,7 +50,7 @@ import java.util.concurrent.Executor;
  * address or share a map link, and the chosen map type is kept in the "RATE_DIGITAL_COMPASS"
  * preferences.
  */
-public class CurrentAddressActivity extends i implements d_2, View.OnClickListener {
+public class CurrentAddressActivity extends AppCompatActivity implements OnMapReadyCallback, View.OnClickListener {
     private ArrayList<Object> apps;
     private ArrayList<Object> appsInster;
     private SharedPreferences.Editor editor;
@@ -52,10 +59,10 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
     private ImageView imgShare;
     private boolean isShowAds;
     private boolean isType;
-    private TurnLocationService mCheckLocation;
-    private e_2 mLocationSettingsRequest;
-    public c.d.b.b.i.b_2 mMap;
-    private c.d.b.b.h.i mSettingsClient;
+    private TrackerGPS mCheckLocation;
+    private LocationSettingsRequest mLocationSettingsRequest;
+    public GoogleMap mMap;
+    private SettingsClient mSettingsClient;
     private SharedPreferences sharedPreferences;
     private Toolbar toolbar;
     public TextView tvAddress;
@@ -77,9 +84,7 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
     private final int REQUEST_CHECK_SETTINGS = 214;
 
     private void createLocationRequest() {
-        LocationRequest.k(2000L);
-        Double.isNaN(2000L);
-        LocationRequest.k(2000L);
+        new LocationRequest().setInterval(2000L).setFastestInterval(2000L);
     }
 
     /**
@@ -87,34 +92,30 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
      * Each call repeats the full setup.
      */
     @Override
-    public void onMapReady(c.d.b.b.i.b_2 mMap) {
+    public void onMapReady(GoogleMap mMap) {
         this.mMap = mMap;
         gpsTracker = new TrackerGPS(this);
         // The settings check runs only when the tracker reports it cannot get a location. The rest
         // of the method runs in either case.
         if (!this.gpsTracker.canGetLocation()) {
-            ArrayList<LocationRequest> arrayList = new ArrayList<>();
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.h(100);
-            arrayList.add(locationRequest);
-            this.mLocationSettingsRequest = new e_2(arrayList, true, false, null);
-            c.d.b.b.d.m.a_2.g_2<t> api = c.d.b.b.h.d_2.a;
-            this.mSettingsClient = new c.d.b.b.h.i(this);
-            k<f_2> task = this.mSettingsClient.f(this.mLocationSettingsRequest);
-            j0<f_2> settingsTask = (j0<f_2>) task;
-            Executor executor = m.a;
-            settingsTask.f(executor, new h<f_2>() {
+            locationRequest.setPriority(100);
+            this.mLocationSettingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).setAlwaysShow(true).build();
+            this.mSettingsClient = LocationServices.getSettingsClient(this);
+            Task<LocationSettingsResponse> settingsTask = this.mSettingsClient.checkLocationSettings(this.mLocationSettingsRequest);
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            settingsTask.addOnSuccessListener(executor, new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
-                public void onSuccess(f_2 response) {
+                public void onSuccess(LocationSettingsResponse response) {
                 }
             });
-            settingsTask.d(executor, new g_2() {
+            settingsTask.addOnFailureListener(executor, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exc) {
                     // Status 6 means the failure carries a resolution the user can accept in a
                     // dialog, handled below. Status 8502 is only logged because nothing here can
                     // change it. Any other status is dropped silently.
-                    int statusCode = ((c.d.b.b.d.m.b_2) exc).c.d;
+                    int statusCode = ((ApiException) exc).getStatusCode();
                     if (statusCode != 6) {
                         if (statusCode != 8502) {
                             return;
@@ -125,13 +126,13 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
                     // The dialog result comes back under REQUEST_CHECK_SETTINGS (214), not under
                     // either permission request code.
                     try {
-                        ((c.d.b.b.d.m.h) exc).c.e(CurrentAddressActivity.this, CurrentAddressActivity.this.REQUEST_CHECK_SETTINGS);
+                        ((ResolvableApiException) exc).startResolutionForResult(CurrentAddressActivity.this, CurrentAddressActivity.this.REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException e) {
                         Log.e("GPS", "Unable to execute request.");
                     }
                 }
             });
-            settingsTask.a(executor, new c.d.b.b.l.e_2() {
+            settingsTask.addOnCanceledListener(executor, new OnCanceledListener() {
                 @Override
                 public void onCanceled() {
                     Log.e("GPS", "checkLocationSettings -> onCanceled");
@@ -140,40 +141,39 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
         }
         createLocationRequest();
         // Applies the saved map type, which onCreate has read into typeMap.
-        this.mMap.m(this.typeMap);
-        this.mMap.j().g(true);
+        this.mMap.setMapType(this.typeMap);
+        this.mMap.getUiSettings().setZoomControlsEnabled(true);
         // 0 is PackageManager.PERMISSION_GRANTED. Either the fine or the coarse permission is
         // enough for this branch.
-        if (b.i.c.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || b.i.c.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            this.mMap.j().c(true);
-            this.mMap.n(true);
-            c.d.b.b.d.m.a_2.g_2<t> api = c.d.b.b.h.d_2.a;
-            new c.d.b.b.h.a_2(this).f().e(this, new h<Location>() {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            this.mMap.getUiSettings().setMyLocationButtonEnabled(true);
+            this.mMap.setMyLocationEnabled(true);
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     // A null location leaves the camera where the map put it.
                     if (location != null) {
                         CurrentAddressActivity.this.isShowAds = true;
                         // Centers on the fix at zoom 12 with tilt 0 and bearing 0.
-                        CurrentAddressActivity.this.mMap.d(c.d.b.b.d.k.x(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), 12.0f, 0.0f, 0.0f)));
+                        CurrentAddressActivity.this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), 12.0f, 0.0f, 0.0f)));
                     }
                 }
             });
             // Returning here skips the permission request below.
             return;
         }
-        // Without either permission, the method stops when f reports true for both. Otherwise it
+        // Without either permission, the method stops when both rationale checks report true. Otherwise it
         // asks for fine location under request code 100.
-        if (b.i.b.a_2.f(this, "android.permission.ACCESS_FINE_LOCATION") && b.i.b.a_2.f(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION") && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
             return;
         }
-        b.i.b.a_2.e(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 100);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 100);
     }
 
     private void checkPermission() {
         // Below API 23, permissions are granted at install time, so this goes straight to
         // initData. Code 123 pairs with onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && b.i.c.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 123);
         } else {
             initData();
@@ -200,9 +200,9 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
      * from here.
      */
     private void initView() {
-        SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().a((int) R.id.fr_map);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById((int) R.id.fr_map);
         if (supportMapFragment != null) {
-            supportMapFragment.i(this);
+            supportMapFragment.getMapAsync(this);
         }
     }
 
@@ -213,7 +213,7 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
     private void setText(Location location) {
         if (location != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            String[] formattedLocationInDegree = MapString.getFormattedLocationInDegree(latLng.c_4, latLng.d);
+            String[] formattedLocationInDegree = MapString.getFormattedLocationInDegree(latLng.latitude, latLng.longitude);
             this.tvLat.setText(formattedLocationInDegree[0]);
             this.tvLon.setText(formattedLocationInDegree[1]);
             this.tvAddress.setText(new Constant(this).getLocationNameCompass(latLng));
@@ -232,10 +232,10 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
                 // swallowed, so the screen stays open.
                 try {
                     if (this.mMap != null) {
-                        // The shared position is read from the map through g(), not from the fix
+                        // The shared position is read from the map's camera, not from the fix
                         // shown in tvLat and tvLon, so the two can differ.
-                        LatLng latLng = this.mMap.g().c_4;
-                        String format = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", String.format(Locale.US, "%f", Double.valueOf(latLng.c_4)).replace(",", "."), String.format(Locale.US, "%f", Double.valueOf(latLng.d)).replace(",", "."));
+                        LatLng latLng = this.mMap.getCameraPosition().target;
+                        String format = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", String.format(Locale.US, "%f", Double.valueOf(latLng.latitude)).replace(",", "."), String.format(Locale.US, "%f", Double.valueOf(latLng.longitude)).replace(",", "."));
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", format);
@@ -258,7 +258,7 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
         setContentView((int) R.layout.fragment_my_address);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         this.apps = new ArrayList<>();
@@ -272,7 +272,7 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
         this.imgShare = (ImageView) findViewById(R.id.img_share);
         // mCheckLocation and the address views must exist before checkPermission, because it may
         // call initData at once.
-        this.mCheckLocation = new TurnLocationService(this);
+        this.mCheckLocation = new TrackerGPS(this);
         this.imgCpy.setOnClickListener(this);
         this.imgShare.setOnClickListener(this);
         checkPermission();
@@ -286,41 +286,41 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
         int savedType = this.typeMap;
         // Values other than 1 to 4 match no branch and leave every tab in its layout style.
         if (savedType == 4) {
-            this.tvHybrid.setBackground(b.i.c.a_2.c(this, (int) R.drawable.rec_btn_selected));
-            this.tvHybrid.setTextColor(b.i.c.a_2.b(this, (int) R.color.white));
-            this.tvTerrain.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvTerrain.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
-            this.tvNormal.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvNormal.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
-            this.tvSatellite.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvSatellite.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.rec_btn_selected));
+            this.tvHybrid.setTextColor(ContextCompat.getColor(this, (int) R.color.white));
+            this.tvTerrain.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvNormal.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvNormal.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvSatellite.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
         } else if (savedType == 1) {
-            this.tvHybrid.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
-            this.tvHybrid.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvTerrain.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvTerrain.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
-            this.tvNormal.setTextColor(b.i.c.a_2.b(this, (int) R.color.white));
-            this.tvNormal.setBackground(b.i.c.a_2.c(this, (int) R.drawable.rec_btn_selected));
-            this.tvSatellite.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvSatellite.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvTerrain.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvNormal.setTextColor(ContextCompat.getColor(this, (int) R.color.white));
+            this.tvNormal.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.rec_btn_selected));
+            this.tvSatellite.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
         } else if (savedType == 2) {
-            this.tvHybrid.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
-            this.tvHybrid.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvTerrain.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvTerrain.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
-            this.tvNormal.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvNormal.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
-            this.tvSatellite.setTextColor(b.i.c.a_2.b(this, (int) R.color.white));
-            this.tvSatellite.setBackground(b.i.c.a_2.c(this, (int) R.drawable.rec_btn_selected));
+            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvTerrain.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvNormal.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvNormal.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvSatellite.setTextColor(ContextCompat.getColor(this, (int) R.color.white));
+            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.rec_btn_selected));
         } else if (savedType == 3) {
-            this.tvHybrid.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
-            this.tvHybrid.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvTerrain.setTextColor(b.i.c.a_2.b(this, (int) R.color.white));
-            this.tvTerrain.setBackground(b.i.c.a_2.c(this, (int) R.drawable.rec_btn_selected));
-            this.tvNormal.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvNormal.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
-            this.tvSatellite.setTextColor(b.i.c.a_2.b(this, (int) R.color.black_color));
-            this.tvSatellite.setBackground(b.i.c.a_2.c(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvTerrain.setTextColor(ContextCompat.getColor(this, (int) R.color.white));
+            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.rec_btn_selected));
+            this.tvNormal.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvNormal.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvSatellite.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
+            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
         }
         // Each tab restyles all four buttons, so exactly one shows the selected drawable and white
         // text. The map is null until onMapReady has run. The choice is still stored in typeMap
@@ -328,17 +328,17 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
         this.tvHybrid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CurrentAddressActivity.this.tvHybrid.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
-                CurrentAddressActivity.this.tvHybrid.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
-                CurrentAddressActivity.this.tvTerrain.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvNormal.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvNormal.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvSatellite.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvSatellite.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                c.d.b.b.i.b_2 map = CurrentAddressActivity.this.mMap;
+                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                GoogleMap map = CurrentAddressActivity.this.mMap;
                 if (map != null) {
-                    map.m(4);
+                    map.setMapType(4);
                 }
                 CurrentAddressActivity.this.typeMap = 4;
                 CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);
@@ -350,17 +350,17 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
         this.tvNormal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CurrentAddressActivity.this.tvHybrid.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvHybrid.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvNormal.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
-                CurrentAddressActivity.this.tvNormal.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
-                CurrentAddressActivity.this.tvSatellite.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvSatellite.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                c.d.b.b.i.b_2 map = CurrentAddressActivity.this.mMap;
+                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
+                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                GoogleMap map = CurrentAddressActivity.this.mMap;
                 if (map != null) {
-                    map.m(1);
+                    map.setMapType(1);
                 }
                 CurrentAddressActivity.this.typeMap = 1;
                 CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);
@@ -370,17 +370,17 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
         this.tvSatellite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CurrentAddressActivity.this.tvHybrid.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvHybrid.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvNormal.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvNormal.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvSatellite.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
-                CurrentAddressActivity.this.tvSatellite.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
-                c.d.b.b.i.b_2 map = CurrentAddressActivity.this.mMap;
+                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
+                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
+                GoogleMap map = CurrentAddressActivity.this.mMap;
                 if (map != null) {
-                    map.m(2);
+                    map.setMapType(2);
                 }
                 CurrentAddressActivity.this.typeMap = 2;
                 CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);
@@ -390,17 +390,17 @@ public class CurrentAddressActivity extends i implements d_2, View.OnClickListen
         this.tvTerrain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CurrentAddressActivity.this.tvHybrid.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvHybrid.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
-                CurrentAddressActivity.this.tvTerrain.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
-                CurrentAddressActivity.this.tvNormal.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvNormal.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvSatellite.setTextColor(b.i.c.a_2.b(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvSatellite.setBackground(b.i.c.a_2.c(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                c.d.b.b.i.b_2 map = CurrentAddressActivity.this.mMap;
+                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
+                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
+                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
+                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                GoogleMap map = CurrentAddressActivity.this.mMap;
                 if (map != null) {
-                    map.m(3);
+                    map.setMapType(3);
                 }
                 CurrentAddressActivity.this.typeMap = 3;
                 CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);

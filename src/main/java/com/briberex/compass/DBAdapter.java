@@ -203,7 +203,7 @@ public class DBAdapter {
 				String Id = c.getString(index);
 				String itemName = c.getString(name);
 				String itemTime = c.getString(time);
-				list.add(new HistoryItem());
+				list.add(new HistoryItem(Id, itemName, itemTime));
 
 			}
 		}
@@ -226,7 +226,7 @@ public class DBAdapter {
 				String Id = c.getString(index);
 				String itemName = c.getString(name);
 				String itemTime = c.getString(time);
-				list.add(new HistoryItem());
+				list.add(new HistoryItem(Id, itemName, itemTime));
 
 			}
 		}
@@ -249,7 +249,7 @@ public class DBAdapter {
 				String Id = c.getString(index);
 				String itemName = c.getString(name);
 				String itemTime = c.getString(time);
-				list.add(new HistoryItem());
+				list.add(new HistoryItem(Id, itemName, itemTime));
 
 			}
 		}

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
-import android.os.RemoteException;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -17,11 +16,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.geo.Coord2D;
-import c.d.b.b.d.k;
-import c.d.b.b.e.d_2;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -30,8 +27,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,7 +209,7 @@ public class EditPolygon extends EditableView {
         clearSelect();
         getPoints().clear();
         setPoints(points);
-        mMap.f();
+        mMap.clear();
         mks.clear();
         cts.clear();
         actions = new ActionStack();
@@ -228,7 +223,7 @@ public class EditPolygon extends EditableView {
         if(n == 1){
             LatLng src = new LatLng(points.get(0).x, points.get(0).y);
             addMarker(src, false);
-            mMap.k(k.A(src, 16.0f));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(src, 16.0f));
             if(listener != null) listener.onDataChanged();
             return;
         }
@@ -244,7 +239,7 @@ public class EditPolygon extends EditableView {
             builder.include(src2);
             LatLngBounds bounds = builder.build();
             // 20 dp of padding converted to pixels.
-            mMap.k(k.z(bounds, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics())));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics())));
 
             if(listener != null) listener.onDataChanged();
             return;
@@ -252,12 +247,7 @@ public class EditPolygon extends EditableView {
 
         ArrayList<LatLng> coors = new ArrayList<LatLng>();
 
-        // Latitude bounds are a plain min/max. Longitude bounds may wrap, so minLon > maxLon means
-        // the range crosses 180.
-        double minLat = Double.POSITIVE_INFINITY;
-        double maxLat = Double.NEGATIVE_INFINITY;
-        double maxLon = Double.NaN;
-        double minLon = Double.NaN;
+        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 
         for(int i = 0; i < n; i++){
             LatLng src = new LatLng(points.get(i).x, points.get(i).y);
@@ -273,50 +263,12 @@ public class EditPolygon extends EditableView {
             coors.add(src);
             coors.add(mid);
 
-            minLat = Math.min(minLat, src.latitude);
-            maxLat = Math.max(maxLat, src.latitude);
-
-            double lon = src.longitude;
-            if(Double.isNaN(minLon)){
-                minLon = maxLon = lon;
-                continue;
-            }
-
-            // the longitude range may wrap around the antimeridian
-            boolean betweenLonWithExtras;
-            if(minLon <= maxLon){
-                betweenLonWithExtras = minLon <= lon && lon <= maxLon;
-            }
-            else {
-                betweenLonWithExtras = minLon <= lon || lon <= maxLon;
-
-            }
-            if(betweenLonWithExtras)
-                continue;
-
-            // Extend whichever side is the shorter way round. With min 170, max 175 and lon -178,
-            // the left gap is 348 and the right gap is 7, so maxLon becomes -178 and the range
-            // wraps.
-            if((minLon - lon + 360) % 360 < (lon - maxLon + 360) % 360){
-                minLon = lon;
-            }
-            else {
-                maxLon = lon;
-            }
-
+            bounds.include(src);
         }
 
-        PolygonOptions builder = new PolygonOptions();
-            builder.c(coors);
-         builder.j = true;
-         builder.e = 4;
-         builder.f = -16777216;
-         builder.g = Color.argb(63, 255, 0, 0);
-        polygon = mMap.addPolygon(builder);
+        polygon = mMap.addPolygon(new PolygonOptions().addAll(coors).geodesic(true).strokeWidth(4).strokeColor(Color.BLACK).fillColor(Color.argb(63, 255, 0, 0)));
 
-        // n >= 3 here, so the first point has always set minLon.
-        c.d.b.b.a.l.k(!Double.isNaN(minLon), "no included points");
-        mMap.k(k.z(new LatLngBounds(new LatLng(minLat, minLon), new LatLng(maxLat, maxLon)), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics())));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics())));
         if(listener != null) listener.onDataChanged();
 
     }
@@ -329,7 +281,7 @@ public class EditPolygon extends EditableView {
         // touching this editor.
         if(this.mMap != null){
             clearSelect();
-            this.mMap.f();
+            this.mMap.clear();
             this.mMap.setOnMapClickListener(null);
             this.mMap.setOnMarkerClickListener(null);
             this.mMap.setOnCameraChangeListener(null);
@@ -346,7 +298,7 @@ public class EditPolygon extends EditableView {
         this.mks = new ArrayList<Marker>();
         this.cts = new ArrayList<Marker>();
 
-        this.mMap.l(new InforWindowPointAdapter(mActivity));
+        this.mMap.setInfoWindowAdapter(new InforWindowPointAdapter(mActivity));
         actions = new ActionStack();
 
 
@@ -369,21 +321,12 @@ public class EditPolygon extends EditableView {
 
 
                     Marker marker = markers.get(code - 1);
-                    Projection projection = EditPolygon.this.mMap.i();
-                    VisibleRegion workingRegion;
+                    LatLng cand = marker.getPosition();
 
-                    try{
-                        workingRegion = projection.a.u3();
-                    }
-                    catch (RemoteException e){
-                        throw new RuntimeRemoteException(e);
-                    }
-                    LatLng cand = marker.a();
-
-                    if(workingRegion.g.c(cand)){
+                    if(EditPolygon.this.mMap.getProjection().getVisibleRegion().latLngBounds.contains(cand)){
                             finger.setVisibility(View.VISIBLE);
 
-                            Point point = EditPolygon.this.mMap.i().toScreenLocation(marker.a());
+                            Point point = EditPolygon.this.mMap.getProjection().toScreenLocation(marker.getPosition());
                             RelativeLayout.LayoutParams pararms1 = (RelativeLayout.LayoutParams) finger.getLayoutParams();
                             // Finger is centred horizontally on the marker with its top edge on
                             // the marker point, matching getFinger.
@@ -420,13 +363,7 @@ public class EditPolygon extends EditableView {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 try{
-                    String markerId;
-                    try{
-                        markerId = marker.a.Y3();
-                    }
-                    catch (RemoteException e){
-                        throw new RuntimeRemoteException(e);
-                    }
+                    String markerId = marker.getSnippet();
                     // The marker's code string follows the cmk convention, so it maps straight to
                     // a selection.
                     selectPoint(Integer.parseInt(markerId));
@@ -501,13 +438,7 @@ public class EditPolygon extends EditableView {
      * Returns the interleaved path v0, m0, v1, m1, ..., which holds 2n entries for n vertices.
      */
     private List<LatLng> getPolyPoints(){
-        List<LatLng> ls;
-        try{
-            ls = polygon.a.P();
-        }
-        catch (RemoteException e){
-            throw new RuntimeRemoteException(e);
-        }
+        List<LatLng> ls = polygon.getPoints();
         // the closing point repeats the first one
         ls.remove(ls.size() - 1);
         return ls;
@@ -557,18 +488,9 @@ public class EditPolygon extends EditableView {
                                 if(cmk < 0)
                                     breakLine(-cmk - 1);
 
-                                Projection projection = mMap.i();
-                                Point point = getFinger();
-                                LatLng target;
+                                LatLng target = mMap.getProjection().fromScreenLocation(getFinger());
 
-                                try{
-                                    target = projection.a.N2(new d_2<>(point));
-                                }
-                                catch (RemoteException e){
-                                    throw new RuntimeRemoteException(e);
-                                }
-
-                                mks.get(cmk - 1).h();
+                                mks.get(cmk - 1).showInfoWindow();
                                 movePoint(cmk - 1, target);
                             }
                             catch (Exception ex){ }
@@ -597,27 +519,24 @@ public class EditPolygon extends EditableView {
         if(isMid){
             ms = cts;
             mMap = this.mMap;
-            builder.i = false;
+            builder.draggable(false);
             builder.position(point);
             // Mid i gets code -i - 1 and vertex i gets i + 1.
-            builder.e = String.valueOf(-cts.size() - 1);
-            builder.f = BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true));
-            builder.m = 0.5f;
-            builder.n = 0.0f;
+            builder.snippet(String.valueOf(-cts.size() - 1));
+            builder.icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true)));
+            builder.infoWindowAnchor(0.5f, 0.0f);
         }
         else{
             ms = mks;
             mMap = this.mMap;
-            builder.i = false;
+            builder.draggable(false);
             builder.position(point);
-            builder.e = String.valueOf((mks.size()) + 1);
-            builder.f = BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false));
-            builder.m = 0.5f;
-            builder.n = 0.0f;
+            builder.snippet(String.valueOf((mks.size()) + 1));
+            builder.icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false)));
+            builder.infoWindowAnchor(0.5f, 0.0f);
         }
 
-        builder.g = 0.5f;
-        builder.h = 0.5f;
+        builder.anchor(0.5f, 0.5f);
         ms.add(mMap.addMarker(builder));
     }
 
@@ -629,41 +548,38 @@ public class EditPolygon extends EditableView {
         GoogleMap mMap;
         MarkerOptions builder = new MarkerOptions();
 
-        builder.g = 0.5f;
-        builder.h = 0.5f;
+        builder.anchor(0.5f, 0.5f);
 
         if(isMid){
 
             ms = cts;
             mMap = this.mMap;
-            builder.i = false;
+            builder.draggable(false);
             builder.position(point);
-            builder.e = String.valueOf(-id - 1);
-            builder.f = BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true));
-            builder.m = 0.5f;
-            builder.n = 0.0f;
+            builder.snippet(String.valueOf(-id - 1));
+            builder.icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true)));
+            builder.infoWindowAnchor(0.5f, 0.0f);
 
             ms.add(id, mMap.addMarker(builder));
 
             for(int i = id + 1; i < cts.size(); i++)
-                cts.get(i).g(String.valueOf(-i - 1));
+                cts.get(i).setSnippet(String.valueOf(-i - 1));
         }
         else {
 
             ms = mks;
             mMap = this.mMap;
-            builder.i = false;
+            builder.draggable(false);
             builder.position(point);
-            builder.e = String.valueOf(id + 1);
-            builder.f = BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false));
-            builder.m = 0.5f;
-            builder.n = 0.0f;
+            builder.snippet(String.valueOf(id + 1));
+            builder.icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false)));
+            builder.infoWindowAnchor(0.5f, 0.0f);
 
 
             ms.add(id, mMap.addMarker(builder));
 
             for(int i = id + 1; i < mks.size(); i++)
-                mks.get(i).g(String.valueOf(i + 1));
+                mks.get(i).setSnippet(String.valueOf(i + 1));
         }
 
 
@@ -690,7 +606,7 @@ public class EditPolygon extends EditableView {
         int id = getSelectedIndex();
         if(mks != null && mks.size() > 0 && mMap != null
                 && id >= 0 && id < mks.size()){
-            return mks.get(id).a();
+            return mks.get(id).getPosition();
         }
         return null;
     }
@@ -717,7 +633,7 @@ public class EditPolygon extends EditableView {
 
         int i = getSelectedIndex();
         if(mMap != null && i >= 0 && i < mks.size()){
-            mMap.k(k.y(mks.get(i).a()));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(mks.get(i).getPosition()));
 
         }
 
@@ -739,7 +655,7 @@ public class EditPolygon extends EditableView {
 
         int i = getSelectedIndex();
         if(mMap != null && i >= 0 && i < mks.size()){
-            mMap.k(k.y(mks.get(i).a()));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(mks.get(i).getPosition()));
 
         }
     }
@@ -760,13 +676,13 @@ public class EditPolygon extends EditableView {
         Marker marker;
         if(code > 0){
             mks.get(code - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true, false)));
-            mks.get(cmk - 1).d((float) 0.5, (float) 0);
+            mks.get(cmk - 1).setAnchor((float) 0.5, (float) 0);
             marker = mks.get(cmk - 1);
-            tmp_pos = marker.a();
+            tmp_pos = marker.getPosition();
         }
         else {
             cts.get(-code - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true,  false)));
-            cts.get(-cmk - 1).d((float) .5, (float) 0);
+            cts.get(-cmk - 1).setAnchor((float) .5, (float) 0);
             marker = cts.get(-cmk - 1);
         }
 
@@ -774,14 +690,14 @@ public class EditPolygon extends EditableView {
         removeAllViews();
 
 
-        Point point = mMap.i().toScreenLocation(marker.a());
+        Point point = mMap.getProjection().toScreenLocation(marker.getPosition());
         RelativeLayout.LayoutParams pararms1 = (RelativeLayout.LayoutParams) finger.getLayoutParams();
         pararms1.leftMargin = point.x - pararms1.width / 2;
         pararms1.topMargin = point.y;
         finger.setLayoutParams(pararms1);
 
         addView(finger);
-        marker.h();
+        marker.showInfoWindow();
 
 
         if(listener != null) listener.onSelectedChange(getSelectedIndex());
@@ -796,14 +712,14 @@ public class EditPolygon extends EditableView {
 
         if(cmk < 0){
             cts.get(-cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true)));
-            cts.get(-cmk - 1).d((float) 0.5f, (float) 0.5f);
-            cts.get(-cmk - 1).b();
+            cts.get(-cmk - 1).setAnchor((float) 0.5f, (float) 0.5f);
+            cts.get(-cmk - 1).hideInfoWindow();
         }
         else{
             mks.get(cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false)));
-            mks.get(cmk - 1).d((float) 0.5f, (float) 0.5f);
-            mks.get(cmk - 1).b();
-            LatLng pos = mks.get(cmk - 1).a();
+            mks.get(cmk - 1).setAnchor((float) 0.5f, (float) 0.5f);
+            mks.get(cmk - 1).hideInfoWindow();
+            LatLng pos = mks.get(cmk - 1).getPosition();
 
             // Nothing is recorded when the position is unchanged or no start position was saved.
             if(tmp_pos != null && (pos.latitude != tmp_pos.latitude || pos.longitude != tmp_pos.longitude)){
@@ -860,21 +776,15 @@ public class EditPolygon extends EditableView {
 
             // For 3 vertices the path becomes v0, m0, v1, m1, v2, m2, and mid 2 closes back to v0.
             for(int i = 0; i < mks.size(); i++){
-                coor.add(mks.get(i).a());
+                coor.add(mks.get(i).getPosition());
                 int j = (i == 2 )? 0 : i + 1;
-                LatLng mid = getCenter(mks.get(i).a(),
-                        mks.get(j).a());
+                LatLng mid = getCenter(mks.get(i).getPosition(),
+                        mks.get(j).getPosition());
                 addMarker(mid, true);
                 coor.add(mid);
             }
 
-             PolygonOptions builder = new PolygonOptions();
-              builder.j = true;
-            builder.c(coor);
-                 builder.g = Color.argb(63, 255, 0, 0);
-                 builder.f = -16777216;
-           builder.e = 2;
-             polygon  =  mMap.addPolygon(builder) ;
+             polygon  =  mMap.addPolygon(new PolygonOptions().geodesic(true).addAll(coor).fillColor(Color.argb(63, 255, 0, 0)).strokeColor(Color.BLACK).strokeWidth(2)) ;
 
         }
         else if (getCount() > 3){
@@ -887,10 +797,10 @@ public class EditPolygon extends EditableView {
 
                 //remove id - 1
                 Marker mid1 = cts.remove(id - 1);
-                mid1.c();
+                mid1.remove();
 
-                LatLng mid2 = getCenter(mks.get(id - 1).a(), src);
-                LatLng mid3 = getCenter(src, mks.get(id + 1).a());
+                LatLng mid2 = getCenter(mks.get(id - 1).getPosition(), src);
+                LatLng mid3 = getCenter(src, mks.get(id + 1).getPosition());
 
                 addMarker(id - 1, mid2, true);
                 addMarker(id, mid3, true);
@@ -900,8 +810,8 @@ public class EditPolygon extends EditableView {
             }
             else if(id <= 0){
 
-                LatLng mid2 = getCenter(mks.get(mks.size() - 2).a(), src);
-                LatLng mid3 = getCenter(src, mks.get(0).a());
+                LatLng mid2 = getCenter(mks.get(mks.size() - 2).getPosition(), src);
+                LatLng mid3 = getCenter(src, mks.get(0).getPosition());
 
                 cts.get(cts.size() - 1).setPosition(mid2);
                 addMarker(0, mid3, true);
@@ -910,8 +820,8 @@ public class EditPolygon extends EditableView {
                 coors.add(1, mid3);
             }
             else if (id >= getCount() - 1){
-                LatLng mid2 = getCenter(mks.get(mks.size() - 2).a(), src);
-                LatLng mid3 = getCenter(src, mks.get(0).a());
+                LatLng mid2 = getCenter(mks.get(mks.size() - 2).getPosition(), src);
+                LatLng mid3 = getCenter(src, mks.get(0).getPosition());
 
                 cts.get(cts.size() - 1).setPosition(mid2);
                 addMarker(mid3, true);
@@ -921,15 +831,15 @@ public class EditPolygon extends EditableView {
 
             }
 
-            polygon.b(coors);
+            polygon.setPoints(coors);
         }
 
         // Codes from id - 1 onwards have shifted, so they are rewritten.
         for(int i = id == 0 ? 0 : id - 1; i < mks.size(); i++)
-            mks.get(i).g(String.valueOf(i + 1));
+            mks.get(i).setSnippet(String.valueOf(i + 1));
 
         for(int i = id == 0 ? 0 : id - 1; i < cts.size(); i++)
-            cts.get(i).g(String.valueOf(- i - 1));
+            cts.get(i).setSnippet(String.valueOf(- i - 1));
 
         if(listener != null) listener.onDataChanged();
 
@@ -954,17 +864,17 @@ public class EditPolygon extends EditableView {
 
         // mid point between the previous vertex and the moved one
         int prev = (id == 0) ? mks.size() - 1 : id - 1;
-        LatLng mid1 = getCenter(mks.get(prev).a(), target);
+        LatLng mid1 = getCenter(mks.get(prev).getPosition(), target);
         cts.get(prev).setPosition(mid1);
         coors.set(prev * 2 + 1, mid1);
 
         // mid point between the moved vertex and the next one
         int next = id + 1;
-        LatLng mid2 = getCenter(target, mks.get((next == mks.size()) ? 0 : next).a());
+        LatLng mid2 = getCenter(target, mks.get((next == mks.size()) ? 0 : next).getPosition());
         cts.get(id).setPosition(mid2);
         coors.set(id * 2 + 1, mid2);
 
-        polygon.b(coors);
+        polygon.setPoints(coors);
 
         if(listener != null) listener.onDataChanged();
     }
@@ -988,38 +898,38 @@ public class EditPolygon extends EditableView {
         // True when mid id is selected, that is when cmk == -id - 1.
         boolean isItSelected = code - 1 == cmk ;
 
-        LatLng O_pos =  mks.get(id).a();
-        LatLng M_pos = cts.get(id).a();
-        LatLng K_pos = (id == cts.size() - 1) ? mks.get(0).a() : mks.get(id + 1).a();
+        LatLng O_pos =  mks.get(id).getPosition();
+        LatLng M_pos = cts.get(id).getPosition();
+        LatLng K_pos = (id == cts.size() - 1) ? mks.get(0).getPosition() : mks.get(id + 1).getPosition();
 
         LatLng L_pos = getCenter(M_pos, O_pos);
         LatLng N_pos = getCenter(K_pos, M_pos);
 
         cts.get(id).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(isItSelected, false)));
-        cts.get(id).d(.5f, isItSelected ? 0 : .5f);
+        cts.get(id).setAnchor(.5f, isItSelected ? 0 : .5f);
 
         // the mid marker becomes a vertex
         Marker mid = cts.remove(id);
         mks.add(id + 1, mid);
 
-        getPoints().add(id + 1, new Coord2D(mid.a().latitude, mid.a().longitude));
+        getPoints().add(id + 1, new Coord2D(mid.getPosition().latitude, mid.getPosition().longitude));
 
         // Both are inserted at id, so L ends up before N: cts becomes ..., L, N, ...
         addMarker(id, N_pos, true);
         addMarker(id, L_pos, true);
 
         for(int i = id; i < mks.size(); i++)
-            mks.get(i).g(String.valueOf(i + 1));
+            mks.get(i).setSnippet(String.valueOf(i + 1));
 
         for(int i = id; i < cts.size(); i++)
-            cts.get(i).g(String.valueOf(- i - 1));
+            cts.get(i).setSnippet(String.valueOf(- i - 1));
 
         List<LatLng> coors = getPolyPoints();
         // N goes in first so index 2id + 2 still points right after M. The path ends as v(id), L,
         // M, N, v(id+1).
         coors.add(id * 2 + 2, N_pos);
         coors.add(id * 2 + 1, L_pos);
-        polygon.b(coors);
+        polygon.setPoints(coors);
 
         // A selected mid becomes the new vertex (code id + 2). Later vertices shift up by one.
         // Later mids also shift by one, since two mids were added and one removed.
@@ -1059,29 +969,29 @@ public class EditPolygon extends EditableView {
 
         getPoints().remove(id);
 
-        mks.remove(id).c();
+        mks.remove(id).remove();
         for(int i = 0; i < mks.size(); i++)
-            mks.get(i).g(String.valueOf(i + 1));
+            mks.get(i).setSnippet(String.valueOf(i + 1));
 
         // Under 3 vertices there is no ring, so every mid marker goes.
         if(getCount() < 3 ){
             for(int i = cts.size() - 1; i >= 0; i--)
-                cts.remove(i).c();
+                cts.remove(i).remove();
             if(polygon != null)
-                polygon.a();
+                polygon.remove();
         }
         else {
             // remove mid id and mid id - 1
-            cts.remove(id).c();
+            cts.remove(id).remove();
             // The higher index was removed first, so id - 1 is still valid here.
-            cts.remove((id == 0) ? cts.size() - 1 : id - 1).c();
+            cts.remove((id == 0) ? cts.size() - 1 : id - 1).remove();
 
-            LatLng mid = getCenter(mks.get((id == 0) ? mks.size() - 1 : id - 1).a(),
-                    mks.get((id == mks.size()) ? 0 : id).a());
+            LatLng mid = getCenter(mks.get((id == 0) ? mks.size() - 1 : id - 1).getPosition(),
+                    mks.get((id == mks.size()) ? 0 : id).getPosition());
             addMarker(( id == 0 ) ? cts.size() : id - 1, mid, true);
 
             for(int i = id == 0 ? 0 : id - 1; i < cts.size(); i++)
-                cts.get(i).g(String.valueOf(- i - 1));
+                cts.get(i).setSnippet(String.valueOf(- i - 1));
 
             List<LatLng> coors = getPolyPoints();
             // For 4 vertices with id = 1: v0, m0, v1, m1, v2 becomes v0, mid, v2. The entry at 2id
@@ -1090,7 +1000,7 @@ public class EditPolygon extends EditableView {
             if(coors.size() > id * 2 + 1) coors.remove(id * 2 + 1);
             if(coors.size() > id * 2 - 1 && id > 0) coors.remove(id * 2 - 1);
 
-            polygon.b(coors);
+            polygon.setPoints(coors);
         }
 
         if(listener != null) listener.onDataChanged();

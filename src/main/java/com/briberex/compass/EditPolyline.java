@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
-import android.os.RemoteException;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -18,18 +17,16 @@ import android.widget.RelativeLayout;
 
 import app.geo.Coord2D;
 
-import c.d.b.b.e.d_2;
-import c.d.b.b.i.b_2;
-import c.d.b.b.i.i.e_2;
-import c.d.b.b.i.i.f_2;
-import c.d.b.b.i.i.j;
-import c.d.b.b.i.i.k;
-import c.d.b.b.i.i.l;
-import c.d.b.b.i.i.m;
-
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,16 +38,16 @@ import java.util.List;
 public class EditPolyline extends EditableView {
 	private Activity mActivity;
 
-	public b_2 mMap;
+	public GoogleMap mMap;
 
 	private ActionStack actions;
 
 	/**
 	 * Vertices interleave points and controls: point i at 2 * i, control i at 2 * i + 1.
 	 */
-	private j polyline;
-	public List<e_2> mks; // only for points
-	public List<e_2> cts; // only for control points
+	private Polyline polyline;
+	public List<Marker> mks; // only for points
+	public List<Marker> cts; // only for control points
 	private DataChangeListener listener;
 	/**
 	 * Touch position inside the finger view at ACTION_DOWN, kept so dragging does not jump.
@@ -81,15 +78,15 @@ public class EditPolyline extends EditableView {
 	}
 
 	@Override
-	public void edit(b_2 mMap) {
+	public void edit(GoogleMap mMap) {
 		// The parameter shadows the field, so this.mMap is still the previous map here and its
 		// listeners are removed before switching.
 		if (this.mMap != null) {
 			clearSelect();
-			this.mMap.f();
-			this.mMap.q(null);
-			this.mMap.s(null);
-			this.mMap.o(null);
+			this.mMap.clear();
+			this.mMap.setOnMapClickListener(null);
+			this.mMap.setOnMarkerClickListener(null);
+			this.mMap.setOnCameraChangeListener(null);
 			this.setOnTouchListener(null);
 			this.finger = null;
 		}
@@ -97,33 +94,23 @@ public class EditPolyline extends EditableView {
 			initFinger();
 			this.mMap = mMap;
 			setPoints(new ArrayList<Coord2D>());
-			mks = new ArrayList<e_2>();
-			cts = new ArrayList<e_2>();
-			k options = new k();
-			options.d = 4f;
-			options.e = Color.BLACK;
-			polyline = this.mMap.c(options);
+			mks = new ArrayList<Marker>();
+			cts = new ArrayList<Marker>();
+			polyline = this.mMap.addPolyline(new PolylineOptions().width(4f).color(Color.BLACK));
 			actions = new ActionStack();
 
-			this.mMap.l(new InforWindowPointAdapter(mActivity));
-			this.mMap.o(new b_2.c_2() {
+			this.mMap.setInfoWindowAdapter(new InforWindowPointAdapter(mActivity));
+			this.mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
 				@Override
 				public void onCameraChange(CameraPosition position) {
 					if (hasPointSelected()) {
-						e_2 marker = cmk > 0 ? mks
+						Marker marker = cmk > 0 ? mks
 								.get(cmk - 1) : cts
 								.get(-cmk - 1);
-						c.d.b.b.i.e_2 projection = EditPolyline.this.mMap.i();
-						m visibleRegion;
-						try {
-							visibleRegion = projection.a.u3();
-						} catch (RemoteException e) {
-							throw new l(e);
-						}
-						if (visibleRegion.g.c(marker.a())) {
+						if (EditPolyline.this.mMap.getProjection().getVisibleRegion().latLngBounds.contains(marker.getPosition())) {
 							finger.setVisibility(View.VISIBLE);
-							Point p = EditPolyline.this.mMap.i().a(marker.a());
+							Point p = EditPolyline.this.mMap.getProjection().toScreenLocation(marker.getPosition());
 							RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) finger
 									.getLayoutParams();
 							// Same placement as in selectPoint: centred horizontally with its top
@@ -137,7 +124,7 @@ public class EditPolyline extends EditableView {
 					}
 				}
 			});
-			this.mMap.q(new b_2.e_2() {
+			this.mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				@Override
 				public void onMapClick(LatLng latLng) {
 					// A tap only deselects if something is selected; otherwise it appends a point
@@ -156,18 +143,13 @@ public class EditPolyline extends EditableView {
 				}
 			});
 
-			this.mMap.s(new b_2.g_2() {
+			this.mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
 				@Override
-				public boolean onMarkerClick(e_2 marker) {
+				public boolean onMarkerClick(Marker marker) {
 					try {
-						String title;
-						try {
-							title = marker.a.Y3();
-						} catch (RemoteException e) {
-							throw new l(e);
-						}
-						// the marker title holds the selection code
+						String title = marker.getSnippet();
+						// the marker snippet holds the selection code
 						selectPoint(Integer.parseInt(title));
 					} catch (Exception e) {
 					}
@@ -181,11 +163,7 @@ public class EditPolyline extends EditableView {
 	}
 
 	private List<LatLng> getPolyPoints() {
-		try {
-			return polyline.a.P();
-		} catch (RemoteException e) {
-			throw new l(e);
-		}
+		return polyline.getPoints();
 	}
 
 	@Override
@@ -194,7 +172,7 @@ public class EditPolyline extends EditableView {
 			clearSelect();
 			getPoints().clear();
 			setPoints(pointsc2d);
-			mMap.f();
+			mMap.clear();
 			mks.clear();
 			cts.clear();
 			actions = new ActionStack();
@@ -210,18 +188,14 @@ public class EditPolyline extends EditableView {
 			if (ln == 1) {
 				src = new LatLng(pointsc2d.get(0).x, pointsc2d.get(0).y);
 				addMarker(src, false);
-				mMap.k(c.d.b.b.d.k.A(src,
+				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(src,
 						16));
 				if (listener != null)
 					listener.onDataChanged();
 				return;
 			}
-			// Latitudes start at the empty extremes; NaN in areaW means no longitude has been
-			// taken yet.
-			double areaS = Double.POSITIVE_INFINITY;
-			double areaN = Double.NEGATIVE_INFINITY;
-			double areaW = Double.NaN;
-			double areaE = Double.NaN;
+			// The bounds take every point but the last.
+			LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 
 			for (int i = 0; i < ln; i++) {
 
@@ -241,42 +215,14 @@ public class EditPolyline extends EditableView {
 				points.add(src);
 				points.add(mid);
 
-				areaS = Math.min(areaS, src.latitude);
-				areaN = Math.max(areaN, src.latitude);
-				if (Double.isNaN(areaW))
-					areaW = src.longitude;
-				else {
-					// The longitude range may cross the 180th meridian; then areaW > areaE and the
-					// inside test becomes an or.
-					boolean isSrcWEinside = areaW <= areaE ? areaW <= src.longitude
-							&& src.longitude <= areaE : areaW <= src.longitude || src.longitude <= areaE;
-					if (!isSrcWEinside) {
-						// widen the bounds towards the nearer side
-						double disO = (areaW - src.longitude + 360) % 360;
-						double disT = (src.longitude - areaE + 360) % 360;
-						if (disO < disT)
-							areaW = src.longitude;
-						else
-							areaE = src.longitude;
-					}
-				}
-				if (Double.isNaN(areaE))
-					areaE = src.longitude;
+				bounds.include(src);
 			}
 
-			k options = new k();
-			for (LatLng point : points) {
-				options.c_4.add(point);
-			}
-			options.d = 4f;
-			options.e = Color.BLACK;
-			polyline = mMap.c(options);
+			polyline = mMap.addPolyline(new PolylineOptions().addAll(points).width(4f).color(Color.BLACK));
 
-			c.d.b.b.a.l.k(!Double.isNaN(areaW), "no included points");
 			// The padding is 20 dp in pixels, e.g. 40 at density 2.
-			mMap.k(c.d.b.b.d.k
-					.z(new LatLngBounds(new LatLng(areaS, areaW),
-							new LatLng(areaN, areaE)),
+			mMap.moveCamera(CameraUpdateFactory
+					.newLatLngBounds(bounds.build(),
 							(int) TypedValue.applyDimension(
 									TypedValue.COMPLEX_UNIT_DIP, 20, getContext()
 											.getResources().getDisplayMetrics())));
@@ -286,47 +232,43 @@ public class EditPolyline extends EditableView {
 	}
 
 	private void addMarker(LatLng pos, boolean centerPoint) {
-		List<e_2> ls = centerPoint ? cts
+		List<Marker> ls = centerPoint ? cts
 				: mks;
-		f_2 options = new f_2();
-		options.i = false;
-		options.c(pos);
-		// control points are titled -n - 1, points n + 1
+		MarkerOptions options = new MarkerOptions();
+		options.draggable(false);
+		options.position(pos);
+		// control points get the snippet -n - 1, points n + 1
 		if (centerPoint) {
-			options.e = String.valueOf(-cts.size() - 1);
+			options.snippet(String.valueOf(-cts.size() - 1));
 		} else {
-			options.e = String.valueOf(mks.size() + 1);
+			options.snippet(String.valueOf(mks.size() + 1));
 		}
-		options.f = c.d.b.b.i.i.b_2.n(getPointIcon(false,
-				centerPoint));
-		options.m = 0.5f;
-		options.n = 0;
-		options.g = 0.5f;
-		options.h = 0.5f;
-		ls.add(mMap.a(options));
+		options.icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false,
+				centerPoint)));
+		options.infoWindowAnchor(0.5f, 0);
+		options.anchor(0.5f, 0.5f);
+		ls.add(mMap.addMarker(options));
 	}
 
 	private void addMarker(int pos, LatLng loc, boolean centerPoint) {
-		List<e_2> ls = centerPoint ? cts
+		List<Marker> ls = centerPoint ? cts
 				: mks;
-		f_2 options = new f_2();
-		options.i = false;
-		options.c(loc);
-		// control points are titled -n - 1, points n + 1
-		options.e = centerPoint
+		MarkerOptions options = new MarkerOptions();
+		options.draggable(false);
+		options.position(loc);
+		// control points get the snippet -n - 1, points n + 1
+		options.snippet(centerPoint
 				? String.valueOf(-pos - 1)
-				: String.valueOf(pos + 1);
-		options.f = c.d.b.b.i.i.b_2.n(getPointIcon(false,
-				centerPoint));
-		options.m = 0.5f;
-		options.n = 0;
-		options.g = 0.5f;
-		options.h = 0.5f;
-		ls.add(pos, mMap.a(options));
-		// Retitle later markers so each title still equals its selection code after the shift.
+				: String.valueOf(pos + 1));
+		options.icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false,
+				centerPoint)));
+		options.infoWindowAnchor(0.5f, 0);
+		options.anchor(0.5f, 0.5f);
+		ls.add(pos, mMap.addMarker(options));
+		// Renumber later markers so each snippet still equals its selection code after the shift.
 		for (int i = pos + 1; i < (centerPoint ? cts.size()
 				: mks.size()); i++) {
-			ls.get(i).g(centerPoint ? String.valueOf(-i - 1) : String
+			ls.get(i).setSnippet(centerPoint ? String.valueOf(-i - 1) : String
 					.valueOf(i + 1));
 		}
 	}
@@ -411,14 +353,14 @@ public class EditPolyline extends EditableView {
 			if (pos > 0 && pos < getCount() - 1) {
 				// replace the old control point by one on each side of the
 				// new point
-				cts.remove(pos - 1).c();
+				cts.remove(pos - 1).remove();
 
 				// addMarker has already shifted later points, so mks.get(pos + 1) is the old
 				// neighbour.
 				LatLng mid_before = getCenter(mks
-						.get(pos - 1).a(), dst);
+						.get(pos - 1).getPosition(), dst);
 				LatLng mid_after = getCenter(dst,
-						mks.get(pos + 1).a());
+						mks.get(pos + 1).getPosition());
 
 				// mid_before goes in first so it lands at pos - 1 and mid_after at pos.
 				addMarker(pos - 1, mid_before, true);
@@ -432,7 +374,7 @@ public class EditPolyline extends EditableView {
 			} else if (pos <= 0) {
 				// only add one control point
 				LatLng mid_after = getCenter(dst, mks
-						.get(0).a());
+						.get(0).getPosition());
 				addMarker(0, mid_after, true);
 				// Added in reverse so dst ends up first.
 				points.add(0, mid_after);
@@ -441,19 +383,19 @@ public class EditPolyline extends EditableView {
 			} else if (pos >= getCount() - 1) {
 				// The new point is already last in mks, so size - 2 is the previous end.
 				LatLng mid_before = getCenter(mks
-						.get(mks.size() - 2).a(), dst);
+						.get(mks.size() - 2).getPosition(), dst);
 				addMarker(mid_before, true);
 				points.add(mid_before);
 				points.add(dst);
 			}
 		}
 
-		polyline.b(points);
+		polyline.setPoints(points);
 		for (int i = pos; i < mks.size(); i++) {
-			mks.get(i).g(String.valueOf(i + 1));
+			mks.get(i).setSnippet(String.valueOf(i + 1));
 		}
 		for (int i = 0; i < cts.size(); i++)
-			cts.get(i).g(String.valueOf(-i - 1));
+			cts.get(i).setSnippet(String.valueOf(-i - 1));
 
 		if (listener != null)
 			listener.onDataChanged();
@@ -476,9 +418,9 @@ public class EditPolyline extends EditableView {
 			// Deselect first, as cmk may refer to a marker removed below.
 			clearSelect();
 			getPoints().remove(idx);
-			mks.remove(idx).c();
+			mks.remove(idx).remove();
 			for (int i = 0; i < mks.size(); i++) {
-				mks.get(i).g(String.valueOf(i + 1));
+				mks.get(i).setSnippet(String.valueOf(i + 1));
 			}
 
 			List<LatLng> points = getPolyPoints();
@@ -489,12 +431,12 @@ public class EditPolyline extends EditableView {
 
 				// remove 2 markers and calculate center point of the right
 				// before and after in marker array
-				cts.remove(idx).c();
+				cts.remove(idx).remove();
 				// Remove the higher index first so the first removal does not shift the second.
-				cts.remove(idx - 1).c();
+				cts.remove(idx - 1).remove();
 
 				LatLng mid = getCenter(mks.get(idx - 1)
-						.a(), mks.get(idx).a());
+						.getPosition(), mks.get(idx).getPosition());
 				addMarker(idx - 1, mid, true);
 
 				// From 2 * idx - 2 the vertices were point, control, removed point, control,
@@ -505,24 +447,24 @@ public class EditPolyline extends EditableView {
 				points.remove(2 * idx);
 			} else if (idx == 0) {
 				// remove the first point
-				cts.remove(0).c();
+				cts.remove(0).remove();
 				points.remove(0);
 				points.remove(0);
 			} else if (idx == getCount()) {
 				// remove the last point
 				cts.remove(cts.size() - 1)
-						.c();
+						.remove();
 				points.remove(points.size() - 1);
 				points.remove(points.size() - 1);
 			}
 
-			polyline.b(points);
+			polyline.setPoints(points);
 
 			for (int i = idx; i < mks.size(); i++) {
-				mks.get(i).g(String.valueOf(i + 1));
+				mks.get(i).setSnippet(String.valueOf(i + 1));
 			}
 			for (int i = 0; i < cts.size(); i++) {
-				cts.get(i).g(String.valueOf(-i - 1));
+				cts.get(i).setSnippet(String.valueOf(-i - 1));
 			}
 			if (listener != null)
 				listener.onDataChanged();
@@ -571,16 +513,9 @@ public class EditPolyline extends EditableView {
 							// dragging a control point turns it into a point
 							if (cmk < 0)
 								breakLine(-cmk - 1);
-							c.d.b.b.i.e_2 projection = mMap.i();
-							Point fingerPoint = getFinger();
-							LatLng pos;
-							try {
-								pos = projection.a.N2(new d_2<Point>(fingerPoint));
-							} catch (RemoteException e) {
-								throw new l(e);
-							}
+							LatLng pos = mMap.getProjection().fromScreenLocation(getFinger());
 
-							mks.get(cmk - 1).h();
+							mks.get(cmk - 1).showInfoWindow();
 							movePoint(cmk - 1, pos);
 						} catch (Exception e) {
 						}
@@ -621,8 +556,8 @@ public class EditPolyline extends EditableView {
 			int idx = getSelectedIndex();
 			// Only a selected point moves the camera, not a control.
 			if (mMap != null && idx >= 0 && idx < mks.size())
-				mMap.k(c.d.b.b.d.k
-						.y(mks.get(idx).a()));
+				mMap.moveCamera(CameraUpdateFactory
+						.newLatLng(mks.get(idx).getPosition()));
 		}
 	}
 
@@ -642,8 +577,8 @@ public class EditPolyline extends EditableView {
 						: cmk - 1);
 			int idx = getSelectedIndex();
 			if (mMap != null && idx >= 0 && idx < mks.size())
-				mMap.k(c.d.b.b.d.k
-						.y(mks.get(idx).a()));
+				mMap.moveCamera(CameraUpdateFactory
+						.newLatLng(mks.get(idx).getPosition()));
 		}
 	}
 
@@ -658,29 +593,29 @@ public class EditPolyline extends EditableView {
 			}
 
 			cmk = index;
-			e_2 marker;
+			Marker marker;
 			if (index > 0) {
 				// Controls also get the large point icon while selected. Anchor (0.5, 0) puts the
 				// position at the icon's top centre, under the finger view.
-				mks.get(cmk - 1).e(c.d.b.b.i.i.b_2.n(getPointIcon(true, false)));
-				mks.get(cmk - 1).d(0.5f, 0);
+				mks.get(cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true, false)));
+				mks.get(cmk - 1).setAnchor(0.5f, 0);
 				marker = mks.get(cmk - 1);
 				// The start position is kept only for points, as only they are moved.
-				tmp_pos = marker.a();
+				tmp_pos = marker.getPosition();
 			} else {
-				cts.get(-cmk - 1).e(c.d.b.b.i.i.b_2.n(getPointIcon(true, false)));
-				cts.get(-cmk - 1).d(0.5f, 0);
+				cts.get(-cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true, false)));
+				cts.get(-cmk - 1).setAnchor(0.5f, 0);
 				marker = cts.get(-cmk - 1);
 			}
 			removeAllViews();
-			Point p = mMap.i().a(marker.a());
+			Point p = mMap.getProjection().toScreenLocation(marker.getPosition());
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) finger
 					.getLayoutParams();
 			layoutParams.leftMargin = p.x - layoutParams.width / 2;
 			layoutParams.topMargin = p.y;
 			finger.setLayoutParams(layoutParams);
 			addView(finger);
-			marker.h();
+			marker.showInfoWindow();
 
 			if (listener != null)
 				listener.onSelectedChange(getSelectedIndex());
@@ -700,15 +635,15 @@ public class EditPolyline extends EditableView {
 	public void clearSelect() {
 		if (cmk != 0) {
 			if (cmk < 0) {
-				cts.get(-cmk - 1).e(c.d.b.b.i.i.b_2.n(getPointIcon(false, true)));
-				cts.get(-cmk - 1).d(0.5f, 0.5f);
-				cts.get(-cmk - 1).b();
+				cts.get(-cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true)));
+				cts.get(-cmk - 1).setAnchor(0.5f, 0.5f);
+				cts.get(-cmk - 1).hideInfoWindow();
 			} else {
-				mks.get(cmk - 1).e(c.d.b.b.i.i.b_2.n(getPointIcon(false, false)));
-				mks.get(cmk - 1).d(0.5f, 0.5f);
-				mks.get(cmk - 1).b();
+				mks.get(cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false)));
+				mks.get(cmk - 1).setAnchor(0.5f, 0.5f);
+				mks.get(cmk - 1).hideInfoWindow();
 				LatLng pos = mks.get(cmk - 1)
-						.a();
+						.getPosition();
 				// A move is recorded only if the point differs from where it was at selection.
 				if (tmp_pos != null
 						&& (pos.latitude != tmp_pos.latitude || pos.longitude != tmp_pos.longitude)) {
@@ -739,33 +674,33 @@ public class EditPolyline extends EditableView {
 			Coord2D point = (Coord2D) getPoints().get(idx);
 			point.x = dest.latitude;
 			point.y = dest.longitude;
-			mks.get(idx).f(dest);
+			mks.get(idx).setPosition(dest);
 			// With one point there are no controls to follow it.
 			if (getCount() != 1) {
 				List<LatLng> points = getPolyPoints();
 				points.set(2 * idx, dest);
 				if (idx == 0) {
 					LatLng mid_after = getCenter(dest, mks
-							.get(1).a());
-					cts.get(0).f(mid_after);
+							.get(1).getPosition());
+					cts.get(0).setPosition(mid_after);
 					points.set(1, mid_after);
 				} else if (idx == getCount() - 1) {
 					LatLng mid_before = getCenter(mks.get(
-							getCount() - 2).a(), dest);
-					cts.get(cts.size() - 1).f(
+							getCount() - 2).getPosition(), dest);
+					cts.get(cts.size() - 1).setPosition(
 							mid_before);
 					points.set(2 * idx - 1, mid_before);
 				} else {
 					LatLng mid_before = getCenter(mks
-							.get(idx - 1).a(), dest);
+							.get(idx - 1).getPosition(), dest);
 					LatLng mid_after = getCenter(dest, mks
-							.get(idx + 1).a());
-					cts.get(idx - 1).f(mid_before);
-					cts.get(idx).f(mid_after);
+							.get(idx + 1).getPosition());
+					cts.get(idx - 1).setPosition(mid_before);
+					cts.get(idx).setPosition(mid_after);
 					points.set(2 * idx - 1, mid_before);
 					points.set(2 * idx + 1, mid_after);
 				}
-				polyline.b(points);
+				polyline.setPoints(points);
 				if (listener != null)
 					listener.onDataChanged();
 			}
@@ -785,39 +720,39 @@ public class EditPolyline extends EditableView {
 		if (getCount() < 2 || idx < 0 || idx >= cts.size())
 			return -1;
 		boolean selected = -idx - 1 == cmk;
-		LatLng point = mks.get(idx).a();
-		LatLng center = cts.get(idx).a();
-		LatLng point2 = mks.get(idx + 1).a();
+		LatLng point = mks.get(idx).getPosition();
+		LatLng center = cts.get(idx).getPosition();
+		LatLng point2 = mks.get(idx + 1).getPosition();
 		LatLng l1 = getCenter(point, center);
 		LatLng l2 = getCenter(center, point2);
 
-		cts.get(idx).e(c.d.b.b.i.i.b_2.n(getPointIcon(selected, false)));
-		cts.get(idx).d(0.5f, selected ? 0 : 0.5f);
+		cts.get(idx).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(selected, false)));
+		cts.get(idx).setAnchor(0.5f, selected ? 0 : 0.5f);
 
 		// the control point becomes a regular point
-		e_2 tmp = cts.remove(idx);
+		Marker tmp = cts.remove(idx);
 		// The control's marker object is reused as the new point at idx + 1, between the two
 		// points it joined.
 		mks.add(idx + 1, tmp);
 
 		getPoints().add(idx + 1,
-				new Coord2D(tmp.a().latitude, tmp.a().longitude));
+				new Coord2D(tmp.getPosition().latitude, tmp.getPosition().longitude));
 
 		// Both go in at idx, so l1 ends at idx and l2 at idx + 1.
 		addMarker(idx, l2, true);
 		addMarker(idx, l1, true);
 
 		for (int i = idx; i < mks.size(); i++) {
-			mks.get(i).g(String.valueOf(i + 1));
+			mks.get(i).setSnippet(String.valueOf(i + 1));
 		}
 		for (int i = 0; i < cts.size(); i++)
-			cts.get(i).g(String.valueOf(-i - 1));
+			cts.get(i).setSnippet(String.valueOf(-i - 1));
 		List<LatLng> points = getPolyPoints();
 		// Insert l2 before l1 so the first insertion does not shift the second's index. The
 		// vertices become point, l1, old control, l2, next point.
 		points.add(2 * idx + 2, l2);
 		points.add(2 * idx + 1, l1);
-		polyline.b(points);
+		polyline.setPoints(points);
 		// Keep the same marker selected after the shift. A selected control that was broken
 		// becomes point idx + 1 (code idx + 2), later points move up by one, and later controls
 		// move one further negative. Example: idx = 2 with cmk = -3 gives cmk = 4.
@@ -924,7 +859,7 @@ public class EditPolyline extends EditableView {
 		if (mks != null && mks.size() > 0 && mMap != null
 				&& idx >= 0 && idx < mks.size())
 			return mks
-					.get(idx).a();
+					.get(idx).getPosition();
 		else
 			return null;
 	}

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import app.geo.Coord2D;
-import c.d.b.b.i.b_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -35,7 +35,7 @@ public abstract class EditableView extends RelativeLayout {
 	public abstract boolean hasChanged();
 	public abstract void breakLine(int position);
 	public abstract void undo();
-	public abstract void edit(b_2 location);
+	public abstract void edit(GoogleMap location);
 	public abstract void addPointGPS(LatLng latLng);
 	public abstract LatLng getLatLongiSelected();
 	public abstract void selectPrevious();

@@ -5,7 +5,7 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import c.d.b.b.d.k;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -61,6 +61,6 @@ public class Geocoder4Asyntask extends AsyncTask<String, Void, Address> {
 		if (result == null)
 			Toast.makeText(map.getApplicationContext(), R.string.no_location_found, Toast.LENGTH_SHORT).show();
 		else
-			map.getMap().d(k.A(new LatLng (result.getLatitude(), result.getLongitude()), Math.max(10f, map.getMap().g().d)));
+			map.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng (result.getLatitude(), result.getLongitude()), Math.max(10f, map.getMap().getCameraPosition().zoom)));
 	}
 }

@@ -35,7 +35,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import c.d.b.b.d.k;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 import app.compass.CompassSensorListener;
 import com.google.android.gms.common.api.Status;
@@ -111,7 +111,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
     public CompassSensorListener sensorListenerMaps;
     private double startInclinationX;
     private double startInclinationY;
-    public TransformLocationMaps transformLocationMaps;
+    public TrackerGPS transformLocationMaps;
     public TextView txtDay;
     private TextView txtDirection;
     public TextView txtGmtTime;
@@ -125,8 +125,8 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
     private TextView txtLon3;
     private TextView txtNumDirection;
     private View viewBundle;
-    public final DateTimeFormatter dateFormat = DateTimeFormat.a("dd.MM.yyyy");
-    public final DateTimeFormatter dayOfWeekFormat = DateTimeFormat.a("EEE");
+    public final DateTimeFormatter dateFormat = DateTimeFormat.forPattern("dd.MM.yyyy");
+    public final DateTimeFormatter dayOfWeekFormat = DateTimeFormat.forPattern("EEE");
     /**
      * The handler is built with no Looper argument during field initialization, so it is bound to
      * the Looper of the thread that creates the fragment.
@@ -149,11 +149,11 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // TransformLocationMaps is created lazily, and only when both static flags are true.
+            // The TrackerGPS is created lazily, and only when both static flags are true.
             // It fills currentLocation once, and only while currentLocation is still null.
             if (MapCompassFragment.isGpsEnabled && MapCompassFragment.isNetworkEnabled) {
                 if (MapCompassFragment.this.transformLocationMaps == null) {
-                    MapCompassFragment.this.transformLocationMaps = new TransformLocationMaps(MapCompassFragment.this.getActivity());
+                    MapCompassFragment.this.transformLocationMaps = new TrackerGPS(MapCompassFragment.this.getActivity());
                 }
                 if (MapCompassFragment.this.currentLocation == null && MapCompassFragment.this.transformLocationMaps.getLocation() != null) {
                     MapCompassFragment.this.currentLocation = MapCompassFragment.this.transformLocationMaps.getLocation();
@@ -179,12 +179,12 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
         }
     });
     private byte countTimes = 0;
-    public final DateTimeFormatter localFormat = DateTimeFormat.a("HH:mm:ss");
+    public final DateTimeFormatter localFormat = DateTimeFormat.forPattern("HH:mm:ss");
     /**
      * The GMT clock uses the same pattern as the local clock, pinned to UTC. The local clock uses
      * the default time zone.
      */
-    public final DateTimeFormatter gmtFormat = DateTimeFormat.a("HH:mm:ss").withZone(DateTimeZone.UTC);
+    public final DateTimeFormatter gmtFormat = DateTimeFormat.forPattern("HH:mm:ss").withZone(DateTimeZone.UTC);
 
     /**
      * Builds the request and the callback used for continuous updates. Each result overwrites the
@@ -192,15 +192,15 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
      */
     private void initGgMapLocationCallback() {
         this.locationRequest = new LocationRequest();
-        this.locationRequest.h(100);
-        this.locationRequest.e(0L);
+        this.locationRequest.setPriority(100);
+        this.locationRequest.setInterval(0L);
         this.locationCallback = new LocationCallback() {
             @Override
             @SuppressLint({"NewApi"})
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
                 if (locationResult != null) {
-                    for (Location location : locationResult.c_4) {
+                    for (Location location : locationResult.getLocations()) {
                         if (location != null) {
                             MapCompassFragment.this.mLastLatitude = location.getLatitude();
                             MapCompassFragment.this.mLastLongitude = location.getLongitude();
@@ -216,36 +216,36 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
         if (this.mMap == null) {
             return;
         }
-        this.mMap.getUiSettings().b(true);
+        this.mMap.getUiSettings().setCompassEnabled(true);
         Location location = this.mCurrentLocation;
         if (location != null) {
             LatLng sydney = new LatLng(location.getLatitude(), this.mCurrentLocation.getLongitude());
             // The animation lasts 150 ms, matching the minimum interval between compass-driven
             // camera moves.
-            this.mMap.animateCamera(k.x(new CameraPosition(sydney, zoom, degree, bearing)), 150, null);
+            this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(sydney, zoom, degree, bearing)), 150, null);
         }
     }
 
     public void drawPath(String result) {
         if (this.mMap != null) {
-            this.mMap.f();
+            this.mMap.clear();
         }
         List<LatLng> list = GoogleDirectionMap.decodePoly(result);
         PolylineOptions polyLineOptions = new PolylineOptions();
-        polyLineOptions.e = Color.RED;
-        polyLineOptions.d = 8.0f;
-        polyLineOptions.h = true;
+        polyLineOptions.color(Color.RED);
+        polyLineOptions.width(8.0f);
+        polyLineOptions.geodesic(true);
         for (int i = 0; i < list.size(); i++) {
-            polyLineOptions.c_4.add(list.get(i));
+            polyLineOptions.add(list.get(i));
         }
         this.mMap.addPolyline(polyLineOptions);
         // The decoded path must hold at least one point. An empty list throws on get(0). mMap must
         // also be non-null here, because only the clearing step above checks it.
         CameraPosition initCamera = new CameraPosition(list.get(0), 12.0f, 0.0f, 0.0f);
-        this.mMap.k(k.x(initCamera));
+        this.mMap.moveCamera(CameraUpdateFactory.newCameraPosition(initCamera));
         // The end marker goes on the last decoded point, and the camera is centred on the first.
         this.mMap.addMarker(new MarkerOptions().position(new LatLng(list.get(list.size() - 1).latitude, list.get(list.size() - 1).longitude)));
-        this.mMap.d(k.x(initCamera));
+        this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(initCamera));
     }
 
     @Override
@@ -267,16 +267,16 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
     public void onMapReady(GoogleMap googleMap) {
         this.mMap = googleMap;
         this.mMap.setOnCameraIdleListener(this);
-        this.mMap.getUiSettings().b(true);
-        this.mMap.getUiSettings().d(false);
-        this.mMap.getUiSettings().c(false);
+        this.mMap.getUiSettings().setCompassEnabled(true);
+        this.mMap.getUiSettings().setRotateGesturesEnabled(false);
+        this.mMap.getUiSettings().setMyLocationButtonEnabled(false);
         // Without fine location permission, the map only receives the UI settings above. Place
         // selection, location updates and the delayed device-location fetch are never set up in
         // that case.
         if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            this.mMap.n(true);
+            this.mMap.setMyLocationEnabled(true);
             this.mFusedLocationProviderClient = new FusedLocationProviderClient(getActivity());
-            this.mFusedLocationProviderClient.f().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
+            this.mFusedLocationProviderClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                 }
@@ -291,7 +291,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
             this.fragDes.setOnPlaceSelectedListener(new PlaceSelectionListener() {
                 @Override
                 public void onPlaceSelected(Place place) {
-                    MapCompassFragment.this.mMap.f();
+                    MapCompassFragment.this.mMap.clear();
                     MapCompassFragment.this.edtDes.setText(place.getName());
                     MapCompassFragment.this.destination = MapCompassFragment.this.edtDes.getText().toString();
                     // An origin coordinate of exactly 0 counts as unset. A point on the equator or
@@ -302,12 +302,12 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
                     } else {
                         MapCompassFragment.this.navigateRoad(MapCompassFragment.this.mLastLatitude, MapCompassFragment.this.mLastLongitude);
                     }
-                    MapCompassFragment.this.mMap.d(k.x(new CameraPosition(place.getLatLng(), 12.0f, 0.0f, 0.0f)));
+                    MapCompassFragment.this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(place.getLatLng(), 12.0f, 0.0f, 0.0f)));
                     MarkerOptions markerOptions = new MarkerOptions();
                     // requireNonNull throws if the selected place has no coordinates, before any
                     // marker is added.
                     markerOptions.position(Objects.requireNonNull(place.getLatLng()));
-                    markerOptions.i = true;
+                    markerOptions.draggable(true);
                     MapCompassFragment.this.marker = MapCompassFragment.this.mMap.addMarker(markerOptions);
                 }
 
@@ -316,7 +316,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
                 }
             });
             if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                this.mFusedLocationProviderClient.f().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
+                this.mFusedLocationProviderClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         // The last known location is taken only on API 23 and above, and only when
@@ -333,7 +333,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
                             mapCompassFragment2.mLastLongitude = longitude;
                             mapCompassFragment2.mOriginLong = longitude;
                             MapCompassFragment.this.mLastLatLng = new LatLng(MapCompassFragment.this.mLastLatitude, MapCompassFragment.this.mLastLongitude);
-                            MapCompassFragment.this.mMap.d(k.x(new CameraPosition(MapCompassFragment.this.mLastLatLng, 12.0f, 0.0f, 0.0f)));
+                            MapCompassFragment.this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(MapCompassFragment.this.mLastLatLng, 12.0f, 0.0f, 0.0f)));
                             try {
                                 new Geocoder(MapCompassFragment.this.getActivity(), Locale.getDefault()).getFromLocation(MapCompassFragment.this.mLastLatitude, MapCompassFragment.this.mLastLongitude, 1).isEmpty();
                             } catch (Exception e) {
@@ -560,16 +560,16 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
     private void setupGoogleMapScreenSettings(GoogleMap mMap) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
-            mMap.n(true);
+            mMap.setMyLocationEnabled(true);
         }
         UiSettings mUiSettings = mMap.getUiSettings();
-        mUiSettings.b(true);
-        mUiSettings.c(true);
-        mUiSettings.e(true);
-        mUiSettings.h(true);
-        mUiSettings.f(true);
-        mUiSettings.d(true);
-        mUiSettings.a(true);
+        mUiSettings.setCompassEnabled(true);
+        mUiSettings.setMyLocationButtonEnabled(true);
+        mUiSettings.setScrollGesturesEnabled(true);
+        mUiSettings.setZoomGesturesEnabled(true);
+        mUiSettings.setTiltGesturesEnabled(true);
+        mUiSettings.setRotateGesturesEnabled(true);
+        mUiSettings.setAllGesturesEnabled(true);
     }
 
     /**
@@ -630,7 +630,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
 
     @SuppressLint({"MissingPermission"})
     public void getDeviceLocation() {
-        this.mFusedLocationProviderClient.f().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
+        this.mFusedLocationProviderClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 if (location != null) {
@@ -640,10 +640,10 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
                     // Later fixes keep the user's current zoom. The counter stops at 3, so the
                     // byte never overflows.
                     if (MapCompassFragment.this.countTimes > 2) {
-                        MapCompassFragment.this.mMap.d(k.A(new LatLng(location.getLatitude(), location.getLongitude()), MapCompassFragment.this.mMap.getCameraPosition().d));
+                        MapCompassFragment.this.mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), MapCompassFragment.this.mMap.getCameraPosition().zoom));
                     } else if (MapCompassFragment.this.countTimes == 0 || MapCompassFragment.this.countTimes == 1 || MapCompassFragment.this.countTimes == 2) {
                         MapCompassFragment.this.countTimes++;
-                        MapCompassFragment.this.mMap.d(k.A(new LatLng(location.getLatitude(), location.getLongitude()), 14.0f));
+                        MapCompassFragment.this.mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14.0f));
                     }
                 }
             }
@@ -716,7 +716,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
                 }
                 return;
             case R.id.iv_location_map :
-                this.transformLocationMaps = new TransformLocationMaps(getActivity());
+                this.transformLocationMaps = new TrackerGPS(getActivity());
                 if (this.mMap != null && this.location != null) {
                     try {
                         getDeviceLocation();
@@ -777,7 +777,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
             case R.id.iv_zoom_in_maps :
                 try {
                     if (this.mMap != null) {
-                        this.mMap.d(k.W());
+                        this.mMap.animateCamera(CameraUpdateFactory.zoomIn());
                         return;
                     }
                     return;
@@ -788,7 +788,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
             case R.id.iv_zoom_out_maps :
                 try {
                     if (this.mMap != null) {
-                        this.mMap.d(k.X());
+                        this.mMap.animateCamera(CameraUpdateFactory.zoomOut());
                         return;
                     }
                     return;
@@ -847,8 +847,8 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_type_map) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.d(LayoutInflater.from(getActivity()).inflate(R.layout.dialog_detail_coordinate, null));
-            builder.a().show();
+            builder.setView(LayoutInflater.from(getActivity()).inflate(R.layout.dialog_detail_coordinate, null));
+            builder.create().show();
         }
         return true;
     }

@@ -11,8 +11,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -20,24 +18,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import b.b.c.i;
-
-import c.d.b.b.d.m.b_2;
-import c.d.b.b.d.m.h;
-import c.d.b.b.d.n.t.c_2;
-import c.d.b.b.g.f.t;
-import c.d.b.b.h.d_2;
-import c.d.b.b.h.e_2;
-import c.d.b.b.l.f_2;
-import c.d.b.b.l.k;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.location.LocationRequest;
 
-import java.util.ArrayList;
-
-public class SplashActivity extends i {
+public class SplashActivity extends AppCompatActivity {
 
     /**
      * Both permission request paths use this code, and onRequestPermissionsResult handles only
@@ -57,31 +55,28 @@ public class SplashActivity extends i {
     private void showGpsContinue() {
         LocationRequest locationRequest = new LocationRequest();
         // 100 = high accuracy priority
-        locationRequest.h(100);
-        ArrayList<LocationRequest> requests = new ArrayList<>();
-        requests.add(locationRequest);
-        c.d.b.b.d.m.a_2.g_2<t> settingsClient = d_2.a;
-        e_2 settingsRequest = new e_2(requests, true, false, null);
-        c.d.b.b.h.i client = new c.d.b.b.h.i(this);
-        k<c.d.b.b.h.f_2> settingsTask = client.f(settingsRequest);
-        settingsTask.b(new f_2<c.d.b.b.h.f_2>() {
+        locationRequest.setPriority(100);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).setAlwaysShow(true).build();
+        SettingsClient client = LocationServices.getSettingsClient(this);
+        Task<LocationSettingsResponse> settingsTask = client.checkLocationSettings(settingsRequest);
+        settingsTask.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void onComplete(k<c.d.b.b.h.f_2> task) {
+            public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
-                    c.d.b.b.h.f_2 response = task.l(b_2.class);
-                } catch (b_2 exception) {
+                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                } catch (ApiException exception) {
                     // Only the resolution-required code opens a dialog; any other failure code
                     // leaves the user on this screen with no message.
-                    switch (exception.c.d) {
+                    switch (exception.getStatusCode()) {
                         // resolution required
                         case 6:
                             try {
-                                h res =
-                                        (h) exception;
+                                ResolvableApiException res =
+                                        (ResolvableApiException) exception;
                                 // The outcome of this dialog comes back through onActivityResult
                                 // with REQUEST_CHECK_SETTINGS; only RESULT_OK there moves on to
                                 // the menu.
-                                res.c.e(SplashActivity.this, REQUEST_CHECK_SETTINGS);
+                                res.startResolutionForResult(SplashActivity.this, REQUEST_CHECK_SETTINGS);
                             } catch (IntentSender.SendIntentException sendEx) {
                                 // Ignore the error.
                             } catch (ClassCastException e) {
@@ -98,27 +93,7 @@ public class SplashActivity extends i {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Parcelable.Creator<c.d.b.b.h.h> CREATOR = c.d.b.b.h.h.CREATOR;
-        c_2 parcelable;
-        // The settings states arrive as marshalled bytes, not as a parcelable extra; with no extra
-        // the result is null.
-        byte[] byteArrayExtra = data.getByteArrayExtra("com.google.android.gms.location.LOCATION_SETTINGS_STATES");
-        if (byteArrayExtra == null) {
-            parcelable = null;
-        } else {
-            if (CREATOR == null) {
-                throw new NullPointerException("null reference");
-            }
-            Parcel obtain = Parcel.obtain();
-            obtain.unmarshall(byteArrayExtra, 0, byteArrayExtra.length);
-            // unmarshall leaves the read position at the end of the data, so it must be reset to 0
-            // before createFromParcel reads it.
-            obtain.setDataPosition(0);
-            parcelable = CREATOR.createFromParcel(obtain);
-            obtain.recycle();
-        }
-
-        c.d.b.b.h.h settingsStates = (c.d.b.b.h.h) parcelable;
+        LocationSettingsStates settingsStates = LocationSettingsStates.fromIntent(data);
 
         switch (requestCode) {
             case REQUEST_CHECK_SETTINGS:
@@ -144,21 +119,20 @@ public class SplashActivity extends i {
      * dialog, so no permission result arrives and the user stays here.
      */
     public void showExplainPermission(Context context, String title, String content, final String[] permission, final int requestCode) {
-        b.b.c.h.a_2 builder = new b.b.c.h.a_2(context);
-        AlertController.b_2 params = builder.a;
-        params.d = title;
-        params.f = content;
-        builder.b(getResources().getString(R.string.cancel), null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setNegativeButton(getResources().getString(R.string.cancel), null);
 
-        builder.c(getResources().getString(R.string.dialog_continue), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.dialog_continue), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                b.i.b.a_2.e(SplashActivity.this, permission, requestCode);
+                ActivityCompat.requestPermissions(SplashActivity.this, permission, requestCode);
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     private boolean isGpsEnabled() {
@@ -175,14 +149,14 @@ public class SplashActivity extends i {
      * onRequestPermissionsResult, so callers must stop rather than go on.
      */
     public boolean checkLocationPermission() {
-        int hasWriteContactsPermission = b.i.c.a_2.a(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-            if (b.i.b.a_2.f(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 String msgAlert = getResources().getString(R.string.request_grant);
                 String[] permission = new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION};
                 showExplainPermission(this,getResources().getString(R.string.request_permission), msgAlert, permission, MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
-                b.i.b.a_2.e(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
             }
@@ -297,7 +271,7 @@ public class SplashActivity extends i {
                 // same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    int hasWriteContactsPermission = b.i.c.a_2.a(this,android.Manifest.permission.ACCESS_FINE_LOCATION);
+                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION);
                     if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
                         if (!isGpsEnabled()){
                             showGpsContinue();

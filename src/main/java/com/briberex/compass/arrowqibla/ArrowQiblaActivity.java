@@ -25,33 +25,42 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.g_2;
-import c.a.a.h;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.main.qibla.LocationSettingsResultCallback;
 import app.main.qibla.NeverWarnAgainListener;
 import app.main.qibla.DialogCancelListener;
-import app.main.qibla.GpsDialogDismissListener;
+import app.main.qibla.CalibrationDialogCloseListener;
 import app.main.qibla.DialogDismissClickListener;
 import app.main.qibla.QiblaRefreshListener;
 import app.main.qibla.RateDialogLauncher;
 import app.main.qibla.UpdatePlayServicesListener;
 import app.main.qibla.prefs.AppPreferences;
-import c.d.b.b.d.f_2;
-import c.d.b.b.d.m.e_2;
-import c.d.b.b.h.c_2;
-import c.d.b.b.h.d_2;
 
+import com.briberex.compass.Constant;
 import com.briberex.compass.InstertialUtils;
 import com.briberex.compass.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.maps.model.LatLng;
 
+import garin.artemiy.compassview.library.CompassSensorsActivity;
+import garin.artemiy.compassview.library.CompassUtility;
 import garin.artemiy.compassview.library.CompassView;
 
 import java.text.DecimalFormat;
 
-public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2, c_2 {
+public class ArrowQiblaActivity extends CompassSensorsActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     public Location lastLocation;
     public static CompassView compassView;
@@ -64,7 +73,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
     public TextView degreeText;
     public static TextView orientationMessage,compassError;
     public LocationRequest locationRequest;
-    public e_2 googleApiClient;
+    public GoogleApiClient googleApiClient;
 
     static {
         Color.parseColor("#00000000");
@@ -73,25 +82,11 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
 
 
     public final void showLoadingDialog() {
-        g_2.a_2 builder = new g_2.a_2(this);
-        builder.b_4 = builder.a.getText(R.string.please_wait);
-        CharSequence content = builder.a.getText(R.string.your_loc);
-        View customView = builder.n;
-        if (customView != null) {
-            throw new IllegalStateException("You cannot set content() when you're using a custom view.");
-        }
-        builder.k_2 = content;
-        builder.u = false;
-        builder.v = false;
-        if (customView != null) {
-            throw new IllegalStateException("You cannot set progress() when you're using a custom view.");
-        }
-        builder.J = true;
-        builder.K = -2;
-        this.loadingDialog = new g_2(builder);
+        this.loadingDialog = new MaterialDialog.Builder(this).title(R.string.please_wait).content(R.string.your_loc)
+                .cancelable(false).progress(true, 0).build();
     }
 
-    public c.d.b.b.h.e_2.a_2 locationSettingsBuilder;
+    public LocationSettingsRequest.Builder locationSettingsBuilder;
 
     public boolean locationPending = false;
 
@@ -118,7 +113,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
         new AppPreferences(this);
         Toolbar toolbar = findViewById(R.id.toolbar_qibla);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         swipeRefresh = findViewById(R.id.pull_to_refresh);
 
         swipeRefresh.setColorSchemeColors(Color.parseColor("#FF4081"), Color.parseColor("#2196F3"), Color.parseColor("#4CAF50"), Color.parseColor("#FFC107"));
@@ -137,12 +132,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
             // Ends the pull indicator 50 px below the action bar. A 56 dp bar at density 2.0 gives
             // 112 + 50 = 162 px.
             int offsetEnd = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics()) + 50;
-            swipeRefresh.t = true;
-            swipeRefresh.z = 0;
-            swipeRefresh.A = offsetEnd;
-            swipeRefresh.K = true;
-            swipeRefresh.k();
-            swipeRefresh.e = false;
+            swipeRefresh.setProgressViewOffset(true, 0, offsetEnd);
         }
 
         // DIMMER LAYOUT
@@ -189,29 +179,23 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
 
         }
 
-        Object apiLock = c.d.b.b.d.e_2.c_4;
-        int playServicesStatus = c.d.b.b.d.e_2.d.d(this, f_2.a);
+        int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         boolean playServicesOk = false;
         // Any non-zero status shows the update prompt and skips all compass and location setup.
         // adReady then stays false, so back and home finish directly.
         if (playServicesStatus != 0) {
-            g_2.a_2 builder = new g_2.a_2(this);
-            builder.b_4 = getString(R.string.update_services);
-            String content = getString(R.string.play_service);
-            if (builder.n != null) {
-                throw new IllegalStateException("You cannot set content() when you're using a custom view.");
-            }
-            builder.k_2 = content;
-            builder.l = getString(R.string.update);
-            builder.m = getString(R.string.cancel);
-            builder.u = false;
-            builder.v = false;
-            g_2 dialog = new g_2(builder);
+            MaterialDialog dialog = new MaterialDialog.Builder(this)
+                    .title(getString(R.string.update_services))
+                    .content(getString(R.string.play_service))
+                    .positiveText(getString(R.string.update))
+                    .negativeText(getString(R.string.cancel))
+                    .cancelable(false)
+                    .build();
             dialog.show();
-            TextView positiveAction = dialog.h(c.a.a.b_2.POSITIVE);
+            TextView positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
             positiveAction.setTextColor(Color.parseColor("#E91E63"));
             positiveAction.setOnClickListener(new UpdatePlayServicesListener(instance, dialog));
-            TextView negativeAction = dialog.h(c.a.a.b_2.NEGATIVE);
+            TextView negativeAction = dialog.getActionButton(DialogAction.NEGATIVE);
             negativeAction.setTextColor(Color.parseColor("#888888"));
             negativeAction.setOnClickListener(new DialogDismissClickListener(instance, dialog));
         }else {
@@ -225,7 +209,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
             lastLocation = AppPreferences.getLastLocation();
             // If this check fails, the compass view is hidden and a blinking warning is shown. The
             // degree text is still filled in from a stored location.
-            if (c.d.b.b.i.i.b_2.z(getApplicationContext())) {
+            if (CompassUtility.isDeviceCompatible(getApplicationContext())) {
                 compassAvailable = true;
                 compassView = (CompassView) findViewById(R.id.compassView1);
                 compassView.setVisibility(View.VISIBLE);
@@ -235,10 +219,10 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
                 // With a stored location the screen is drawn at once without connecting. Otherwise
                 // the location client is built and connected.
                 if (lastLocation != null) {
-                    compassView.c(lastLocation, kaabaLocation, R.drawable.download);
+                    compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.download);
                     // Getting Qibla Degree and Text
                     updateQiblaDegree();
-                    h.k(this);
+                    showLocationTitle();
                 } else {
                     setupLocationClient();
                 }
@@ -258,7 +242,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
                 if (lastLocation != null) {
                     // Getting Qibla Degree and Text
                     updateQiblaDegree();
-                    h.k(this);
+                    showLocationTitle();
                 } else {
                     setupLocationClient();
                 }
@@ -275,28 +259,25 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
      * "never warn" button and a blinking icon.
      */
     public void showCalibrationDialog(String msg) {    boolean isWarning = msg != null;
-        g_2.a_2 builder = new g_2.a_2(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         if (isWarning) {
-            builder.b_4 = msg;
-            builder.c_4 = c.a.a.d_2.CENTER;
-            builder.a(R.layout.webview_layout, true);
-            builder.l = getResources().getString(R.string.done);
-            builder.m = getResources().getString(R.string.never_warn);
-            builder.u = true;
-            builder.v = true;
-            builder.B = b.i.c.b.h.a(builder.a.getResources(), R.drawable.warn, null);
-            builder.d = c.a.a.d_2.START;
-            builder.u = false;
-            builder.v = false;
+            builder.title(msg);
+            builder.titleGravity(GravityEnum.CENTER);
+            builder.customView(R.layout.webview_layout, true);
+            builder.positiveText(getResources().getString(R.string.done));
+            builder.negativeText(getResources().getString(R.string.never_warn));
+            builder.cancelable(true);
+            builder.iconRes(R.drawable.warn);
+            builder.contentGravity(GravityEnum.START);
+            builder.cancelable(false);
         } else {
-            builder.b_4 = getResources().getString(R.string.compass_calibration);
-            builder.c_4 = c.a.a.d_2.CENTER;
-            builder.a(R.layout.webview_layout, true);
-            builder.l = getResources().getString(R.string.done);
-            builder.u = true;
-            builder.v = true;
+            builder.title(getResources().getString(R.string.compass_calibration));
+            builder.titleGravity(GravityEnum.CENTER);
+            builder.customView(R.layout.webview_layout, true);
+            builder.positiveText(getResources().getString(R.string.done));
+            builder.cancelable(true);
         }
-        calibrationDialog = new g_2(builder);
+        calibrationDialog = builder.build();
         calibrationDialog.show();
 
 
@@ -304,20 +285,20 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
             // setTextAppearance(int) exists only from API 23. Older devices need the overload that
             // takes a Context.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                calibrationDialog.h_2.setTextAppearance(android.R.style.TextAppearance_Medium);
+                calibrationDialog.getContentView().setTextAppearance(android.R.style.TextAppearance_Medium);
             } else {
-                calibrationDialog.h_2.setTextAppearance(instance, android.R.style.TextAppearance_Medium);
+                calibrationDialog.getContentView().setTextAppearance(instance, android.R.style.TextAppearance_Medium);
             }
         }
 
 
         calibrationDialog.setOnCancelListener(new DialogCancelListener(this));
-        TextView neutralAction = calibrationDialog.h(c.a.a.b_2.NEUTRAL);
+        TextView neutralAction = calibrationDialog.getActionButton(DialogAction.NEUTRAL);
         neutralAction.setTextColor(Color.parseColor("#A9A9A9"));
         neutralAction.setOnClickListener(new NeverWarnAgainListener(this));
-        TextView positiveAction = calibrationDialog.h(c.a.a.b_2.POSITIVE);
+        TextView positiveAction = calibrationDialog.getActionButton(DialogAction.POSITIVE);
         positiveAction.setTextColor(Color.parseColor("#E91E63"));
-        positiveAction.setOnClickListener(new GpsDialogDismissListener(this));
+        positiveAction.setOnClickListener(new CalibrationDialogCloseListener(this));
 
         WebView calibrationView = (WebView) calibrationDialog.findViewById(R.id.webview);
         calibrationView.setVisibility(View.VISIBLE);
@@ -330,7 +311,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
             anim.setRepeatCount(Animation.INFINITE);
             anim.setRepeatMode(Animation.REVERSE);
 
-            calibrationDialog.f.startAnimation(anim);
+            calibrationDialog.getIconView().startAnimation(anim);
 
         }
     }
@@ -394,7 +375,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
             case R.id.action_update_location:
                 // When already connected, this goes straight to the settings check. Otherwise it
                 // builds or reconnects the client, and onConnected continues the flow.
-                if (googleApiClient != null && googleApiClient.i()) {
+                if (googleApiClient != null && googleApiClient.isConnected()) {
                     requestLastLocation();
                 } else {
                     setupLocationClient();
@@ -407,7 +388,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
 
     public boolean isBusy() {
         // Busy while the loading dialog is showing or the pull-to-refresh spinner is active.
-        return (loadingDialog != null && loadingDialog.isShowing()) || (swipeRefresh != null && swipeRefresh.a());
+        return (loadingDialog != null && loadingDialog.isShowing()) || (swipeRefresh != null && swipeRefresh.isRefreshing());
     }
 
     public void hideLoading() {
@@ -422,7 +403,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
         }
 
         try {
-            if (swipeRefresh.a()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         } catch (Exception e) {
@@ -458,6 +439,27 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
         }
     }
 
+
+    // TOOLBAR LOCATION TITLE
+
+    public void showLocationTitle() {
+        // The address line of lastLocation, or its coordinates when the geocoder has none.
+        String title = new Constant(this).getLocationNameCompass(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
+        if (title.isEmpty()) {
+            title = Constant.decimalToDMS(lastLocation.getLatitude()) + Constant.getSymbol(lastLocation.getLatitude(), true) + " "
+                    + Constant.decimalToDMS(lastLocation.getLongitude()) + Constant.getSymbol(lastLocation.getLongitude(), false);
+        }
+        locationTitle.setText(title);
+        locationImage.setVisibility(View.VISIBLE);
+    }
+
+    public static void showNoLocation() {
+        // A stored location keeps its title; only a screen with no location at all says so.
+        if (instance.lastLocation == null) {
+            locationTitle.setText(R.string.no_location);
+            locationImage.setVisibility(View.INVISIBLE);
+        }
+    }
 
     // DIMMER METHODS
 
@@ -511,34 +513,33 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
     public synchronized void setupLocationClient() {
         // Google Api Client for getting LastLocation
         this.locationRequest = new LocationRequest();
-        locationRequest.e(1000L);
-        locationRequest.g(1);
-        locationRequest.c(1200L);
-        locationRequest.h(100);
+        locationRequest.setInterval(1000L);
+        locationRequest.setNumUpdates(1);
+        locationRequest.setExpirationDuration(1200L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         if (googleApiClient == null) {
-            e_2.a_2 builder = new e_2.a_2(this);
-            builder.b(this);
-            builder.c(this);
-            builder.a(d_2.c_4);
-            googleApiClient = builder.d();
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
 
-            c.d.b.b.h.e_2.a_2 settingsBuilder = new c.d.b.b.h.e_2.a_2();
-            settingsBuilder.a(locationRequest);
-            this.locationSettingsBuilder = settingsBuilder;
-            this.locationSettingsBuilder.b = true;
+            this.locationSettingsBuilder = new LocationSettingsRequest.Builder()
+                    .addLocationRequest(locationRequest)
+                    .setAlwaysShow(true);
         }
 
         // Connecting leads to onConnected, which starts the settings check.
-        googleApiClient.d();
+        googleApiClient.connect();
     }
 
     public void requestLastLocation() {
         try {
             // Checks the location settings rather than reading a location. The result is handled
             // by LocationSettingsResultCallback. Any failure only clears the loading UI.
-            d_2.e.a(googleApiClient, locationSettingsBuilder.b())
-                    .b(new LocationSettingsResultCallback(this));
+            LocationServices.SettingsApi.checkLocationSettings(googleApiClient, locationSettingsBuilder.build())
+                    .setResultCallback(new LocationSettingsResultCallback(this));
         } catch (SecurityException e) {
             hideLoading();
             e.printStackTrace();
@@ -567,11 +568,11 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
                             if (lastLocation != null) {
                                 // On cancel, the compass is redrawn from the stored location if
                                 // there is one, and the user is told a location is required.
-                                compassView.c(lastLocation, kaabaLocation, R.drawable.download);
+                                compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.download);
                                 setDimmerVisible(false);
                             }
                         } catch (Exception ign) {}
-                        h.j();
+                        showNoLocation();
                         Toast.makeText(instance,
                                 getString(R.string.location_required), Toast.LENGTH_LONG).show();
                         break;
@@ -586,7 +587,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
             if (!hasLocationPermission()) {
                 return;
             }
-            if (googleApiClient == null || !googleApiClient.i()) {
+            if (googleApiClient == null || !googleApiClient.isConnected()) {
                 setupLocationClient();
             } else {
 
@@ -594,7 +595,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
                 if (!calibrationPending) {
                     showLoading();
                 }
-                d_2.d.a(this.googleApiClient, this.locationRequest, (c_2) this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(this.googleApiClient, this.locationRequest, (LocationListener) this);
             }
         } catch (SecurityException ignore) {
         }
@@ -615,7 +616,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
         if (location.getLongitude() != 0.0 && location.getLatitude() != 0.0) {
             lastLocation = location;
             calibrationPending = false;
-            if (compassView != null) compassView.c(lastLocation, kaabaLocation, R.drawable.download);
+            if (compassView != null) compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.download);
             // This is read before saveLocation below. The dimmer is hidden only if a location was
             // already stored before this fix arrived.
             if (AppPreferences.getLastLocation() != null && orientationMessage.getVisibility() == View.INVISIBLE) {
@@ -631,7 +632,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
                 e.printStackTrace();
             }
             try {
-                h.l(this);
+                showLocationTitle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -654,7 +655,7 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
     }
 
     @Override
-    public void onConnectionFailed(c.d.b.b.d.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // A failed connection hides the compass view, whatever its current state.
         findViewById(R.id.compassView1).setVisibility(View.GONE);
     }
@@ -663,11 +664,11 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
     public static TextView locationTitle;
     public static ArrowQiblaActivity instance;
     public static ImageView locationImage;
-    public static g_2 calibrationDialog;
+    public static MaterialDialog calibrationDialog;
     public static View backgroundDimmer;
     public SwipeRefreshLayout swipeRefresh;
 
-    public g_2 loadingDialog;
+    public MaterialDialog loadingDialog;
 
     @Override
     public void onPause() {
@@ -679,8 +680,8 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
         super.onDestroy();
         // The client is disconnected and cleared only when connected. An unconnected client keeps
         // its reference.
-        if (googleApiClient != null && googleApiClient.i()) {
-            googleApiClient.e();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
             googleApiClient = null;
         }
         calibrationPending = false;
@@ -701,13 +702,13 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
                         orientationMessage.setText(getString(R.string.calib_msg));
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         hideLoading();
-                        h.j();
+                        showNoLocation();
                         Toast.makeText(instance,
                                 getString(R.string.location_permission), Toast.LENGTH_LONG).show();
                         // On denial, the stored location is still drawn if present. Otherwise the
                         // orientation message is cleared.
                         if (lastLocation != null) {
-                            compassView.c(lastLocation, kaabaLocation, R.drawable.download);
+                            compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.download);
                         } else {
                             orientationMessage.setText("");
                         }
@@ -727,11 +728,11 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
                         break;
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         hideLoading();
-                        h.j();
+                        showNoLocation();
                         Toast.makeText(instance,
                                 getString(R.string.location_permission), Toast.LENGTH_LONG).show();
                         if (lastLocation != null) {
-                            compassView.c(lastLocation, kaabaLocation, R.drawable.download);
+                            compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.download);
                         } else {
                             orientationMessage.setText("");
                         }
@@ -746,11 +747,11 @@ public class ArrowQiblaActivity extends e.a.a.a.a_2 implements e_2.b_2, e_2.c_2,
     public boolean hasLocationPermission() {
         // Only fine location counts as granted here. Otherwise both permissions are requested with
         // code 102 and false is returned before the user answers.
-        if (b.i.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            b.i.b.a_2.e(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION},
                     102);

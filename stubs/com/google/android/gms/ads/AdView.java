@@ -1,0 +1,60 @@
+// Stand-in for Google Mobile Ads com.google.android.gms.ads.AdView: a banner view. loadAd fills it
+// on the main looper with a blank placeholder of the ad size and reports onAdLoaded; a tap on the
+// placeholder reports onAdClicked.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private AdSize adSize;
+    private String adUnitId;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        if (adSize == null || adUnitId == null) {
+            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
+        }
+        final float density = getResources().getDisplayMetrics().density;
+        final AdSize size = adSize;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                removeAllViews();
+                View placeholder = new View(getContext());
+                placeholder.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (adListener != null) {
+                            adListener.onAdClicked();
+                        }
+                    }
+                });
+                addView(placeholder, new LayoutParams(Math.round(size.width * density),
+                        Math.round(size.height * density)));
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
+    }
+}

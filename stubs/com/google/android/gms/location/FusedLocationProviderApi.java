@@ -1,0 +1,32 @@
+// Stand-in for com.google.android.gms.location.FusedLocationProviderApi (Play services location,
+// an interface there): the legacy GoogleApiClient form of FusedLocationProviderClient.
+package com.google.android.gms.location;
+
+import android.location.Location;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public class FusedLocationProviderApi {
+
+    FusedLocationProviderApi() {
+    }
+
+    // Fixes arrive on the calling thread's looper (the main looper when it has none).
+    public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        new FusedLocationProviderClient(client.getContext()).requestLocationUpdates(request, new LocationCallback() {
+            @Override
+            public void onLocationResult(LocationResult result) {
+                for (Location location : result.getLocations()) {
+                    listener.onLocationChanged(location);
+                }
+            }
+        }, Looper.myLooper());
+        return new PendingResult<Status>(Status.RESULT_SUCCESS);
+    }
+}
