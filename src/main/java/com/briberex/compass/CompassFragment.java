@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
@@ -75,7 +76,7 @@ public class CompassFragment extends Fragment implements SensorEventListener,
     private LocationRequest mLocationRequest;
     public Location mLastLocation;
 
-    private TurnLocationService locationService;
+    private TrackerGPS locationService;
     private FusedLocationProviderClient fusedLocationProviderClient;
 
     private ImageView ivDirection;
@@ -125,7 +126,7 @@ public class CompassFragment extends Fragment implements SensorEventListener,
         });
 
         // initView must run before initClick, which uses views assigned there.
-        locationService = new TurnLocationService(getActivity());
+        locationService = new TrackerGPS(getActivity());
         fusedLocationProviderClient = new FusedLocationProviderClient(getActivity());
         initView(view);
         initClick();

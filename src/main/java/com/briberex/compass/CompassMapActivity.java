@@ -38,15 +38,30 @@ import androidx.appcompat.widget.Toolbar;
 import app.dialog.RatingDialog;
 import app.compass.CompassSensorListener;
 
-import b.b.c.i;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.d.b.b.d.k;
-import c.d.b.b.h.e_2;
-import c.d.b.b.i.d_2;
-import c.d.b.b.i.g_2;
-import c.d.b.b.l.h;
-import c.d.b.b.l.j0;
-import c.d.b.b.l.m;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -59,7 +74,10 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
-import g.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,14 +86,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 
-public class CompassMapActivity extends i
-        implements d_2,
-        c.d.b.b.i.b_2.d_2,
+public class CompassMapActivity extends AppCompatActivity
+        implements OnMapReadyCallback,
+        GoogleMap.OnCameraIdleListener,
         LocationListener,
         SensorEventListener,
         CompassSensorListener.CompassDisplay,
         View.OnClickListener,
-        c.d.b.b.i.b_2.i {
+        GoogleMap.OnMyLocationClickListener {
 
     private static final String KEY_CAMERA_POSITION = "camera_position";
 
@@ -97,28 +115,28 @@ public class CompassMapActivity extends i
     public TextView txtLocalTime, txtGmtTime, txtDay;
     public String destination;
     public Location currentLocation;
-    public TransformLocationMaps transformLocationMaps;
+    public TrackerGPS transformLocationMaps;
     public double mOriginLat;
     public double mOriginLong;
     public Location location;
     public CompassSensorListener sensorListenerMaps;
-    public c.d.b.b.i.b_2 mMap;
+    public GoogleMap mMap;
     public Location mLastKnownLocation;
     public EditText edtDes;
     public TrackerGPS gpsTracker;
     public double mLastLatitude;
     public double mLastLongitude;
     public LatLng mLastLatLng;
-    public final g.a.a.q.b_2 dateFormat = g.a.a.q.a_2.a("dd.MM.yyyy");
-    public final g.a.a.q.b_2 localFormat = g.a.a.q.a_2.a("HH:mm:ss");
-    public final g.a.a.q.b_2 dayOfWeekFormat = g.a.a.q.a_2.a("EEE");
-    public final g.a.a.q.b_2 gmtFormat = g.a.a.q.a_2.a("dd.MM.yyyy").b(f_2.d);
-    public g.a.a.b_2 dateTime;
+    public final DateTimeFormatter dateFormat = DateTimeFormat.forPattern("dd.MM.yyyy");
+    public final DateTimeFormatter localFormat = DateTimeFormat.forPattern("HH:mm:ss");
+    public final DateTimeFormatter dayOfWeekFormat = DateTimeFormat.forPattern("EEE");
+    public final DateTimeFormatter gmtFormat = DateTimeFormat.forPattern("dd.MM.yyyy").withZone(DateTimeZone.UTC);
+    public DateTime dateTime;
     public List<String> listStep;
     private Constant nameAddressModel;
-    public c.d.b.b.i.i.e_2 marker;
-    public e_2 mLocationSettingsRequest;
-    public c.d.b.b.h.i mSettingsClient;
+    public Marker marker;
+    public LocationSettingsRequest mLocationSettingsRequest;
+    public SettingsClient mSettingsClient;
     /**
      * These static flags are shared by every instance and start false. Nothing shown here sets
      * them.
@@ -135,12 +153,12 @@ public class CompassMapActivity extends i
         @Override
         public void handleMessage(Message msg) {
             try {
-                dateTime = new g.a.a.b_2();
+                dateTime = new DateTime();
                 txtLocalTime.setText(
-                        getString(R.string.local) + " " + dateTime.a(localFormat));
+                        getString(R.string.local) + " " + dateTime.toString(localFormat));
                 txtGmtTime.setText(
-                        getString(R.string.GMT) + " " + dateTime.a(gmtFormat));
-                txtDay.setText(dateTime.a(dayOfWeekFormat).toUpperCase() + " " + dateTime.a(dateFormat));
+                        getString(R.string.GMT) + " " + dateTime.toString(gmtFormat));
+                txtDay.setText(dateTime.toString(dayOfWeekFormat).toUpperCase() + " " + dateTime.toString(dateFormat));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -148,7 +166,7 @@ public class CompassMapActivity extends i
             // only once: after currentLocation is set it is not replaced here.
             if (isGpsEnabled && isNetworkEnabled) {
                 if (transformLocationMaps == null) {
-                    transformLocationMaps = new TransformLocationMaps(getApplicationContext());
+                    transformLocationMaps = new TrackerGPS(getApplicationContext());
                 }
                 if (currentLocation == null) {
                     if (transformLocationMaps.getLocation() != null) {
@@ -193,8 +211,8 @@ public class CompassMapActivity extends i
      */
     private float mDeclination;
     private Location mCurrentLocation;
-    private c.d.b.b.h.a_2 mFusedLocationProviderClient;
-    private c.d.b.b.h.b_2 locationCallback;
+    private FusedLocationProviderClient mFusedLocationProviderClient;
+    private LocationCallback locationCallback;
     private ImageView imgSMS, imgShare;
     private Toolbar toolbar;
 
@@ -210,11 +228,11 @@ public class CompassMapActivity extends i
     private void initGgMapLocationCallback() {
         locationRequest = new LocationRequest();
         // 100 = high accuracy priority
-        locationRequest.h(100);
+        locationRequest.setPriority(100);
         // Requested update interval is 3000 ms.
-        locationRequest.e(3 * 1000);
+        locationRequest.setInterval(3 * 1000);
         // Of a batch of locations, the last non-null one wins. Null entries are skipped.
-        locationCallback = new c.d.b.b.h.b_2() {
+        locationCallback = new LocationCallback() {
             @SuppressLint("NewApi")
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -222,7 +240,7 @@ public class CompassMapActivity extends i
                 super.onLocationResult(locationResult);
 
                 if (locationResult != null) {
-                    Iterator<Location> locationIterator = locationResult.c_4.iterator();
+                    Iterator<Location> locationIterator = locationResult.getLocations().iterator();
                     while (locationIterator.hasNext()) {
                         Location locations = locationIterator.next();
                         if (locations != null) {
@@ -247,12 +265,12 @@ public class CompassMapActivity extends i
      */
     private void moveCameraBearing(float zoom, float bearing, float tilt) {
         if (mMap == null) return;
-        mMap.j().b(true);
+        mMap.getUiSettings().setCompassEnabled(true);
 
         if (mCurrentLocation != null) {
             LatLng latLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
             CameraPosition cameraPosition = new CameraPosition(latLng, zoom, tilt, bearing);
-            mMap.e(k.x(cameraPosition), 150, null);
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 150, null);
         }
     }
 
@@ -263,26 +281,26 @@ public class CompassMapActivity extends i
      */
     public void drawPath(String mEncodedPolyline) {
         if (mMap != null)
-            mMap.f();
+            mMap.clear();
         List<LatLng> markerPoints = GoogleDirectionMap.decodePoly(mEncodedPolyline);
-        c.d.b.b.i.i.k polylineOptions = new c.d.b.b.i.i.k();
-        polylineOptions.e = Color.RED;
-        polylineOptions.d = 8f;
-        polylineOptions.h = true;
+        PolylineOptions polylineOptions = new PolylineOptions();
+        polylineOptions.color(Color.RED);
+        polylineOptions.width(8f);
+        polylineOptions.geodesic(true);
         for (int i = 0; i < markerPoints.size(); i++) {
             LatLng point = markerPoints.get(i);
-            polylineOptions.c_4.add(point);
+            polylineOptions.add(point);
         }
         if (mMap != null) {
-            mMap.c(polylineOptions);
+            mMap.addPolyline(polylineOptions);
             LatLng latLng = markerPoints.get(0);
             CameraPosition cameraPosition = new CameraPosition(latLng, 12, 0, 0);
-            mMap.k(k.x(cameraPosition));
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-            c.d.b.b.i.i.f_2 markerOptions = new c.d.b.b.i.i.f_2();
-            markerOptions.c(new LatLng(markerPoints.get(markerPoints.size() - 1).c_4, markerPoints.get(markerPoints.size() - 1).d));
-            mMap.a(markerOptions);
-            mMap.d(k.x(cameraPosition));
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(new LatLng(markerPoints.get(markerPoints.size() - 1).latitude, markerPoints.get(markerPoints.size() - 1).longitude));
+            mMap.addMarker(markerOptions);
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -296,12 +314,12 @@ public class CompassMapActivity extends i
         editor = sharedPreferences.edit();
         typeMap = sharedPreferences.getInt("TYPE_MAP3", typeMap);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         checkPermission();
         // initView must run before initData. initData starts the clock thread and asks for the
         // map, and both the handler and onMapReady write to the views found in initView.
         initAutoComplete();
-        mFusedLocationProviderClient = new c.d.b.b.h.a_2(this);
+        mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
         initGgMapLocationCallback();
         initView();
         initViewAction();
@@ -332,12 +350,12 @@ public class CompassMapActivity extends i
     }
 
     @Override
-    public void onMapReady(c.d.b.b.i.b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        mMap.p(this);
-        mMap.j().d(false);
-        mMap.j().c(false);
-        mMap.j().b(true);
+        mMap.setOnCameraIdleListener(this);
+        mMap.getUiSettings().setRotateGesturesEnabled(false);
+        mMap.getUiSettings().setMyLocationButtonEnabled(false);
+        mMap.getUiSettings().setCompassEnabled(true);
         gpsTracker = new TrackerGPS(CompassMapActivity.this);
 
         // When no location is available, the location settings are checked with a single request.
@@ -346,33 +364,32 @@ public class CompassMapActivity extends i
         if (!gpsTracker.canGetLocation()) {
             ArrayList<LocationRequest> locationRequestArrayList = new ArrayList<>();
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.h(100);
+            locationRequest.setPriority(100);
             locationRequestArrayList.add(locationRequest);
-            mLocationSettingsRequest = new e_2(locationRequestArrayList, true, false,
-                    null);
-            mSettingsClient = new c.d.b.b.h.i(this);
-            c.d.b.b.l.k<c.d.b.b.h.f_2> locationSettingsResponseTask =
-                    mSettingsClient.f(mLocationSettingsRequest);
-            j0<c.d.b.b.h.f_2> settingsTask = (j0<c.d.b.b.h.f_2>) locationSettingsResponseTask;
+            mLocationSettingsRequest = new LocationSettingsRequest.Builder()
+                    .addAllLocationRequests(locationRequestArrayList).setAlwaysShow(true).build();
+            mSettingsClient = LocationServices.getSettingsClient(this);
+            Task<LocationSettingsResponse> settingsTask =
+                    mSettingsClient.checkLocationSettings(mLocationSettingsRequest);
             // Listeners are delivered on the main thread
-            Executor mainThreadExecutor = m.a;
+            Executor mainThreadExecutor = TaskExecutors.MAIN_THREAD;
 
-            settingsTask.f(mainThreadExecutor, new h<c.d.b.b.h.f_2>() {
+            settingsTask.addOnSuccessListener(mainThreadExecutor, new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
-                public void onSuccess(c.d.b.b.h.f_2 locationSettingsResponse) {
+                public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
                 }
             });
-            settingsTask.d(mainThreadExecutor, new c.d.b.b.l.g_2() {
+            settingsTask.addOnFailureListener(mainThreadExecutor, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    int statusCode = ((c.d.b.b.d.m.b_2) e).c.d;
+                    int statusCode = ((ApiException) e).getStatusCode();
                     switch (statusCode) {
                         // resolution required
                         case 6:
                             try {
-                                c.d.b.b.d.m.h resolvable = (c.d.b.b.d.m.h) e;
-                                resolvable.c.e(CompassMapActivity.this, REQUEST_CHECK_SETTINGS);
+                                ResolvableApiException resolvable = (ResolvableApiException) e;
+                                resolvable.startResolutionForResult(CompassMapActivity.this, REQUEST_CHECK_SETTINGS);
                             } catch (IntentSender.SendIntentException sendEx) {
                                 Log.e("GPS", "Unable to execute request.");
                             }
@@ -385,7 +402,7 @@ public class CompassMapActivity extends i
                     }
                 }
             });
-            settingsTask.a(mainThreadExecutor, new c.d.b.b.l.e_2() {
+            settingsTask.addOnCanceledListener(mainThreadExecutor, new OnCanceledListener() {
                 @Override
                 public void onCanceled() {
                     Log.e("GPS", "checkLocationSettings -> onCanceled");
@@ -401,19 +418,19 @@ public class CompassMapActivity extends i
         // Everything below, including applying the saved typeMap, runs only when fine location is
         // already granted. Otherwise the map keeps its default look and the text colors are
         // unchanged.
-        if (b.i.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mMap.n(true);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
 
-            mFusedLocationProviderClient = new c.d.b.b.h.a_2(this);
+            mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
             setupGoogleMapScreenSettings(mMap);
-            mMap.u(this);
+            mMap.setOnMyLocationClickListener(this);
 
-            if (b.i.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    == PackageManager.PERMISSION_GRANTED && b.i.c.a_2.a(this,
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                mFusedLocationProviderClient.f()
-                        .e(this, new h<Location>() {
+                mFusedLocationProviderClient.getLastLocation()
+                        .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -422,8 +439,8 @@ public class CompassMapActivity extends i
                                 mLastLatitude = mOriginLat = mLastKnownLocation.getLatitude();
                                 mLastLongitude = mOriginLong = mLastKnownLocation.getLongitude();
                                 mLastLatLng = new LatLng(mLastLatitude, mLastLongitude);
-                                mMap.d(k
-                                        .x(new CameraPosition(mLastLatLng, 12f, 0,
+                                mMap.animateCamera(CameraUpdateFactory
+                                        .newCameraPosition(new CameraPosition(mLastLatLng, 12f, 0,
                                                  0)));
 
                                 try {
@@ -438,7 +455,7 @@ public class CompassMapActivity extends i
                     }
                 });
             } else {
-                b.i.b.a_2.e(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         REQUEST_ID_ACCESS_COURSE_FINE_LOCATION);
             }
 
@@ -464,26 +481,26 @@ public class CompassMapActivity extends i
             // typeMap values 4 and 2 use white text and icon, 1 and 3 use black. Keep this in step
             // with the iv_type_map branch in onClick, which writes the same colors.
             if (typeMap == 4) {
-                mMap.m(4);
-                txtDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.white));
-                txtNumDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.white));
-                imgDownMap.setColorFilter(b.i.c.a_2.b(getApplicationContext(), R.color.white));
+                mMap.setMapType(4);
+                txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
             } else if (typeMap == 1) {
-                mMap.m(1);
-                txtDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.black));
-                txtNumDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.black));
+                mMap.setMapType(1);
+                txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                imgDownMap.setColorFilter(b.i.c.a_2.b(getApplicationContext(), R.color.black));
+                imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
             } else if (typeMap == 2) {
-                mMap.m(2);
-                txtDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.white));
-                imgDownMap.setColorFilter(b.i.c.a_2.b(getApplicationContext(), R.color.white));
-                txtNumDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.white));
+                mMap.setMapType(2);
+                txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
             } else if (typeMap == 3) {
-                mMap.m(3);
-                txtDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.black));
-                txtNumDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.black));
-                imgDownMap.setColorFilter(b.i.c.a_2.b(getApplicationContext(), R.color.black));
+                mMap.setMapType(3);
+                txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
             }
         }
     }
@@ -494,10 +511,10 @@ public class CompassMapActivity extends i
         super.onResume();
 
         if (sensorListenerMaps != null) {
-            sensorListenerMaps.register();
+            sensorListenerMaps.startListening();
             // The listener is replaced on every resume, so only one instance is active. The sensor
             // listener is registered first and unregistered in onPause.
-            sensorListenerMaps.rotateListener = new CompassSensorListener.RotateListener() {
+            sensorListenerMaps.rotationListener = new CompassSensorListener.RotateListener() {
                 @Override
                 public void onRotate(int degree) {
                     // The camera follows the sensor only while mDeclination is still 0. Once
@@ -532,7 +549,7 @@ public class CompassMapActivity extends i
         LatLng latLng = new LatLng(lat, lng);
         CameraPosition cameraPosition =
                 new CameraPosition(latLng, 18, 65.5f, bearing);
-        mMap.k(k.x(cameraPosition));
+        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -555,10 +572,10 @@ public class CompassMapActivity extends i
 
     private void askPerLocation() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (b.i.c.a_2.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                b.i.b.a_2.e(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
         }
@@ -567,7 +584,7 @@ public class CompassMapActivity extends i
     private void checkPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             int permissionState =
-                    b.i.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
             }
@@ -611,9 +628,9 @@ public class CompassMapActivity extends i
     private void initData() {
         nameAddressModel = new Constant(this);
         mMapFragment =
-                ((SupportMapFragment) getSupportFragmentManager().a(R.id.map_fragment));
+                ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment));
         if (mMapFragment != null) {
-            mMapFragment.i(this);
+            mMapFragment.getMapAsync(this);
         }
         try {
             // Thread.start throws IllegalThreadStateException if called a second time on the same
@@ -698,20 +715,20 @@ public class CompassMapActivity extends i
         return output;
     }
 
-    private void setupGoogleMapScreenSettings(c.d.b.b.i.b_2 googleMap) {
+    private void setupGoogleMapScreenSettings(GoogleMap googleMap) {
 
         if (Build.VERSION.SDK_INT >= 23) {
             checkPermission();
-            googleMap.n(true);
+            googleMap.setMyLocationEnabled(true);
         }
-        g_2 uiSettings = googleMap.j();
-        uiSettings.b(true);
-        uiSettings.c(true);
-        uiSettings.e(true);
-        uiSettings.h(true);
-        uiSettings.f(true);
-        uiSettings.d(true);
-        uiSettings.a(true);
+        UiSettings uiSettings = googleMap.getUiSettings();
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setMyLocationButtonEnabled(true);
+        uiSettings.setScrollGesturesEnabled(true);
+        uiSettings.setZoomGesturesEnabled(true);
+        uiSettings.setTiltGesturesEnabled(true);
+        uiSettings.setRotateGesturesEnabled(true);
+        uiSettings.setAllGesturesEnabled(true);
     }
 
     private void updateHanging(float degree) {
@@ -749,8 +766,8 @@ public class CompassMapActivity extends i
 
     @SuppressLint("MissingPermission")
     public void getDeviceLocation() {
-        mFusedLocationProviderClient.f()
-                .e(this, new h<Location>() {
+        mFusedLocationProviderClient.getLastLocation()
+                .addOnSuccessListener(this, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 CompassMapActivity.this.location = location;
@@ -761,15 +778,15 @@ public class CompassMapActivity extends i
                     // the screen shows an interstitial first.
                     isShow = true;
                     if (countTimes > 2) {
-                        float currentZoom = mMap.g().d;
-                        mMap.d(k
-                                .A(new LatLng(location.getLatitude(),
+                        float currentZoom = mMap.getCameraPosition().zoom;
+                        mMap.animateCamera(CameraUpdateFactory
+                                .newLatLngZoom(new LatLng(location.getLatitude(),
                                                 location.getLongitude()),
                                         currentZoom));
                     } else if (countTimes == 0 || countTimes == 1 || countTimes == 2) {
                         countTimes++;
-                        mMap.d(k
-                                .A(new LatLng(location.getLatitude(),
+                        mMap.animateCamera(CameraUpdateFactory
+                                .newLatLngZoom(new LatLng(location.getLatitude(),
                                                 location.getLongitude()),
                                         14));
                     }
@@ -869,8 +886,8 @@ public class CompassMapActivity extends i
     public void onCameraIdle() {
         // Shows the camera target three ways: two formatted by MapString and one as raw decimal
         // degrees. The raw form uses the default locale, six decimals, for example 48.858370°.
-        Double lat1 = mMap.g().c_4.c_4;
-        Double lon1 = mMap.g().c_4.d;
+        Double lat1 = mMap.getCameraPosition().target.latitude;
+        Double lon1 = mMap.getCameraPosition().target.longitude;
         String[] nameAndAdrLatLng =
                 MapString.getFormattedLocationInDegree(lat1, lon1);
         txtLat3.setText(nameAndAdrLatLng[0]);
@@ -890,21 +907,21 @@ public class CompassMapActivity extends i
         switch (v.getId()) {
             case R.id.img_sms:
                 if (mMap == null) return;
-                LatLng latLng = mMap.g().c_4;
+                LatLng latLng = mMap.getCameraPosition().target;
                 // Locale.US formatting gives six decimals with a dot separator, so the link stays
                 // parseable in any device locale.
                 String latLongString =
                         String.format(Locale.US, "http://www.google.com/maps/place/%s,%s",
                                 String.format(Locale.US, "%f",
-                                        latLng.c_4).replace(",", "."),
+                                        latLng.latitude).replace(",", "."),
                                 String.format(Locale.US, "%f",
-                                        latLng.d).replace(",", "."));
+                                        latLng.longitude).replace(",", "."));
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
                 sendIntent.putExtra("sms_body", latLongString);
                 startActivity(sendIntent);
                 break;
             case R.id.iv_location_map:
-                transformLocationMaps = new TransformLocationMaps(this);
+                transformLocationMaps = new TrackerGPS(this);
                 if (mMap != null) {
                     if (location != null) {
                         try {
@@ -918,13 +935,13 @@ public class CompassMapActivity extends i
             case R.id.iv_share_map:
                 try {
                     if (mMap == null) return;
-                    LatLng latLng1 = mMap.g().c_4;
+                    LatLng latLng1 = mMap.getCameraPosition().target;
                     String latLongString2 =
                             String.format(Locale.US, "http://www.google.com/maps/place/%s,%s",
                                     String.format(Locale.US, "%f",
-                                            latLng1.c_4).replace(",", "."),
+                                            latLng1.latitude).replace(",", "."),
                                     String.format(Locale.US, "%f",
-                                            latLng1.d).replace(",", "."));
+                                            latLng1.longitude).replace(",", "."));
 
                     Intent sendIntent1 = new Intent(android.content.Intent.ACTION_SEND);
                     sendIntent1.setType("text/plain");
@@ -947,7 +964,7 @@ public class CompassMapActivity extends i
             case R.id.iv_zoom_in_maps:
                 try {
                     if (mMap != null) {
-                        mMap.d(k.W());
+                        mMap.animateCamera(CameraUpdateFactory.zoomIn());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -956,7 +973,7 @@ public class CompassMapActivity extends i
             case R.id.iv_zoom_out_maps:
                 try {
                     if (mMap != null) {
-                        mMap.d(k.X());
+                        mMap.animateCamera(CameraUpdateFactory.zoomOut());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -964,46 +981,46 @@ public class CompassMapActivity extends i
                 break;
             case R.id.iv_type_map:
                 if (mMap != null) {
-                    int typeMapCurrent = mMap.h();
+                    int typeMapCurrent = mMap.getMapType();
                     // Cycles 1 → 4 → 2 → 3 → 1, saving the new value under TYPE_MAP3 so onCreate
                     // and onMapReady restore it next time.
                     if (typeMapCurrent == 1) {
-                        mMap.m(4);
+                        mMap.setMapType(4);
                         typeMap = 4;
                         editor.putInt("TYPE_MAP3", typeMap);
                         editor.commit();
-                        txtDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.white));
-                        txtNumDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.white));
+                        txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                        txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-                        imgDownMap.setColorFilter(b.i.c.a_2.b(getApplicationContext(), R.color.white));
+                        imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
                     } else if (typeMapCurrent == 2) {
-                        mMap.m(3);
+                        mMap.setMapType(3);
                         typeMap = 3;
                         editor.putInt("TYPE_MAP3", typeMap);
                         editor.commit();
-                        txtDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.black));
-                        txtNumDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.black));
+                        txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                        txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                        imgDownMap.setColorFilter(b.i.c.a_2.b(getApplicationContext(), R.color.black));
+                        imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
                     } else if (typeMapCurrent == 3) {
-                        mMap.m(1);
+                        mMap.setMapType(1);
                         typeMap = 1;
                         editor.putInt("TYPE_MAP3", typeMap);
                         editor.commit();
-                        txtDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.black));
-                        txtNumDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.black));
+                        txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                        txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                        imgDownMap.setColorFilter(b.i.c.a_2.b(getApplicationContext(), R.color.black));
+                        imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
                     } else if (typeMapCurrent == 4) {
-                        mMap.m(2);
+                        mMap.setMapType(2);
                         typeMap = 2;
                         editor.putInt("TYPE_MAP3", typeMap);
                         editor.commit();
-                        txtNumDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.white));
+                        txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-                        txtDirection.setTextColor(b.i.c.a_2.b(getApplicationContext(), R.color.white));
+                        txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-                        imgDownMap.setColorFilter(b.i.c.a_2.b(getApplicationContext(), R.color.white));
+                        imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
                     }
                 }
                 break;
@@ -1059,17 +1076,17 @@ public class CompassMapActivity extends i
         switch (item.getItemId()) {
             case R.id.action_type_map:
                 if (mMap != null) {
-                    int typeMapCurrent = mMap.h();
+                    int typeMapCurrent = mMap.getMapType();
                     // This menu cycles in the opposite order, 4 → 1 → 3 → 2 → 4. It neither saves
                     // typeMap nor updates the text colors.
                     if (typeMapCurrent == 4) {
-                        mMap.m(1);
+                        mMap.setMapType(1);
                     } else if (typeMapCurrent == 3) {
-                        mMap.m(2);
+                        mMap.setMapType(2);
                     } else if (typeMapCurrent == 1) {
-                        mMap.m(3);
+                        mMap.setMapType(3);
                     } else if (typeMapCurrent == 2) {
-                        mMap.m(4);
+                        mMap.setMapType(4);
                     }
                 }
                 break;
@@ -1111,7 +1128,7 @@ public class CompassMapActivity extends i
         if (requestCode == REQUEST_ID_ACCESS_COURSE_FINE_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (mMapFragment != null) {
-                    mMapFragment.i(this);
+                    mMapFragment.getMapAsync(this);
                 }
             }
         }
@@ -1124,7 +1141,7 @@ public class CompassMapActivity extends i
             mMapFragment.onPause();
         }
         if (sensorListenerMaps != null) {
-            sensorListenerMaps.unregister();
+            sensorListenerMaps.stopListening();
         }
     }
 
@@ -1132,7 +1149,7 @@ public class CompassMapActivity extends i
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mMap != null) {
-            outState.putParcelable(KEY_CAMERA_POSITION, mMap.g());
+            outState.putParcelable(KEY_CAMERA_POSITION, mMap.getCameraPosition());
             outState.putParcelable(KEY_LOCATION, mLastKnownLocation);
             super.onSaveInstanceState(outState);
         }

@@ -935,6 +935,8 @@ public class EditPolygon extends EditableView {
         // Later mids also shift by one, since two mids were added and one removed.
         if(isItSelected){
             cmk = id + 2;
+            // a move of the new vertex is recorded from the midpoint
+            tmp_pos = M_pos;
         }
         else{
             if(id + 1 < cmk)

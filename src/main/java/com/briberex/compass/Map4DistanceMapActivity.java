@@ -732,7 +732,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
      * the grouping to ',', whatever the device locale. For example, 1234.6 in meters gives
      * "1,235", and 1.2 in a larger unit gives "1.200".
      */
-    private String nts(double value, Unit unit) {
+    static String nts(double value, Unit unit) {
         DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
         if (unit.toMeters <= 1.0)
             df.setMaximumFractionDigits(0);
@@ -826,9 +826,9 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
     private boolean hasLocationPermission() {
         // Both the coarse and the fine location permission must be granted for this to return
         // true.
-        return b.i.b.e_2.h(this,
+        return ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && b.i.b.e_2.h(this,
+                && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -104,7 +104,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
     public GoogleMap mMap;
     public Marker marker;
     public Location currentLocation;
-    public TransformLocationMaps transformLocationMaps;
+    public TrackerGPS transformLocationMaps;
     public String status;
     public EditText edtDes;
     public String destination;
@@ -142,7 +142,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
             // this class.
             if (MapCompassFragment.isGpsEnabled && MapCompassFragment.isNetworkEnabled) {
                 if (transformLocationMaps == null) {
-                    transformLocationMaps = new TransformLocationMaps(getApplicationContext());
+                    transformLocationMaps = new TrackerGPS(getApplicationContext());
                 }
                 // currentLocation is filled once; later ticks keep the first value.
                 if (currentLocation == null && transformLocationMaps.getLocation() != null) {
@@ -216,8 +216,8 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
      */
     private void initGgMapLocationCallback() {
         locationRequest = new LocationRequest();
-        locationRequest.h(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.e(0);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(0);
         locationCallback = new LocationCallback() {
             @SuppressLint("NewApi")
             @Override
@@ -250,7 +250,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
         setContentView(R.layout.activity_compass_maps);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         localFormat = DateTimeFormat.forPattern("HH:mm:ss");
         // Same pattern as local time but printed in UTC, e.g. 14:30:00 at UTC+2 shows as 12:30:00.
         gmtFormat = DateTimeFormat.forPattern("HH:mm:ss").withZone(DateTimeZone.UTC);
@@ -267,16 +267,16 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
         mMap = googleMap;
         mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         mMap.setOnCameraIdleListener(this);
-        mMap.getUiSettings().b(true);
-        mMap.getUiSettings().d(false);
-        mMap.getUiSettings().c(false);
+        mMap.getUiSettings().setCompassEnabled(true);
+        mMap.getUiSettings().setRotateGesturesEnabled(false);
+        mMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         // The settings check runs only when the tracker reports that no location can be obtained.
         gpsTracker = new TrackerGPS(this);
         if (!gpsTracker.canGetLocation()) {
             // Ask the user to turn on location when it is not available
             LocationRequest request = new LocationRequest();
-            request.h(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             mLocationSettingsRequest = new LocationSettingsRequest.Builder()
                     .addLocationRequest(request)
                     .setAlwaysShow(true)
@@ -328,7 +328,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
         // location layer, listeners or updates on this call.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            mMap.n(true);
+            mMap.setMyLocationEnabled(true);
             mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
             mFusedLocationProviderClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
@@ -361,7 +361,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
                             mLastLongitude = mOriginLong;
                             mLastLatLng = new LatLng(mLastLatitude, mLastLongitude);
                             // Centers on the last fix at zoom 12 with no tilt or bearing.
-                            mMap.d(CameraUpdateFactory.newCameraPosition(
+                            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(
                                     new CameraPosition(mLastLatLng, 12.0F, 0.0F, 0.0F)));
                             try {
                                 Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
@@ -547,7 +547,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
 
             @Override
             public void onClick(View v) {
-                transformLocationMaps = new TransformLocationMaps(getApplicationContext());
+                transformLocationMaps = new TrackerGPS(getApplicationContext());
 
                 if (mMap != null) {
                     if (location != null) {
@@ -585,16 +585,16 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
     private void setupGoogleMapScreenSettings(GoogleMap mMap) {
         if (Build.VERSION.SDK_INT >= 23)  {
             checkPermission();
-            mMap.n(true);
+            mMap.setMyLocationEnabled(true);
         }
         UiSettings mUiSettings = mMap.getUiSettings();
-        mUiSettings.b(true);
-        mUiSettings.c(true);
-        mUiSettings.e(true);
-        mUiSettings.h(true);
-        mUiSettings.f(true);
-        mUiSettings.d(true);
-        mUiSettings.a(true);
+        mUiSettings.setCompassEnabled(true);
+        mUiSettings.setMyLocationButtonEnabled(true);
+        mUiSettings.setScrollGesturesEnabled(true);
+        mUiSettings.setZoomGesturesEnabled(true);
+        mUiSettings.setTiltGesturesEnabled(true);
+        mUiSettings.setRotateGesturesEnabled(true);
+        mUiSettings.setAllGesturesEnabled(true);
     }
 
     private void updateHanging(float x) {
@@ -655,12 +655,12 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
                     isShows = true;
                     if (countTimes > 2) {
                         float zoom = mMap.getCameraPosition().zoom;
-                        mMap.d(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoom));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoom));
                         return;
                     }
                     if (countTimes == 0 || countTimes == 1 || countTimes == 2) {
                         countTimes++;
-                        mMap.d(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14));
                     }
                 }
             }
@@ -757,7 +757,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
             case R.id.iv_zoom_out_maps:
                 try {
                     if (mMap != null) {
-                        mMap.d(CameraUpdateFactory.zoomOut());
+                        mMap.animateCamera(CameraUpdateFactory.zoomOut());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -767,7 +767,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
             case R.id.iv_zoom_in_maps:
                 try {
                     if (mMap != null) {
-                        mMap.d(CameraUpdateFactory.zoomIn());
+                        mMap.animateCamera(CameraUpdateFactory.zoomIn());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -926,9 +926,9 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
             mMapFragment.onPause();
         }
 
-        // Paired with start() in onResume so the sensors run only while the screen is visible.
+        // Paired with startListening() in onResume so the sensors run only while the screen is visible.
         if (sensorListenerMaps != null) {
-            sensorListenerMaps.stop();
+            sensorListenerMaps.stopListening();
         }
     }
 
@@ -963,7 +963,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
     public void onResume() {
         super.onResume();
         if (sensorListenerMaps != null) {
-            sensorListenerMaps.start();
+            sensorListenerMaps.startListening();
             // A new listener replaces the old one on each resume, so only one stays attached. The
             // camera moves at most once per 150 ms and only when the angle differs from the last
             // reported one by more than 1.2°. For example, 90 then 91 is skipped, but 90 then 92
@@ -1032,7 +1032,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
         if (mMap == null) {
             return;
         }
-        mMap.getUiSettings().b(true);
+        mMap.getUiSettings().setCompassEnabled(true);
 
         if (mCurrentLocation != null) {
             LatLng latLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
@@ -1056,7 +1056,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
         float currentTilt = cameraPosition.tilt;
 
         CameraPosition newCameraPosition = new CameraPosition(currentTarget, currentZoom, currentTilt, bearing);
-        googleMap.d(CameraUpdateFactory.newCameraPosition(newCameraPosition));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(newCameraPosition));
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
     public void drawPath(String path) {
 
         if (mMap != null) {
-            mMap.f();
+            mMap.clear();
         }
         List<LatLng> latLngs = GoogleDirectionMap.decodePoly(path);
         PolylineOptions options = new PolylineOptions();
@@ -1084,12 +1084,12 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
         LatLng point0 = latLngs.get(0);
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(point0).zoom(12).bearing(0).tilt(0).build();
-        mMap.k(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         mMap.addMarker(new MarkerOptions().position(new LatLng(latLngs.get(latLngs.size() - 1).latitude,
                 latLngs.get(latLngs.size() - 1).longitude)));
 
-        mMap.d(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
     }
 }
