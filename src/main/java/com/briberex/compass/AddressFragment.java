@@ -64,7 +64,7 @@ public class AddressFragment extends Fragment implements  OnMapReadyCallback,Vie
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         createLocationRequest();
-        mMap.setMapType(1);
+        mMap.setMapType(typeMap);
         mMap.getUiSettings().setZoomControlsEnabled(true);
         // The permission request runs only when neither fine nor coarse location is granted.
         // Either grant alone enables the location layer below.
