@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Menu;
@@ -130,7 +131,7 @@ public class CompassMapActivity extends AppCompatActivity
     public final DateTimeFormatter dateFormat = DateTimeFormat.forPattern("dd.MM.yyyy");
     public final DateTimeFormatter localFormat = DateTimeFormat.forPattern("HH:mm:ss");
     public final DateTimeFormatter dayOfWeekFormat = DateTimeFormat.forPattern("EEE");
-    public final DateTimeFormatter gmtFormat = DateTimeFormat.forPattern("dd.MM.yyyy").withZone(DateTimeZone.UTC);
+    public final DateTimeFormatter gmtFormat = DateTimeFormat.forPattern("HH:mm:ss").withZone(DateTimeZone.UTC);
     public DateTime dateTime;
     public List<String> listStep;
     private Constant nameAddressModel;
@@ -458,6 +459,7 @@ public class CompassMapActivity extends AppCompatActivity
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         REQUEST_ID_ACCESS_COURSE_FINE_LOCATION);
             }
+            mFusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
 
             // Polls the device location every 4 s for 7300 s (about 2 h 2 min), roughly 1825
             // ticks. Failures on a tick are swallowed, so one bad tick does not stop the timer.
@@ -512,6 +514,7 @@ public class CompassMapActivity extends AppCompatActivity
 
         if (sensorListenerMaps != null) {
             sensorListenerMaps.startListening();
+            sensorListenerMaps.sensorManager.registerListener(this, sensorListenerMaps.accelerometer, SensorManager.SENSOR_DELAY_UI);
             // The listener is replaced on every resume, so only one instance is active. The sensor
             // listener is registered first and unregistered in onPause.
             sensorListenerMaps.rotationListener = new CompassSensorListener.RotateListener() {
@@ -671,6 +674,7 @@ public class CompassMapActivity extends AppCompatActivity
         imgDownMap = findViewById(R.id.iv_down_map);
         viewBundle = findViewById(R.id.rl_bundle);
         txtNumDirection = (TextView) findViewById(R.id.tv_number_direction);
+        edtDes = (EditText) findViewById(R.id.places_autocomplete_search_input);
         sensorListenerMaps = new CompassSensorListener(this, this);
         sensorListenerMaps.compassImage = iv_compass;
         sensorListenerMaps.needleImage = (ImageView) findViewById(R.id.iv_balance_map);
@@ -700,6 +704,9 @@ public class CompassMapActivity extends AppCompatActivity
         iv_search_maps.setOnClickListener(this);
         iv_zoom_in_maps.setOnClickListener(this);
         iv_zoom_out_maps.setOnClickListener(this);
+        findViewById(R.id.iv_type_map).setOnClickListener(this);
+        findViewById(R.id.rl_show_title).setOnClickListener(this);
+        findViewById(R.id.iv_location_map).setOnClickListener(this);
     }
 
     /**
@@ -1142,6 +1149,7 @@ public class CompassMapActivity extends AppCompatActivity
         }
         if (sensorListenerMaps != null) {
             sensorListenerMaps.stopListening();
+            sensorListenerMaps.sensorManager.unregisterListener(this);
         }
     }
 

@@ -11,6 +11,7 @@ import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
@@ -199,8 +200,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
     private byte countTimes;
     private long mOldTime;
     /**
-     * Passed to startResolutionForResult. onActivityResult has no case for it, so the settings
-     * dialog's outcome falls to default.
+     * Passed to startResolutionForResult; onActivityResult fetches the location again on RESULT_OK.
      */
     private final int REQUEST_CHECK_SETTINGS = 214;
     private LocationSettingsRequest mLocationSettingsRequest;
@@ -518,6 +518,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
         txtDirection    = (TextView) findViewById(R.id.tv_direction_map);
         viewBundle      = (View) findViewById(R.id.rl_bundle);
         txtNumDirection = (TextView) findViewById(R.id.tv_number_direction);
+        edtDes = (EditText) findViewById(R.id.places_autocomplete_search_input);
 
         // This activity is the display, so heading updates come back through changeCoordinate.
         sensorListenerMaps = new CompassSensorListener(this, this);
@@ -698,6 +699,11 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
                     }
                 } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                     Autocomplete.getStatusFromIntent(data);
+                }
+                break;
+            case REQUEST_CHECK_SETTINGS:
+                if (resultCode == Activity.RESULT_OK) {
+                    getDeviceLocation();
                 }
                 break;
             default:
@@ -929,6 +935,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
         // Paired with startListening() in onResume so the sensors run only while the screen is visible.
         if (sensorListenerMaps != null) {
             sensorListenerMaps.stopListening();
+            sensorListenerMaps.sensorManager.unregisterListener(this);
         }
     }
 
@@ -964,6 +971,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
         super.onResume();
         if (sensorListenerMaps != null) {
             sensorListenerMaps.startListening();
+            sensorListenerMaps.sensorManager.registerListener(this, sensorListenerMaps.accelerometer, SensorManager.SENSOR_DELAY_UI);
             // A new listener replaces the old one on each resume, so only one stays attached. The
             // camera moves at most once per 150 ms and only when the angle differs from the last
             // reported one by more than 1.2°. For example, 90 then 91 is skipped, but 90 then 92
