@@ -6,7 +6,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -46,14 +45,10 @@ public class FusedLocationProviderClient {
 
     // High accuracy listens to gps and network, other priorities to network (gps if the device has
     // no network provider). Fixes closer together than the fastest interval are dropped; updates
-    // stop after numUpdates fixes or when the request expires.
+    // stop after numUpdates fixes.
     public Task<Void> requestLocationUpdates(final LocationRequest request, final LocationCallback callback, Looper looper) {
         Looper target = looper != null ? looper : Looper.getMainLooper();
         final long fastest = request.fastestInterval >= 0L ? request.fastestInterval : request.interval / 6L;
-        long lifetime = request.expireAt - SystemClock.elapsedRealtime();
-        if (lifetime <= 0L) {
-            return Tasks.forResult(null);
-        }
         List<String> existing = locationManager.getAllProviders();
         List<String> providers = new ArrayList<>();
         if (existing.contains(LocationManager.NETWORK_PROVIDER)) {
@@ -95,14 +90,6 @@ public class FusedLocationProviderClient {
         };
         for (String provider : providers) {
             locationManager.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, listener, target);
-        }
-        if (request.expireAt != Long.MAX_VALUE) {
-            new Handler(target).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    locationManager.removeUpdates(listener);
-                }
-            }, lifetime);
         }
         return Tasks.forResult(null);
     }

@@ -2,8 +2,6 @@
 // accuracy, rate and limits of a location request, read by FusedLocationProviderClient.
 package com.google.android.gms.location;
 
-import android.os.SystemClock;
-
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
@@ -15,7 +13,6 @@ public final class LocationRequest {
     long fastestInterval = -1L;
     float smallestDisplacement;
     int numUpdates = Integer.MAX_VALUE;
-    long expireAt = Long.MAX_VALUE;
 
     public LocationRequest() {
     }
@@ -50,13 +47,6 @@ public final class LocationRequest {
             throw new IllegalArgumentException("invalid numUpdates: " + numUpdates);
         }
         this.numUpdates = numUpdates;
-        return this;
-    }
-
-    // The request expires this long after this call (elapsed realtime), as in Play services.
-    public LocationRequest setExpirationDuration(long millis) {
-        long now = SystemClock.elapsedRealtime();
-        expireAt = millis > Long.MAX_VALUE - now ? Long.MAX_VALUE : Math.max(0L, now + millis);
         return this;
     }
 

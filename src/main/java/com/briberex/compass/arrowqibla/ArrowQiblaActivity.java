@@ -285,15 +285,15 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
             // setTextAppearance(int) exists only from API 23. Older devices need the overload that
             // takes a Context.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                calibrationDialog.getContentView().setTextAppearance(android.R.style.TextAppearance_Medium);
+                calibrationDialog.getTitleView().setTextAppearance(android.R.style.TextAppearance_Medium);
             } else {
-                calibrationDialog.getContentView().setTextAppearance(instance, android.R.style.TextAppearance_Medium);
+                calibrationDialog.getTitleView().setTextAppearance(instance, android.R.style.TextAppearance_Medium);
             }
         }
 
 
         calibrationDialog.setOnCancelListener(new DialogCancelListener(this));
-        TextView neutralAction = calibrationDialog.getActionButton(DialogAction.NEUTRAL);
+        TextView neutralAction = calibrationDialog.getActionButton(DialogAction.NEGATIVE);
         neutralAction.setTextColor(Color.parseColor("#A9A9A9"));
         neutralAction.setOnClickListener(new NeverWarnAgainListener(this));
         TextView positiveAction = calibrationDialog.getActionButton(DialogAction.POSITIVE);
@@ -515,7 +515,7 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
         this.locationRequest = new LocationRequest();
         locationRequest.setInterval(1000L);
         locationRequest.setNumUpdates(1);
-        locationRequest.setExpirationDuration(1200L);
+        locationRequest.setFastestInterval(1200L);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         if (googleApiClient == null) {
