@@ -140,6 +140,7 @@ public class AdsTest {
         idle();
         dialog = (RatingDialog) ShadowDialog.getLatestDialog();
         View smile = dialog.findViewById(R.id.smile_rating);
+        assertTrue(smile.getWidth() > 0);
         long now = SystemClock.uptimeMillis();
         smile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, smile.getWidth() - 1, 1, 0));
         dialog.findViewById(R.id.btn_ask).performClick();
