@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import app.compass.CompassSensorListener;
 import app.dialog.ExitListener;
 import app.dialog.NoInternetDialog;
 import app.dialog.NoSensorDialog;
@@ -131,7 +132,10 @@ public class MainActivity extends AppCompatActivity implements ExitListener {
 
         // Runs after the UI is built, so the dialog shows over it. It reads Constant.IS_SENSOR as
         // it stands at this point.
+        // Building the listener clears Constant.IS_SENSOR when a sensor is missing.
+        new CompassSensorListener(this, null);
         checkSensor();
+        checkInternet();
     }
 
 
