@@ -109,6 +109,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
     /**
      * Running sum in meters of the segment lengths along trace. It is kept by addPoint and
      * removeLast and reset by clearAll.
+     * Each edit in the editor sets it to the editor's length, which the unit panel lists.
      */
     private float distance;
     private GoogleMap mMap;
@@ -528,9 +529,8 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                     }
                 });
                 double lastArea = 0;
-                // computeArea returns square meters and yields 0 for fewer than three points, so
-                // the area list reads zero until the trace has a polygon.
-                lastArea = SphericalUtil.computeArea(trace);
+                // Calculator.area of the editor's points is in square meters, 0 below three points.
+                lastArea = Calculator.area(editView.getPoints());
                 final TextView distanceUnit = (TextView) findViewById(R.id.distance_unit);
                 final TextView area = (TextView) findViewById(R.id.area);
 
@@ -1387,6 +1387,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                     // Every edit recomputes the whole length from the editor's current points and
                     // does not add to a running total, so undo and delete stay consistent.
                     polylineLength = Calculator.length(points, false);
+                    distance = (float) polylineLength;
 
                     updateDistLabel();
                     int selected = editView.getSelectedIndex();
@@ -1429,7 +1430,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
      */
     public void updateDistLabel() {
         // The main label shows polylineLength from the editor's points, converted to pUnit. It
-        // does not show the distance field, which only the stacked trace updates and which only
+        // does not show the distance field, which the stacked trace and the editor set and which only
         // the unit panel reads.
         valueTv.setText(getString(R.string._distance) + ": " + nts(Calculator.convertUnit(polylineLength, pUnit), pUnit) + pUnit.symbol);
     }

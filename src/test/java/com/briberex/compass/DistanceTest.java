@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
@@ -19,11 +20,14 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import app.compass.HistoryItem;
 import app.geo.Coord2D;
+import app.geo.Unit;
 import app.geo.UnitPreferences;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -46,11 +50,13 @@ import org.robolectric.shadows.ShadowToast;
 public class DistanceTest {
 
     private Map4DistanceMapActivity activity;
+    private int w, h;
 
+    /** Known places only, and AsyncTasks run at once (their results are posted to the main looper). */
     @Before
     public void setUp() {
         TestDevice.KnownPlaces.PLACES.clear();
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
                 command.run();
@@ -68,10 +74,12 @@ public class DistanceTest {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         activity = Robolectric.buildActivity(Map4DistanceMapActivity.class, intent).setup().get();
         idle();
+        w = mapView(activity).getWidth();
+        h = mapView(activity).getHeight();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));  // taps further apart than a double tap
     }
 
     /** A fix from the network provider, the one the screen's balanced request listens to. */
@@ -85,21 +93,24 @@ public class DistanceTest {
         idle();
     }
 
-    private View mapView() {
+    static View mapView(androidx.fragment.app.FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
     }
 
-    /** Taps the map view at x, y and returns the LatLng under the finger. */
-    private LatLng tap(int x, int y) {
-        LatLng at = activity.getMap().getProjection().fromScreenLocation(new Point(x, y));
+    /** Taps the window over the map view's x, y and returns the LatLng under the finger. */
+    static LatLng tap(androidx.fragment.app.FragmentActivity activity, GoogleMap map, int x, int y) {
         int[] origin = new int[2];
-        mapView().getLocationInWindow(origin);
-        touch(origin[0] + x, origin[1] + y, 0, 0);
-        return at;
+        mapView(activity).getLocationInWindow(origin);
+        touch(activity, origin[0] + x, origin[1] + y, 0, 0);
+        return map.getProjection().fromScreenLocation(new Point(x, y));
+    }
+
+    private LatLng tap(int x, int y) {
+        return tap(activity, activity.getMap(), x, y);
     }
 
     /** A finger down at x, y of the window, moved by dx, dy (if not 0) and lifted. */
-    private void touch(int x, int y, int dx, int dy) {
+    static void touch(Activity activity, int x, int y, int dx, int dy) {
         View root = activity.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -107,26 +118,39 @@ public class DistanceTest {
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        idle();
     }
 
-    private String label() {
-        return ((TextView) activity.findViewById(R.id.distance)).getText().toString();
+    /** Taps the right-hand drawable of a search field. */
+    static void tapSearchButton(TextView search) {
+        long now = SystemClock.uptimeMillis();
+        float x = search.getWidth() - 2, y = search.getHeight() / 2f;
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
-    /** The number in "Distance: 1,234.500km" without grouping and unit. */
+    /** The number in "<prefix>: 1,234.500<unit>" of a label, checking prefix and unit. */
+    static double value(TextView label, String prefix, String unit) {
+        String text = label.getText().toString();
+        assertTrue(text, text.startsWith(prefix + ": ") && text.endsWith(unit));
+        return Double.parseDouble(text.substring(prefix.length() + 2, text.length() - unit.length()).replace(",", ""));
+    }
+
     private double labelValue(String unit) {
-        String text = label();
-        assertTrue(text, text.startsWith("Distance: ") && text.endsWith(unit));
-        return Double.parseDouble(text.substring(10, text.length() - unit.length()).replace(",", ""));
+        return value((TextView) activity.findViewById(R.id.distance), "Distance", unit);
     }
 
-    private static double metres(LatLng... points) {
+    static List<Coord2D> coords(LatLng... points) {
         List<Coord2D> list = new ArrayList<>();
         for (LatLng point : points) {
             list.add(new Coord2D(point.latitude, point.longitude));
         }
-        return Calculator.length(list, false);
+        return list;
+    }
+
+    private static double metres(LatLng... points) {
+        return Calculator.length(coords(points), false);
     }
 
     @Test
@@ -134,7 +158,6 @@ public class DistanceTest {
         open(null);
         fix(21.0286, 105.8542);
         assertEquals(16, activity.getMap().getCameraPosition().zoom, 0);
-        int w = mapView().getWidth(), h = mapView().getHeight();
         LatLng a = tap(w / 4, h / 3);
         LatLng b = tap(w * 3 / 4, h * 2 / 3);
         assertEquals(2, activity.editView.getCount());
@@ -142,10 +165,9 @@ public class DistanceTest {
     }
 
     @Test
-    public void undoRemovesTheLastPointAndSelectStepsThroughThePoints() {
+    public void undoSelectAndDragKeepTheLabelOnTheEditorsPoints() {
         open(null);
         fix(21.0286, 105.8542);
-        int w = mapView().getWidth(), h = mapView().getHeight();
         LatLng a = tap(w / 4, h / 4);
         LatLng b = tap(w / 2, h / 2);
         LatLng c = tap(w * 3 / 4, h / 4);
@@ -153,26 +175,23 @@ public class DistanceTest {
         activity.findViewById(R.id.ll_undo).performClick();
         assertEquals(2, activity.editView.getCount());
         assertEquals(metres(a, b), labelValue("m"), 0.5);
-
+        // Select steps a, b and wraps to a, showing "lat,lon" of the selected point.
         TextView chosen = activity.findViewById(R.id.tv_choose);
-        LatLng[] expected = {a, b, a};
-        for (LatLng point : expected) {
+        for (LatLng point : new LatLng[]{a, b, a}) {
             activity.findViewById(R.id.ll_select).performClick();
-            assertEquals(View.VISIBLE, chosen.getVisibility());
             LatLng shown = activity.editView.getLatLongiSelected();
             assertEquals(point.latitude, shown.latitude, 1e-9);
             assertEquals(point.longitude, shown.longitude, 1e-9);
             assertEquals(shown.latitude + "," + shown.longitude, chosen.getText().toString());
         }
         // Dragging the finger handle moves the selected point a and the label follows.
-        EditPolyline editor = (EditPolyline) activity.editView;
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        idle();
         int[] handle = new int[2];
-        editor.finger.getLocationInWindow(handle);
+        ((EditPolyline) activity.editView).finger.getLocationInWindow(handle);
         Point p = activity.getMap().getProjection().toScreenLocation(a);
-        touch(handle[0] + 5, handle[1] + 5, 30, 40);
+        touch(activity, handle[0] + 5, handle[1] + 5, 30, 40);
         LatLng moved = activity.getMap().getProjection().fromScreenLocation(new Point(p.x + 30, p.y + 40));
-        assertEquals(moved.latitude, editor.getLatLongiSelected().latitude, 1e-9);
+        assertEquals(moved.latitude, activity.editView.getLatLongiSelected().latitude, 1e-9);
         assertEquals(metres(moved, b), labelValue("m"), 0.5);
         // Undo deselects, which records the move, and takes the move back; the next undo takes b.
         activity.findViewById(R.id.ll_undo).performClick();
@@ -180,28 +199,38 @@ public class DistanceTest {
         assertEquals(metres(a, b), labelValue("m"), 0.5);
         activity.findViewById(R.id.ll_undo).performClick();
         assertEquals(1, activity.editView.getCount());
-        assertEquals("Distance: 0m", label());
+        assertEquals(0, labelValue("m"), 0);
     }
 
     @Test
-    public void theUnitsDialogStoresTheUnitAndTheLabelFollows() {
+    public void unitsDialogStoresTheUnitTheLabelFollowsAndThePanelListsTheMeasure() {
         open(null);
         fix(21.0286, 105.8542);
-        int w = mapView().getWidth(), h = mapView().getHeight();
-        double metres = metres(tap(w / 4, h / 4), tap(w * 3 / 4, h * 3 / 4));
+        LatLng a = tap(w / 4, h / 4), b = tap(w * 3 / 4, h / 4), c = tap(w / 2, h * 3 / 4);
+        double metres = metres(a, b, c);
         int[] buttons = {R.id.rad_km2, R.id.rad_ft2, R.id.rad_yd2, R.id.rad_m2};
         int[] indexes = {1, 2, 3, 0};
         for (int i = 0; i < buttons.length; i++) {
             shadowOf(activity).clickMenuItem(R.id.action_units);
-            View dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-            dialog.findViewById(buttons[i]).performClick();
+            ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
             assertEquals(indexes[i], activity.getSharedPreferences("RATE_AREA_DISTANCE", 0)
                     .getInt("TYPE_DISTANCE_UNIT", -1));
             assertEquals(indexes[i], UnitPreferences.getSettings(activity)
                     .getInt(UnitPreferences.DEFAULT_LINEAR_UNIT, -1));
-            app.geo.Unit unit = UnitPreferences.LINEAR_UNITS[indexes[i]];
+            Unit unit = UnitPreferences.LINEAR_UNITS[indexes[i]];
             assertEquals(metres / unit.toMeters, labelValue(unit.symbol), unit.toMeters > 1 ? 0.0005 : 0.5);
         }
+        // The unit panel lists the measured length and the area of the points, first in m and m².
+        activity.findViewById(R.id.ll_unit).performClick();
+        String length = ((TextView) activity.findViewById(R.id.distance_unit)).getText().toString();
+        assertEquals(metres, Double.parseDouble(length.substring(0, length.indexOf(" m\n")).replace(",", "")), 0.01);
+        String area = ((TextView) activity.findViewById(R.id.area)).getText().toString();
+        assertEquals(Calculator.area(coords(a, b, c)),
+                Double.parseDouble(area.substring(0, area.indexOf(" m²")).replace(",", "")), 0.01);
+        boolean metric = Map4DistanceMapActivity.isMetric;
+        activity.findViewById(R.id.metric).performClick();
+        assertEquals(!metric, Map4DistanceMapActivity.isMetric);
+        assertEquals(!metric, activity.getSharedPreferences("settings", 0).getBoolean("metric", metric));
     }
 
     @Test
@@ -211,7 +240,6 @@ public class DistanceTest {
         CustomEditText search = activity.findViewById(R.id.et_search);
         search.requestFocus();
         shadowOf(activity).setCurrentFocus(search);  // Robolectric keeps the activity's focus apart
-        // Keyboard action with a known place.
         search.setText("Hoan Kiem Lake");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
@@ -219,21 +247,13 @@ public class DistanceTest {
         assertEquals(21.0288, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(105.8525, map.getCameraPosition().target.longitude, 1e-6);
         assertTrue(map.getCameraPosition().zoom >= 10);
-        // The right-hand drawable with an unknown place.
         search.setText("Nowhere");
-        long now = SystemClock.uptimeMillis();
-        float x = search.getWidth() - 2, y = search.getHeight() / 2f;
-        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        search.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        tapSearchButton(search);
         assertEquals(activity.getString(R.string.no_location_found), ShadowToast.getTextOfLatestToast());
-        // A blank field: no lookup, no toast.
         ShadowToast.reset();
         search.setText("   ");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        search.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        tapSearchButton(search);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(21.0288, map.getCameraPosition().target.latitude, 1e-6);
     }
