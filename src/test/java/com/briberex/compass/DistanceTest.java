@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
@@ -64,14 +62,11 @@ public class DistanceTest {
         });
     }
 
-    /** Grants location with GPS and network on but no fix yet, and opens the screen. */
+    /** Location granted, GPS and network on; the screen has no fix until fix() sends one. */
     private void open(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = app.getSystemService(LocationManager.class);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        TestDevice.locationOn(0, 0);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         activity = Robolectric.buildActivity(Map4DistanceMapActivity.class, intent).setup().get();
         idle();
         w = mapView(activity).getWidth();
@@ -270,8 +265,7 @@ public class DistanceTest {
         assertEquals("Add 48.8584,2.2945", ShadowToast.getTextOfLatestToast());
         List<HistoryItem> items = db.getListHistory();
         assertEquals(1, items.size());
-        assertEquals("48.8584", items.get(0).name);
-        assertEquals("2.2945", items.get(0).time);
+        assertEquals("48.8584,2.2945", items.get(0).name + "," + items.get(0).time);
     }
 
     @Test
