@@ -529,8 +529,8 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                     }
                 });
                 double lastArea = 0;
-                // Calculator.area of the editor's points is in square meters, 0 below three points.
-                lastArea = Calculator.area(editView.getPoints());
+                // Calculator.area of the editor's points in square meters, 0 below three points.
+                lastArea = polygonArea;
                 final TextView distanceUnit = (TextView) findViewById(R.id.distance_unit);
                 final TextView area = (TextView) findViewById(R.id.area);
 
@@ -1388,6 +1388,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                     // does not add to a running total, so undo and delete stay consistent.
                     polylineLength = Calculator.length(points, false);
                     distance = (float) polylineLength;
+                    polygonArea = Calculator.area(points);
 
                     updateDistLabel();
                     int selected = editView.getSelectedIndex();
