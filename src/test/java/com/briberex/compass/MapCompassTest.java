@@ -154,8 +154,11 @@ public class MapCompassTest {
         assertEquals(14, camera.zoom, 0);
         assertTargetShown(activity);
         assertHeadingAndBall(activity);
-        Thread.sleep(1200);
-        idle();
+        // The clock thread ticks once a second: wait for its first tick, up to 10 s.
+        for (int i = 0; i < 100 && !text(activity, R.id.tv_local_time).startsWith("Local "); i++) {
+            Thread.sleep(100);
+            idle();
+        }
         assertTrue(text(activity, R.id.tv_local_time).matches("Local \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(text(activity, R.id.tv_gmt_time).matches("GMT \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(text(activity, R.id.tv_day).matches("[A-Z]+\\.? \\d\\d\\.\\d\\d\\.\\d{4}"));

@@ -82,9 +82,14 @@ public class MeasureRulesTest {
 
     @Test
     public void decimalMinutesHaveNoHemisphere() {
+        Locale before = Locale.getDefault();
         Locale.setDefault(Locale.US);
-        assertArrayEquals(new String[]{"21°1.717", "0°30.000"},
-                MapString.getFormattedLocationInDegree1(21.0285, -0.5));
+        try {
+            assertArrayEquals(new String[]{"21°1.717", "0°30.000"},
+                    MapString.getFormattedLocationInDegree1(21.0285, -0.5));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

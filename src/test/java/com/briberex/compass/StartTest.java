@@ -155,7 +155,7 @@ public class StartTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadow.getNextStartedActivity().getAction());
 
         shadow.callOnActivityResult(111, Activity.RESULT_CANCELED, null);
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("You has clicked on NO, THANKS - So GPS is still off.", ShadowToast.getTextOfLatestToast());
         assertFalse(startedMenu(shadow));
         assertFalse(splash.isFinishing());
 

@@ -26,11 +26,11 @@ import com.briberex.compass.InstertialUtils;
 import com.briberex.compass.R;
 import com.briberex.compass.TestDevice;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 
 import app.main.qibla.QiblaLocationListener;
-import app.main.qibla.QiblaRefreshListener;
 import app.main.qibla.prefs.AppPreferences;
 import app.main.qibla.util.LocationPrefs;
 
@@ -204,7 +204,7 @@ public class QiblaTest {
     }
 
     @Test
-    public void permissionIsRequestedWith102DenialToastsAndGrantStartsUpdates() {
+    public void permissionIsRequestedWith102DenialToastsAndGrantStartsUpdates() throws Exception {
         TestDevice.locationOn(1, 1);
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ArrowQiblaActivity activity = start();
@@ -219,7 +219,7 @@ public class QiblaTest {
         assertNull(AppPreferences.getLastLocation());
 
         // Asked again (pull to refresh), the user grants it this time.
-        new QiblaRefreshListener(activity).onRefresh();
+        pullToRefresh(activity);
         shadowOf(Looper.getMainLooper()).idle();
         request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -244,7 +244,7 @@ public class QiblaTest {
     }
 
     @Test
-    public void pullToRefreshAndUpdateLocationItemFetchTheLocationAgain() {
+    public void pullToRefreshAndUpdateLocationItemFetchTheLocationAgain() throws Exception {
         TestDevice.locationOn(1, 1);
         ArrowQiblaActivity activity = start();
         fix(48.8566, 2.3522);
@@ -254,7 +254,7 @@ public class QiblaTest {
         idle(60);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.pull_to_refresh);
         swipe.setRefreshing(true);
-        new QiblaRefreshListener(activity).onRefresh();
+        pullToRefresh(activity);
         shadowOf(Looper.getMainLooper()).idle();
         fix(30.0444, 31.2357);
         assertEquals(bearing(30.0444, 31.2357), degree(activity));
@@ -309,5 +309,12 @@ public class QiblaTest {
         assertFalse(other.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(other.isFinishing());
+    }
+
+    /** Runs the refresh listener that the screen registered on its SwipeRefreshLayout. */
+    private static void pullToRefresh(Activity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.pull_to_refresh))).onRefresh();
     }
 }
