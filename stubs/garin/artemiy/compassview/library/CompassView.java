@@ -25,7 +25,7 @@ public class CompassView extends View {
             context = ((ContextWrapper) context).getBaseContext();
         }
         if (!(context instanceof CompassSensorsActivity)) {
-            throw new IllegalStateException("Your activity must extends from CompassSensorsActivity");
+            throw new IllegalStateException("CompassView needs a CompassSensorsActivity to run in");
         }
         compassSensorsActivity = (CompassSensorsActivity) context;
     }

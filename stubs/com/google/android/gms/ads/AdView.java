@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -22,8 +21,8 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
+    // The blank placeholder is the same for every ad unit.
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -31,9 +30,6 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (adSize == null || adUnitId == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        }
         final float density = getResources().getDisplayMetrics().density;
         final AdSize size = adSize;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

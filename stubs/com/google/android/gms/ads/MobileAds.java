@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.android.gms.common.internal.Preconditions;
 
 public class MobileAds {
 
@@ -16,7 +15,6 @@ public class MobileAds {
     }
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        Preconditions.checkNotNull(context, "Context cannot be null.");
         if (listener == null) {
             return;
         }

@@ -16,9 +16,6 @@ public class FusedLocationProviderApi {
 
     // Fixes arrive on the calling thread's looper (the main looper when it has none).
     public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
-        if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected yet.");
-        }
         new FusedLocationProviderClient(client.getContext()).requestLocationUpdates(request, new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult result) {

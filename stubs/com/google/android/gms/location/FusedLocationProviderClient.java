@@ -48,7 +48,6 @@ public class FusedLocationProviderClient {
     // stop after numUpdates fixes.
     public Task<Void> requestLocationUpdates(final LocationRequest request, final LocationCallback callback, Looper looper) {
         Looper target = looper != null ? looper : Looper.getMainLooper();
-        final long fastest = request.fastestInterval >= 0L ? request.fastestInterval : request.interval / 6L;
         List<String> existing = locationManager.getAllProviders();
         List<String> providers = new ArrayList<>();
         if (existing.contains(LocationManager.NETWORK_PROVIDER)) {
@@ -65,7 +64,7 @@ public class FusedLocationProviderClient {
             @Override
             public void onLocationChanged(Location location) {
                 long now = SystemClock.elapsedRealtime();
-                if (delivered > 0 && now - lastDelivery < fastest) {
+                if (delivered > 0 && now - lastDelivery < request.fastestInterval) {
                     return;
                 }
                 delivered++;

@@ -81,11 +81,7 @@ public final class Projection {
         boolean wholeWorld = maxX - minX >= worldSize;
         double west = wholeWorld ? -180.0 : minX / worldSize * 360.0 - 180.0;
         double east = wholeWorld ? 179.999999 : maxX / worldSize * 360.0 - 180.0;
-        return new VisibleRegion(fromScreenLocation(new Point(left, bottom)),
-                fromScreenLocation(new Point(right, bottom)),
-                fromScreenLocation(new Point(left, top)),
-                fromScreenLocation(new Point(right, top)),
-                new LatLngBounds(new LatLng(south, west), new LatLng(north, east)));
+        return new VisibleRegion(new LatLngBounds(new LatLng(south, west), new LatLng(north, east)));
     }
 
     /** World pixel coordinates of a screen point: the bearing turned back. */

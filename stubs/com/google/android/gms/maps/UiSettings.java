@@ -1,6 +1,6 @@
 // Stand-in for Google Maps (com.google.android.gms.maps): UiSettings, the map's controls and
 // gestures. The plain map view draws the compass (while the map is turned), the my-location button
-// and the zoom buttons, and follows the scroll and zoom gestures; tilt and rotate are only kept.
+// and the zoom buttons, and follows the scroll and zoom gestures; it has no tilt or rotate gesture.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -9,14 +9,12 @@ public final class UiSettings {
     boolean zoomControls;
     boolean scrollGestures = true;
     boolean zoomGestures = true;
-    boolean tiltGestures = true;
-    boolean rotateGestures = true;
 
     UiSettings() {
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        scrollGestures = zoomGestures = tiltGestures = rotateGestures = enabled;
+        scrollGestures = zoomGestures = enabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
@@ -28,7 +26,6 @@ public final class UiSettings {
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGestures = enabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
@@ -36,7 +33,6 @@ public final class UiSettings {
     }
 
     public void setTiltGesturesEnabled(boolean enabled) {
-        tiltGestures = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {

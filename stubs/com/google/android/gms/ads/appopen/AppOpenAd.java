@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.common.internal.Preconditions;
 
 public class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
@@ -22,9 +21,6 @@ public class AppOpenAd {
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, int orientation,
                             final AppOpenAdLoadCallback loadCallback) {
-        Preconditions.checkNotNull(context, "Context cannot be null.");
-        Preconditions.checkNotNull(adUnitId, "adUnitId cannot be null.");
-        Preconditions.checkNotNull(adRequest, "AdRequest cannot be null.");
         final AppOpenAd ad = new AppOpenAd();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

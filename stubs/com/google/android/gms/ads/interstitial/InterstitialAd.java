@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.common.internal.Preconditions;
 
 public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback;
@@ -19,10 +18,6 @@ public class InterstitialAd {
 
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             final InterstitialAdLoadCallback loadCallback) {
-        Preconditions.checkNotNull(context, "Context cannot be null.");
-        Preconditions.checkNotNull(adUnitId, "AdUnitId cannot be null.");
-        Preconditions.checkNotNull(adRequest, "AdRequest cannot be null.");
-        Preconditions.checkNotNull(loadCallback, "LoadCallback cannot be null.");
         final InterstitialAd ad = new InterstitialAd();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -73,15 +73,14 @@ public class GoogleApiClient {
     public static final class Builder {
 
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
+        // The stand-in services need no setting up.
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -96,9 +95,6 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            if (apis.isEmpty()) {
-                throw new IllegalArgumentException("must call addApi() to add at least one API");
-            }
             return new GoogleApiClient(context, new ArrayList<>(callbacks));
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for Google Maps (com.google.android.gms.maps): CameraPosition, the camera's target,
-// zoom, tilt (0 to 90 degrees, checked) and bearing (normalised to [0, 360)), with its Builder;
-// Parcelable so that it can be kept in a saved-state Bundle.
+// zoom, tilt and bearing in degrees, with its Builder; Parcelable so that it can be kept in a
+// saved-state Bundle.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -13,19 +13,10 @@ public final class CameraPosition implements Parcelable {
     public final float bearing;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
-        if (target == null) {
-            throw new NullPointerException("camera target must not be null.");
-        }
-        if (!(tilt >= 0.0f && tilt <= 90.0f)) {
-            throw new IllegalArgumentException("Tilt needs to be between 0 and 90 inclusive: " + tilt);
-        }
         this.target = target;
         this.zoom = zoom;
         this.tilt = tilt;
-        if (bearing <= 0.0f) {
-            bearing = bearing % 360.0f + 360.0f;
-        }
-        this.bearing = bearing % 360.0f;
+        this.bearing = bearing;
     }
 
     @Override

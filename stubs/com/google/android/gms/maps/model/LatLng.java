@@ -1,6 +1,6 @@
-// Stand-in for Google Maps (com.google.android.gms.maps): LatLng, a point in degrees. As in the real
-// class the latitude is clamped to [-90, 90] and the longitude wrapped to [-180, 180); it is
-// Parcelable, and also Serializable because the app keeps a Stack of them in a Bundle.
+// Stand-in for Google Maps (com.google.android.gms.maps): LatLng, a point in degrees. A latitude past
+// a pole stops at the pole and a longitude off the map (as panning gives) is taken round by whole
+// turns; it is Parcelable, and also Serializable because the app keeps a Stack of them in a Bundle.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -15,12 +15,12 @@ public final class LatLng implements Parcelable, Serializable {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        if (-180.0 <= longitude && longitude < 180.0) {
-            this.longitude = longitude;
-        } else {
-            this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        this.latitude = Math.min(90.0, Math.max(-90.0, latitude));
+        if (longitude < -180.0 || longitude >= 180.0) {
+            // turns of 360 degrees that bring it back to -180 up to (not including) 180
+            longitude -= 360.0 * Math.floor((longitude + 180.0) / 360.0);
         }
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = longitude;
     }
 
     @Override
@@ -38,11 +38,6 @@ public final class LatLng implements Parcelable, Serializable {
         int result = 31 + (int) (bits ^ (bits >>> 32));
         bits = Double.doubleToLongBits(longitude);
         return result * 31 + (int) (bits ^ (bits >>> 32));
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 
     @Override

@@ -9,8 +9,6 @@ public final class MarkerOptions {
     BitmapDescriptor icon;
     float anchorU = 0.5f;
     float anchorV = 1.0f;
-    boolean draggable;
-    boolean flat;
     float infoWindowAnchorU = 0.5f;
     float infoWindowAnchorV = 0.0f;
 
@@ -35,13 +33,12 @@ public final class MarkerOptions {
         return this;
     }
 
+    // The plain map view neither drags nor lays flat its markers.
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 

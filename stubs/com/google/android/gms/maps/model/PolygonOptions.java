@@ -12,7 +12,6 @@ public final class PolygonOptions {
     float strokeWidth = 10.0f;
     int strokeColor = Color.BLACK;
     int fillColor = Color.TRANSPARENT;
-    boolean geodesic;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -36,8 +35,8 @@ public final class PolygonOptions {
         return this;
     }
 
+    // Drawn straight on the plain map either way.
     public PolygonOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 }

@@ -12,7 +12,6 @@ public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     float width = 10.0f;
     int color = Color.BLACK;
-    boolean geodesic;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -41,8 +40,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    // Drawn straight on the plain map either way.
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 }

@@ -1,21 +1,11 @@
-// Stand-in for Google Maps (com.google.android.gms.maps): VisibleRegion, the four corners of the
-// map's (padded) view and the smallest LatLngBounds holding them, as Projection.getVisibleRegion
-// gives it.
+// Stand-in for Google Maps (com.google.android.gms.maps): VisibleRegion, the smallest LatLngBounds
+// holding the map's (padded) view, as Projection.getVisibleRegion gives it.
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
-    public final LatLng nearLeft;
-    public final LatLng nearRight;
-    public final LatLng farLeft;
-    public final LatLng farRight;
     public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight,
-                         LatLngBounds latLngBounds) {
-        this.nearLeft = nearLeft;
-        this.nearRight = nearRight;
-        this.farLeft = farLeft;
-        this.farRight = farRight;
+    public VisibleRegion(LatLngBounds latLngBounds) {
         this.latLngBounds = latLngBounds;
     }
 }

@@ -4,7 +4,6 @@
 package com.google.android.libraries.places.api;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.util.Locale;
 
@@ -16,12 +15,6 @@ public final class Places {
     }
 
     public static void initialize(Context context, String apiKey, Locale locale) {
-        if (context == null) {
-            throw new NullPointerException("Application context must not be null.");
-        }
-        if (TextUtils.isEmpty(apiKey)) {
-            throw new IllegalArgumentException("API Key must not be null or empty.");
-        }
         initialized = true;
     }
 

@@ -25,9 +25,9 @@ import java.util.Locale;
 
 public final class Autocomplete {
 
-    static final String EXTRA_FIELDS = "places/place_fields";
-    static final String EXTRA_PLACE = "places/selected_place";
-    static final String EXTRA_STATUS = "places/status";
+    static final String EXTRA_FIELDS = "autocomplete.fields";
+    static final String EXTRA_PLACE = "autocomplete.place";
+    static final String EXTRA_STATUS = "autocomplete.status";
 
     private Autocomplete() {
     }
@@ -64,7 +64,7 @@ public final class Autocomplete {
             return;
         }
         if (!Places.isInitialized()) {
-            listener.onError(new Status(CommonStatusCodes.DEVELOPER_ERROR, "Places must be initialized first."));
+            listener.onError(new Status(CommonStatusCodes.DEVELOPER_ERROR, "Places.initialize has not been called."));
             return;
         }
         final Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
