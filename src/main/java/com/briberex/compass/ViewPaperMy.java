@@ -14,10 +14,6 @@ public class ViewPaperMy extends ViewPager {
 
     private boolean pagingEnabled = true;
 
-    public ViewPaperMy(Context context) {
-        super(context);
-    }
-
     public ViewPaperMy(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

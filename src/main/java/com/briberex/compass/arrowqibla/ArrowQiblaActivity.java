@@ -515,6 +515,7 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
         this.locationRequest = new LocationRequest();
         locationRequest.setInterval(1000L);
         locationRequest.setNumUpdates(1);
+        // A fastest interval, not an expiry: the request is reused by every later refresh.
         locationRequest.setFastestInterval(1200L);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
