@@ -9,28 +9,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MapFragment extends Fragment {
-    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
-    private GoogleMap map;
+    private final MapHolder holder = new MapHolder();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        map = new GoogleMap(inflater.getContext());
-        for (OnMapReadyCallback callback : waiting) {
-            map.deliverTo(callback);
-        }
-        waiting.clear();
-        return map.view;
+        return holder.createView(inflater.getContext());
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (map == null) {
-            waiting.add(callback);
-        } else {
-            map.deliverTo(callback);
-        }
+        holder.getMapAsync(callback);
     }
 }

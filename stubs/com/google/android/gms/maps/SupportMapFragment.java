@@ -10,28 +10,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SupportMapFragment extends Fragment {
-    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
-    private GoogleMap map;
+    private final MapHolder holder = new MapHolder();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        map = new GoogleMap(inflater.getContext());
-        for (OnMapReadyCallback callback : waiting) {
-            map.deliverTo(callback);
-        }
-        waiting.clear();
-        return map.view;
+        return holder.createView(inflater.getContext());
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (map == null) {
-            waiting.add(callback);
-        } else {
-            map.deliverTo(callback);
-        }
+        holder.getMapAsync(callback);
     }
 }
