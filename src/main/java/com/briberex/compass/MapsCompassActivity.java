@@ -653,6 +653,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
             public void onSuccess(Location location) {
                 MapsCompassActivity.this.location = location;
                 if (location != null) {
+                    mCurrentLocation = location;
                     isShows = true;
                     if (countTimes > 2) {
                         float zoom = mMap.getCameraPosition().zoom;

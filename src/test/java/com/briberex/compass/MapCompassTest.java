@@ -180,6 +180,9 @@ public class MapCompassTest {
         assertEquals(new LatLng(LAT, LNG), activity.mMap.getCameraPosition().target);
         assertEquals(14, activity.mMap.getCameraPosition().zoom, 0);
         assertTargetShown(activity);
+        // The map turns with the heading.
+        faceEast();
+        assertEquals(90, activity.mMap.getCameraPosition().bearing, 1);
         assertHeadingAndBall(activity);
         // Paused, the screen no longer hears the sensors.
         screen.pause();
