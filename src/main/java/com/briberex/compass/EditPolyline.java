@@ -649,8 +649,8 @@ public class EditPolyline extends EditableView {
 						&& (pos.latitude != tmp_pos.latitude || pos.longitude != tmp_pos.longitude)) {
 					// record the move so it can be undone
 					actions.push(new MoveAction(cmk - 1, tmp_pos));
-					tmp_pos = null;
 				}
+				tmp_pos = null;
 			}
 			cmk = 0;
 			removeAllViews();

@@ -198,6 +198,28 @@ public class DistanceTest {
     }
 
     @Test
+    public void undoAfterAMidpointDragTakesTheNewPointBack() {
+        open(null);
+        fix(21.0286, 105.8542);
+        LatLng a = tap(w / 4, h / 4);
+        LatLng b = tap(w * 3 / 4, h / 4);
+        // Point 1 selected and deselected unmoved, then the midpoint dragged into a new point.
+        activity.findViewById(R.id.ll_select).performClick();
+        tap(w / 2, h * 3 / 4);
+        EditPolyline editor = (EditPolyline) activity.editView;
+        Point mid = activity.getMap().getProjection().toScreenLocation(editor.cts.get(0).getPosition());
+        tap(mid.x, mid.y);
+        int[] handle = new int[2];
+        editor.finger.getLocationInWindow(handle);
+        touch(activity, handle[0] + 5, handle[1] + 5, 30, 40);
+        tap(w / 2, h * 3 / 4);
+        assertEquals(3, activity.editView.getCount());
+        activity.findViewById(R.id.ll_undo).performClick();
+        assertEquals(2, activity.editView.getCount());
+        assertEquals(metres(a, b), labelValue("m"), 0.5);
+    }
+
+    @Test
     public void unitsDialogStoresTheUnitTheLabelFollowsAndThePanelListsTheMeasure() {
         open(null);
         fix(21.0286, 105.8542);
