@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aar (classes into target/classes, resources and
-# manifests beside them) and links the app's resources with aapt into R sources and target/resources.ap_.
+# manifests beside them) and links the app's resources and assets with aapt into R sources and target/resources.ap_.
 set -euo pipefail
 T=target
 mkdir -p $T/classes $T/generated-sources/r
@@ -17,6 +17,6 @@ for aar in $T/aar/*.aar; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -v '^com.briberex.compass$' | sort -u | paste -sd:)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_

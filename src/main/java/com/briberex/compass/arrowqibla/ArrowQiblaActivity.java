@@ -41,6 +41,7 @@ import app.main.qibla.QiblaRefreshListener;
 import app.main.qibla.RateDialogLauncher;
 import app.main.qibla.UpdatePlayServicesListener;
 import app.main.qibla.prefs.AppPreferences;
+import app.main.qibla.util.LocationPrefs;
 
 import com.briberex.compass.Constant;
 import com.briberex.compass.InstertialUtils;
@@ -222,7 +223,7 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
                     compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.download);
                     // Getting Qibla Degree and Text
                     updateQiblaDegree();
-                    showLocationTitle();
+                    showStoredLocation();
                 } else {
                     setupLocationClient();
                 }
@@ -242,7 +243,7 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
                 if (lastLocation != null) {
                     // Getting Qibla Degree and Text
                     updateQiblaDegree();
-                    showLocationTitle();
+                    showStoredLocation();
                 } else {
                     setupLocationClient();
                 }
@@ -451,6 +452,14 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
         }
         locationTitle.setText(title);
         locationImage.setVisibility(View.VISIBLE);
+    }
+
+    /** Opened with a stored location: its title, and the calibration warning unless "never warn" was chosen. */
+    private void showStoredLocation() {
+        showLocationTitle();
+        if (!new LocationPrefs(this).preferences.getBoolean("NEVER_WARN_AGAIN", false)) {
+            showCalibrationDialog(getString(R.string.calib_msg));
+        }
     }
 
     public static void showNoLocation() {

@@ -271,25 +271,27 @@ public class QiblaTest {
     }
 
     @Test
-    public void calibrationDialogShowsAnimationDoneClosesNeverWarnIsStored() {
+    public void openingWithAStoredLocationWarnsToCalibrateUntilNeverWarn() throws Exception {
         stored(48.8566, 2.3522);
         ArrowQiblaActivity activity = start();
-
-        activity.showCalibrationDialog(null);
         MaterialDialog dialog = ArrowQiblaActivity.calibrationDialog;
         assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.calib_msg), dialog.getTitleView().getText().toString());
         WebView web = (WebView) dialog.findViewById(R.id.webview);
         assertEquals("file:///android_asset/calib.gif", shadowOf(web).getLastLoadedUrl());
+        assertTrue(activity.getAssets().open("calib.gif").read() >= 0);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(dialog.isShowing());
 
-        activity.showCalibrationDialog(app.getString(R.string.calib_msg));
+        start();
         dialog = ArrowQiblaActivity.calibrationDialog;
         TextView neverWarn = dialog.getActionButton(DialogAction.NEGATIVE);
         assertEquals(app.getString(R.string.never_warn), neverWarn.getText().toString());
         neverWarn.performClick();
         assertFalse(dialog.isShowing());
         assertTrue(new LocationPrefs(app).preferences.getBoolean("NEVER_WARN_AGAIN", false));
+        start();
+        assertNull(ArrowQiblaActivity.calibrationDialog);
     }
 
     @Test
