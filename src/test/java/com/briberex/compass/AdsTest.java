@@ -16,10 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
-
 import app.dialog.RatingDialog;
 
 import com.briberex.AppOpenManager;
@@ -35,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,24 +53,20 @@ public class AdsTest {
     }
 
     @Test
-    public void appOpenAdLoadsOnFirstStartThenShowsOnTheCurrentActivityAndLoadsTheNext() throws Exception {
+    public void appOpenAdLoadsAtTheStartAndShowsWhenTheAppComesBackToTheForeground() throws Exception {
+        ActivityController<? extends Activity> menu = AppStart.launch();
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         Field field = MyApplication.class.getDeclaredField("appOpenManager");
         field.setAccessible(true);
         AppOpenManager manager = (AppOpenManager) field.get(RuntimeEnvironment.getApplication());
-        // The process lifecycle is one per JVM: it is driven here as the app coming and going.
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        idle();
         AppOpenAd ad = manager.appOpenAd;
         assertNotNull(ad);
 
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        // Coming back with this activity (its start may already bring the process up).
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        assertSame(activity, manager.currentActivity);
+        // Home, then back to the app: the menu stops and starts again.
+        menu.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.restart();
+        assertSame(menu.get(), manager.currentActivity);
         boolean shown = false;
         while (!shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();

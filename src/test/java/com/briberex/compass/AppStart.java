@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 
@@ -34,7 +38,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity screen = launch();
+        Activity screen = launch().get();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         printTexts(screen.getWindow().getDecorView());
         View root = screen.getWindow().getDecorView();
@@ -46,20 +50,34 @@ public class AppStart {
         System.out.println("Wrote target/start-screen.png");
     }
 
-    /** Grants location, turns GPS on with a fix, starts the launcher activity and follows it. */
-    static Activity launch() {
+    /**
+     * Grants location, turns GPS on with a fix, creates the manifest's content providers before the
+     * first activity as Android does, starts the launcher activity and follows it. Each activity
+     * left behind is paused and stopped, and destroyed once it has finished.
+     */
+    static ActivityController<? extends Activity> launch() throws Exception {
         TestDevice.locationOn(21.0286, 105.8542);
         Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null
+        while ((next = shadowOf(screen.get()).getNextStartedActivity()) != null
                 && next.getComponent() != null) {
-            activity = Robolectric.buildActivity(classOf(next), next).setup().get();
+            ActivityController<? extends Activity> previous = screen.pause();
+            screen = Robolectric.buildActivity(classOf(next), next).setup();
+            previous.stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        return activity;
+        return screen;
     }
 
     @SuppressWarnings("unchecked")

@@ -65,8 +65,8 @@ public class StartTest {
     }
 
     @Test
-    public void launcherLeadsToTheMenu() {
-        Activity screen = AppStart.launch();
+    public void launcherLeadsToTheMenu() throws Exception {
+        Activity screen = AppStart.launch().get();
         assertTrue(screen instanceof MenuMainActivity);
         assertEquals("Version 1.2.6", ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
     }
