@@ -107,6 +107,8 @@ public class CompassFragment extends Fragment implements SensorEventListener,
         } else {
             imgRate.setVisibility(View.GONE);
         }
+        // The word under the rate button comes and goes with it.
+        view.findViewById(R.id.ll_rate).setVisibility(imgRate.getVisibility());
 
         imgRate.setOnClickListener(new OnClickListener() {
             @Override
