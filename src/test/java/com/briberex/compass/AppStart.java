@@ -70,7 +70,8 @@ public class AppStart {
         while ((next = shadowOf(screen.get()).getNextStartedActivity()) != null
                 && next.getComponent() != null) {
             ActivityController<? extends Activity> previous = screen.pause();
-            screen = Robolectric.buildActivity(classOf(next), next).setup();
+            screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             previous.stop();
             if (previous.get().isFinishing()) {
                 previous.destroy();
@@ -78,15 +79,6 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         return screen;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void printTexts(View view) {
