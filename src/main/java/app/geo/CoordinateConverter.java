@@ -39,8 +39,8 @@ public class CoordinateConverter {
         double sinLon = Math.sin(longitude), cosLon = Math.cos(longitude);
 
         // 6335439.328593793 equals SEMI_MAJOR_AXIS × (1 − E_SQUARED).
-        double rm = 6335439.328593793 / Math.pow(1 - sinLat * E_SQUARED, 1.5);
-        double rn = SEMI_MAJOR_AXIS / Math.pow(1 - sinLat * E_SQUARED, 0.5);
+        double rm = 6335439.328593793 / Math.pow(1 - sinLat * sinLat * E_SQUARED, 1.5);
+        double rn = SEMI_MAJOR_AXIS / Math.pow(1 - sinLat * sinLat * E_SQUARED, 0.5);
         double da = ellipsoid.semiMajorAxis - SEMI_MAJOR_AXIS;
         // inverseFlattening must be non-zero. A WGS84 value of about 298.257 gives a df near 0.
         double df = 1 / ellipsoid.inverseFlattening - FLATTENING;

@@ -102,7 +102,9 @@ public class DBAdapter {
 		try {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			Cursor c = db.rawQuery("SELECT *FROM HISTORY;", null);
-			return c != null ? c.getCount() : 0;
+			int count = c != null ? c.getCount() : 0;
+			if (c != null) c.close();
+			return count;
 		} catch (Exception e) {
 
 		}
@@ -125,8 +127,12 @@ public class DBAdapter {
 	public int deleteFirst() {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor c = db.query("HISTORY", null, null, null, null, null, null);
-		if (c.moveToFirst()) {
-			return db.delete("HISTORY", "_id=?", new String[]{c.getString(c.getColumnIndex("_id"))});
+		try {
+			if (c.moveToFirst()) {
+				return db.delete("HISTORY", "_id=?", new String[]{c.getString(c.getColumnIndex("_id"))});
+			}
+		} finally {
+			c.close();
 		}
 		return -1;
 	}
@@ -143,7 +149,7 @@ public class DBAdapter {
 	public void deleteId() {
 		SQLiteDatabase db1 = helper.getReadableDatabase();
 		String id;
-		Cursor c = db1.rawQuery("SELECT * FROM history ORDER BY _id ASC LIMIT " + "1", null);
+		Cursor c = db1.rawQuery("SELECT * FROM history2 ORDER BY _id ASC LIMIT " + "1", null);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			while (c.moveToNext()) {
@@ -153,6 +159,7 @@ public class DBAdapter {
 		} catch (Exception e) {
 
 		}
+		c.close();
 	}
 
 	/**
@@ -179,8 +186,16 @@ public class DBAdapter {
 				double Long1 = Double.valueOf(sLong);
 				double Lat2 = Double.valueOf(eLat);
 				double Long2 = Double.valueOf(eLong);
+				history.id = index;
+				history.startAddress = sAddr;
+				history.endAddress = eAddr;
+				history.startLatitude = Lat1;
+				history.startLongitude = Long1;
+				history.endLatitude = Lat2;
+				history.endLongitude = Long2;
 				list.add(history);
 			}
+			c.close();
 		} catch (Exception e) {
 
 		}
@@ -206,6 +221,7 @@ public class DBAdapter {
 				list.add(new HistoryItem(Id, itemName, itemTime));
 
 			}
+			c.close();
 		}
 		return list;
 	}
@@ -229,6 +245,7 @@ public class DBAdapter {
 				list.add(new HistoryItem(Id, itemName, itemTime));
 
 			}
+			c.close();
 		}
 		return list;
 	}
@@ -252,6 +269,7 @@ public class DBAdapter {
 				list.add(new HistoryItem(Id, itemName, itemTime));
 
 			}
+			c.close();
 		}
 		return list;
 	}
@@ -279,12 +297,11 @@ public class DBAdapter {
 	}
 
 	/**
-	 * SQLite table names ignore case, so "history" refers to HISTORY. The database is closed after
-	 * counting.
+	 * Counts the history2 entries that addItem caps. The database is closed after counting.
 	 */
 	public long countHistoryEntries() {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		long count = DatabaseUtils.queryNumEntries(db, "history");
+		long count = DatabaseUtils.queryNumEntries(db, "history2");
 		db.close();
 		return count;
 	}

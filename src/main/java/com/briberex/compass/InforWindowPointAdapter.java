@@ -79,7 +79,7 @@ public class InforWindowPointAdapter implements GoogleMap.InfoWindowAdapter {
         double wx = Double.parseDouble(preferences.getString("configdatumwx", "0"));
         double wy = Double.parseDouble(preferences.getString("configdatumwy", "0"));
         double wz = Double.parseDouble(preferences.getString("configdatumwz", "0"));
-        double m = Double.parseDouble(preferences.getString("configdatumm", "0"));
+        double m = Double.parseDouble(preferences.getString("configdatumm", "1"));
         DatumTransform datumTransform = new DatumTransform(name_datum,dx, dy, dz, wx, wy, wz, m);
 
 
@@ -194,7 +194,7 @@ public class InforWindowPointAdapter implements GoogleMap.InfoWindowAdapter {
                 double x = (61 - 58 * t2 + t4) * (nu / 720 * (l2 * l4) * sinFi * cos5)
                         + ((9 * etaSquare + (5 - t2)) * (nu / 24 * l4 * sinFi * cos3)
                         + (nu / 2 * l2 * sinFi * cosFi + (meridianArc + falseX)));
-                double y = (14 * etaSquare + (5 - t2 * 18 + t4) - 58 * t2 * etaSquare) * (termV / 120 * (l4 * l) * cos5)
+                double y = (14 * etaSquare + (5 - t2 * 18 + t4) - 58 * t2 * etaSquare) * (nu / 120 * (l4 * l) * cos5)
                         + (l2 * l * termV + (nu * l * cosFi + falseY));
 
 
@@ -207,13 +207,12 @@ public class InforWindowPointAdapter implements GoogleMap.InfoWindowAdapter {
             else {
                 double latitude = latLng.latitude;
                 double longitude =latLng.longitude;
-                // This branch hands convert degrees, not radians, and prints its result as
-                // degrees.
-                GeoPoint garea = new GeoPoint(latitude,longitude,0);
+                // convert takes radians; its result is shown in degrees.
+                GeoPoint garea = new GeoPoint(latitude * Math.PI / 180,longitude * Math.PI / 180,0);
 
                 GeoPoint latlngtonl = CoordinateConverter.convert(coorSystem, garea);
-                mTvValueLat.setText(String.format(Locale.US, "Lat: %f", latlngtonl.latitude));
-                mTvValueLng.setText(String.format(Locale.US, "Lng: %f", latlngtonl.longitude));
+                mTvValueLat.setText(String.format(Locale.US, "Lat: %f", latlngtonl.latitude * 180 / Math.PI));
+                mTvValueLng.setText(String.format(Locale.US, "Lng: %f", latlngtonl.longitude * 180 / Math.PI));
             }
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 
+import app.compass.CompassState;
 import app.compass.HistoryItem;
 
 import org.junit.Test;
@@ -28,6 +29,23 @@ public class DBAdapterTest {
         assertEquals(0, db.deleteHistoryID(String.valueOf(first)));
         assertEquals(1, db.deleteHistoryID(String.valueOf(first + 19)));
         assertEquals(14, db.getHistory().size());
+        CompassState newest = db.getHistory().get(0);
+        assertEquals("a17", newest.startAddress);
+        assertEquals(3, newest.endLatitude, 0);
+    }
+
+    @Test
+    public void addItemKeepsTheSixtyNewestItems() {
+        // A route whose id is not the oldest item's: the cap reads and trims history2 alone.
+        db.deleteHistoryID(String.valueOf(db.insertHistory("a", "b", "1", "2", "3", "4")));
+        db.insertHistory("a", "b", "1", "2", "3", "4");
+        for (int i = 1; i <= 61; i++) {
+            db.addItem("point " + i, "t" + i);
+        }
+        ArrayList<HistoryItem> all = db.getListHistory();
+        assertEquals(60, all.size());
+        assertEquals("point 2", all.get(59).name);
+        assertEquals(1, db.getHistory().size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,6 +29,7 @@ import app.geo.Coord2D;
 import app.geo.Unit;
 import app.geo.UnitPreferences;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -297,5 +299,34 @@ public class DistanceTest {
         assertEquals(48.8584, target.latitude, 1e-6);
         assertEquals(2.2945, target.longitude, 1e-6);
         assertEquals(16, activity.getMap().getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void infoWindowShowsProjectedXYOrTheShiftedDatum() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0);
+        prefs.edit().putBoolean("kieuhhienthiXY", true).commit();
+        open(null);
+        fix(21, 110);
+        // Zoomed in all the way, the tap lands within 4 cm of the fix.
+        activity.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(21, 110), 21));
+        Point fixPoint = activity.getMap().getProjection().toScreenLocation(new LatLng(21, 110));
+        tap(fixPoint.x, fixPoint.y);
+        LatLng b = tap(w / 4, h / 4);
+        activity.findViewById(R.id.ll_select).performClick();
+        // Transverse Mercator of 21° N, 110° E on the default 105° meridian, scale 0.9999, false
+        // easting 500000.
+        assertEquals(1020294.147, value(infoWindow(R.id.tv_lng), "Y", ""), 0.05);
+        // Another datum without the flag: a 100 m shift along z moves b's latitude by 100 cos(lat) / rho.
+        prefs.edit().putBoolean("kieuhhienthiXY", false).putString("hequychieudatum", "VN-2000")
+                .putString("configdatumdz", "100").commit();
+        activity.findViewById(R.id.ll_select).performClick();
+        double lat = Math.toRadians(b.latitude);
+        double rho = 6378137.0 * (1 - 0.00669438) / Math.pow(1 - 0.00669438 * Math.pow(Math.sin(lat), 2), 1.5);
+        assertEquals(b.latitude - Math.toDegrees(100 * Math.cos(lat) / rho),
+                value(infoWindow(R.id.tv_lat), "Lat", ""), 1e-5);
+    }
+
+    private TextView infoWindow(int id) {
+        return mapView(activity).findViewById(id);
     }
 }

@@ -103,6 +103,12 @@ public class MeasureRulesTest {
         assertEquals(-100, up.altitude, 1e-6);
         GeoPoint north = CoordinateConverter.convert(system(wgs84, 0, 0, 100), origin);
         assertEquals(-100 / 6335439.328593793, north.latitude, 1e-12);
+        // At 45° both radii of curvature grow with sin² of the latitude.
+        double lat = Math.PI / 4, w = 1 - 0.006694379786167368 / 2;
+        east = CoordinateConverter.convert(system(wgs84, 0, 100, 0), new GeoPoint(lat, 0, 0));
+        assertEquals(-100 * Math.sqrt(w) / (6378137.0 * Math.cos(lat)), east.longitude, 1e-12);
+        north = CoordinateConverter.convert(system(wgs84, 0, 0, 100), new GeoPoint(lat, 0, 0));
+        assertEquals(-100 * Math.cos(lat) * Math.pow(w, 1.5) / 6335439.328593793, north.latitude - lat, 1e-9);
     }
 
     private static CoordinateSystem system(Ellipsoid ellipsoid, double dx, double dy, double dz) {
