@@ -189,7 +189,7 @@ public class CompassMapActivity extends AppCompatActivity
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 Message msg = Message.obtain();
                 msg.obj = "";
@@ -225,6 +225,11 @@ public class CompassMapActivity extends AppCompatActivity
      */
     private int REQUEST_CHECK_SETTINGS = 204;
     private boolean isShow;
+    /**
+     * The location polling timer started in onMapReady, cancelled when it starts again and at
+     * onDestroy.
+     */
+    private CountDownTimer locationTimer;
 
     private void initGgMapLocationCallback() {
         locationRequest = new LocationRequest();
@@ -463,7 +468,10 @@ public class CompassMapActivity extends AppCompatActivity
 
             // Polls the device location every 4 s for 7300 s (about 2 h 2 min), roughly 1825
             // ticks. Failures on a tick are swallowed, so one bad tick does not stop the timer.
-            new CountDownTimer(7300000, 4000) {
+            if (locationTimer != null) {
+                locationTimer.cancel();
+            }
+            locationTimer = new CountDownTimer(7300000, 4000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -1130,9 +1138,9 @@ public class CompassMapActivity extends AppCompatActivity
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only code 100 re-registers the map callback. The requests sent with codes 1 and 123 from
-        // askPerLocation and checkPermission are not handled here.
-        if (requestCode == REQUEST_ID_ACCESS_COURSE_FINE_LOCATION) {
+        // Code 100 and the codes 1 and 123 sent from askPerLocation and checkPermission
+        // re-register the map callback.
+        if (requestCode == REQUEST_ID_ACCESS_COURSE_FINE_LOCATION || requestCode == 1 || requestCode == 123) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (mMapFragment != null) {
                     mMapFragment.getMapAsync(this);
@@ -1150,6 +1158,17 @@ public class CompassMapActivity extends AppCompatActivity
         if (sensorListenerMaps != null) {
             sensorListenerMaps.stopListening();
             sensorListenerMaps.sensorManager.unregisterListener(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The clock thread, the location updates and the polling timer end with the screen.
+        thread.interrupt();
+        mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        if (locationTimer != null) {
+            locationTimer.cancel();
         }
     }
 

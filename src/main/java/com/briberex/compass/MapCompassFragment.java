@@ -164,13 +164,13 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
     public Thread thread = new Thread(new Runnable() {
         @Override
         public void run() {
-            // The loop never exits and posts one tick per second. handleMessage then refreshes the
-            // clocks on the thread that built the handler.
+            // The loop posts one tick per second until onDestroy interrupts it. handleMessage then
+            // refreshes the clocks on the thread that built the handler.
             while (true) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
-                    ex.printStackTrace();
+                    return;
                 }
                 Message msg = Message.obtain();
                 msg.obj = "";
@@ -633,6 +633,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
         this.mFusedLocationProviderClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
+                MapCompassFragment.this.location = location;
                 if (location != null) {
                     MapCompassFragment.this.mCurrentLocation = location;
                     MapCompassFragment.this.currentLocation = location;
@@ -866,6 +867,14 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The clock thread and the location updates started for this fragment end with it.
+        this.thread.interrupt();
+        this.mFusedLocationProviderClient.removeLocationUpdates(this.locationCallback);
+    }
+
+    @Override
     public void onProviderDisabled(String provider) {
     }
 
@@ -876,9 +885,9 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 100 reloads the map after a grant. Requests made with codes 1 and 123
-        // do not reach this branch.
-        if (!(requestCode != REQUEST_ID_ACCESS_COURSE_FINE_LOCATION || grantResults.length <= 0 || grantResults[0] != 0 || this.mMapFragment == null)) {
+        // Request codes 100 and 123 (checkPermission) reload the map after a grant. The request
+        // made with code 1 goes to the activity and does not reach this branch.
+        if (!((requestCode != REQUEST_ID_ACCESS_COURSE_FINE_LOCATION && requestCode != 123) || grantResults.length <= 0 || grantResults[0] != 0 || this.mMapFragment == null)) {
             this.mMapFragment.getMapAsync(this);
         }
     }

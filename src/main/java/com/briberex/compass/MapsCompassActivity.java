@@ -154,8 +154,8 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
     };
     public List<String> listStep;
     /**
-     * Posts one message per second to the handler. The loop has no exit, and an interrupt is
-     * caught and the loop carries on.
+     * Posts one message per second to the handler. An interrupt, sent from onDestroy, ends the
+     * loop.
      */
     public Thread thread = new Thread(new Runnable() {
 
@@ -167,7 +167,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 // Message.obtain takes from the shared pool; handleMessage never reads obj.
                 Message msg = Message.obtain();
@@ -209,6 +209,11 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
     private LocationRequest locationRequest;
     private SettingsClient mSettingsClient;
     private boolean isShows;
+    /**
+     * The location refresh timer started in onMapReady, cancelled when it starts again and at
+     * onDestroy.
+     */
+    private CountDownTimer locationTimer;
 
     /**
      * Must run before onMapReady, which hands locationRequest and locationCallback to
@@ -384,7 +389,10 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
             getWindowManager().getDefaultDisplay().getMetrics(new DisplayMetrics());
 
             // Refresh the device location every few seconds
-            new CountDownTimer(5600000L, 3000L) {
+            if (locationTimer != null) {
+                locationTimer.cancel();
+            }
+            locationTimer = new CountDownTimer(5600000L, 3000L) {
                 @Override
                 public void onFinish() {
                 }
@@ -422,7 +430,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
     }
 
     /**
-     * Request code 1 is not one that onRequestPermissionsResult acts on.
+     * A grant for request code 1 fetches the map again in onRequestPermissionsResult.
      */
     private void askPerLocation() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -843,6 +851,12 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The clock thread, the location updates and the refresh timer end with the screen.
+        thread.interrupt();
+        mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        if (locationTimer != null) {
+            locationTimer.cancel();
+        }
 
     }
 
@@ -953,6 +967,7 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
+            case 1:
             case REQUEST_ID_ACCESS_COURSE_FINE_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment);

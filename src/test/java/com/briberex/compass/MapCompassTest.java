@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.location.LocationManager;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -300,6 +303,84 @@ public class MapCompassTest {
         }
     }
 
+    /** A fix somewhere else, as the GPS reports it. */
+    private static Location elsewhere() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(10);
+        fix.setLongitude(20);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    private static double lastLatitude(Object screen) {
+        return screen instanceof CompassMapActivity ? ((CompassMapActivity) screen).mLastLatitude
+                : screen instanceof MapsCompassActivity ? ((MapsCompassActivity) screen).mLastLatitude
+                : ((MapCompassFragment) screen).mLastLatitude;
+    }
+
+    /** Fixes reach the screen while it lives; once destroyed, its clock and updates stop. */
+    private void assertStopsWhenDestroyed(Object screen, Thread clock, Runnable destroy)
+            throws InterruptedException {
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(elsewhere());
+        idle();
+        assertEquals(10, lastLatitude(screen), 0);
+        destroy.run();
+        idle();
+        clock.join(3000);
+        assertFalse(clock.isAlive());
+        Location later = elsewhere();
+        later.setLatitude(11);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(later);
+        idle();
+        assertEquals(10, lastLatitude(screen), 0);
+    }
+
+    @Test
+    public void mapScreensStopTheirClockUpdatesAndTimerWhenClosed() throws Exception {
+        TestDevice.locationOn(LAT, LNG);
+        final ActivityController<CompassMapActivity> menu =
+                Robolectric.buildActivity(CompassMapActivity.class).setup();
+        idle();
+        assertStopsWhenDestroyed(menu.get(), menu.get().thread, new Runnable() {
+            @Override
+            public void run() {
+                menu.pause().stop().destroy();
+            }
+        });
+        final ActivityController<MapsCompassActivity> compass =
+                Robolectric.buildActivity(MapsCompassActivity.class).setup();
+        idle();
+        assertStopsWhenDestroyed(compass.get(), compass.get().thread, new Runnable() {
+            @Override
+            public void run() {
+                compass.pause().stop().destroy();
+            }
+        });
+        // Nothing is left to run on the main thread: the location timers are gone too.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void mapScreensSetUpLocationWhenItIsGrantedOnFirstLaunch() {
+        TestDevice.locationOn(LAT, LNG);
+        for (Class<? extends Activity> screenClass : java.util.Arrays.asList(
+                CompassMapActivity.class, MapsCompassActivity.class)) {
+            shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            Activity screen = open(screenClass);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            com.google.android.gms.maps.GoogleMap map = screen instanceof CompassMapActivity
+                    ? ((CompassMapActivity) screen).mMap : ((MapsCompassActivity) screen).mMap;
+            assertEquals(screenClass.getName(), new LatLng(LAT, LNG), map.getCameraPosition().target);
+        }
+    }
+
     @Test
     public void fragmentFormInAPlainActivityShowsTargetAndHeading() {
         TestDevice.locationOn(LAT, LNG);
@@ -312,5 +393,43 @@ public class MapCompassTest {
         faceEast();
         assertEquals("90", text(fragment, R.id.tv_number_direction));
         assertEquals("°E", text(fragment, R.id.tv_direction_map));
+    }
+
+    @Test
+    public void fragmentFormRecentresOnTapAndStopsWhenRemoved() throws Exception {
+        TestDevice.locationOn(LAT, LNG);
+        final AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final MapCompassFragment fragment = new MapCompassFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The user pans away, then taps my-location.
+        fragment.mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(0, 0)));
+        fragment.requireView().findViewById(R.id.iv_location_map).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(new LatLng(LAT, LNG), fragment.mMap.getCameraPosition().target);
+        assertStopsWhenDestroyed(fragment, fragment.thread, new Runnable() {
+            @Override
+            public void run() {
+                host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            }
+        });
+    }
+
+    @Test
+    public void fragmentFormSetsUpLocationWhenItsRequestIsGranted() {
+        TestDevice.locationOn(LAT, LNG);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MapCompassFragment fragment = new MapCompassFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The answer to the fragment's own request, code 123.
+        fragment.onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(new LatLng(LAT, LNG), fragment.mMap.getCameraPosition().target);
     }
 }

@@ -15,9 +15,14 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
+
+    // The host keeps each callback's updates, whichever client asked for them.
+    private static final Map<LocationCallback, android.location.LocationListener> UPDATES = new HashMap<>();
 
     private final LocationManager locationManager;
 
@@ -45,8 +50,9 @@ public class FusedLocationProviderClient {
 
     // High accuracy listens to gps and network, other priorities to network (gps if the device has
     // no network provider). Fixes closer together than the fastest interval are dropped; updates
-    // stop after numUpdates fixes.
+    // stop after numUpdates fixes. A new request for a callback replaces its earlier one.
     public Task<Void> requestLocationUpdates(final LocationRequest request, final LocationCallback callback, Looper looper) {
+        removeLocationUpdates(callback);
         Looper target = looper != null ? looper : Looper.getMainLooper();
         List<String> existing = locationManager.getAllProviders();
         List<String> providers = new ArrayList<>();
@@ -89,6 +95,15 @@ public class FusedLocationProviderClient {
         };
         for (String provider : providers) {
             locationManager.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, listener, target);
+        }
+        UPDATES.put(callback, listener);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        android.location.LocationListener listener = UPDATES.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
         }
         return Tasks.forResult(null);
     }
