@@ -148,7 +148,7 @@ public class CompassSensorListener implements SensorEventListener {
                 float azimuthDegNow = azimuthRad * 360.0f / 6.28318f;
                 float delta = azimuthDegNow - azimuthDeg;
                 // smooth the heading, taking the shorter way across the +/-180 wrap
-                if (Math.abs(delta) > 150) {
+                if (Math.abs(delta) > 180) {
                     // Example: going from 170 toward -170, the gap is 20 through 180, so
                     // azimuthDeg steps +1 to 171 instead of -17.
                     if (azimuthDegNow > 0) {
@@ -172,6 +172,7 @@ public class CompassSensorListener implements SensorEventListener {
                             -lastAngle, -azimuthDeg,
                             Animation.RELATIVE_TO_SELF, 0.5f,
                             Animation.RELATIVE_TO_SELF, 0.5f);
+                    float fromAngle = lastAngle;
                     lastAngle = azimuthDeg;
                     anim.setDuration(500);
                     anim.setRepeatCount(0);
@@ -179,7 +180,7 @@ public class CompassSensorListener implements SensorEventListener {
                     compassImage.startAnimation(anim);
                     if (isTilted && needleImage != null) {
                         RotateAnimation rotateAnimation = new RotateAnimation(
-                                -lastAngle, -azimuthDeg,
+                                -fromAngle, -azimuthDeg,
                                 Animation.RELATIVE_TO_SELF, 0.5f,
                                 Animation.RELATIVE_TO_SELF, 0.5f);
                         rotateAnimation.setDuration(200);

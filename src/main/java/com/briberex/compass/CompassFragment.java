@@ -150,7 +150,7 @@ public class CompassFragment extends Fragment implements SensorEventListener,
         dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_continue), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions(getActivity(), permission, requestCode);
+                requestPermissions(permission, requestCode);
             }
         });
         AlertDialog alertDialog = dialogBuilder.create();
@@ -447,14 +447,14 @@ public class CompassFragment extends Fragment implements SensorEventListener,
 
     /**
      * Eases the shown angle toward the new heading by 5% of the gap on each sensor event. When the
-     * gap is over 150 degrees, it steps across the ±180 seam instead of sweeping the long way
+     * gap is over 180 degrees, it steps across the ±180 seam instead of sweeping the long way
      * round. For example, with azimuth 170 and currentAngle -170, diff becomes -(10 + 10) = -20,
      * so the result is -171. With azimuth -170 and currentAngle 170, diff becomes 20 and the
      * result is 171. The result is not folded back into ±180.
      */
     public float smoothAngle(float azimuthInDegress, float currentAngle) {
         float diff = azimuthInDegress - currentAngle;
-        if (Math.abs(diff) > 150.f) {
+        if (Math.abs(diff) > 180.f) {
             diff = (azimuthInDegress > 0) ? -(180.0f - azimuthInDegress + (180.0f + currentAngle)) : 180.0f - currentAngle + (180.0f + azimuthInDegress);
             currentAngle += diff * .05f;
         } else {
@@ -521,6 +521,10 @@ public class CompassFragment extends Fragment implements SensorEventListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The client connected in googleApiClient() holds this fragment through its callbacks.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 
     @Override
