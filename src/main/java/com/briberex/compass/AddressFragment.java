@@ -368,7 +368,11 @@ public class AddressFragment extends Fragment implements  OnMapReadyCallback,Vie
             case 123:
                 for (int permissionResult : grantResults) {
                     if (grantResults.length > 0 && permissionResult == PackageManager.PERMISSION_GRANTED) {
-                        onMapReady(mMap);
+                        initData();
+                        // A map not yet ready sets up the location layer in its own onMapReady.
+                        if (mMap != null) {
+                            onMapReady(mMap);
+                        }
                     } else {
                         Toast.makeText(getActivity(), "The app was not allowed to access your location,please grant its ", Toast.LENGTH_SHORT).show();
                     }

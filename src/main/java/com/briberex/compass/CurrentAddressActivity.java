@@ -440,9 +440,13 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
                 if (grantResults.length <= 0 || grantResult != 0) {
                     Toast.makeText(this, "The app was not allowed to access your location,please grant its ", 0).show();
                 } else {
+                    initData();
                     // Re-runs the whole map setup so the permission-gated branch now takes effect.
                     // The settings check runs again too.
-                    onMapReady(this.mMap);
+                    // A map that is not ready yet runs the setup itself once it is.
+                    if (this.mMap != null) {
+                        onMapReady(this.mMap);
+                    }
                 }
             }
         }

@@ -165,6 +165,21 @@ public class MyLocationTest {
     }
 
     @Test
+    public void aGrantOnFirstLaunchFillsTheCoordinatesAndAddress() {
+        CurrentAddressActivity activity = start();
+        TestDevice.locationOn(48.8584, 2.2945);
+        TestDevice.KnownPlaces.add("Eiffel Tower", 48.8584, 2.2945);
+
+        activity.onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("48°51'30 N", text(activity, R.id.txt_address_lat));
+        assertEquals("Eiffel Tower", text(activity, R.id.tv_address_location));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(48.8584, activity.mMap.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(12f, activity.mMap.getCameraPosition().zoom, 0f);
+    }
+
+    @Test
     public void withLocationServicesOffTheSettingsCheckAsksToTurnThemOn() {
         TestDevice.locationOn(21.0286, 105.8542);
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
@@ -186,18 +201,7 @@ public class MyLocationTest {
         TestDevice.locationOn(21.0286, 105.8542);
         TestDevice.KnownPlaces.add("Hoan Kiem, Ha Noi", 21.0286, 105.8542);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout mapFrame = new FrameLayout(host);
-        mapFrame.setId(R.id.fr_map);
-        FrameLayout content = new FrameLayout(host);
-        content.setId(View.generateViewId());
-        FrameLayout page = new FrameLayout(host);
-        page.addView(mapFrame);
-        page.addView(content);
-        host.setContentView(page);
-        host.getFragmentManager().beginTransaction().add(R.id.fr_map, new MapFragment()).commitNow();
-
-        AddressFragment fragment = new AddressFragment();
-        host.getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).commitNow();
+        AddressFragment fragment = addressFragment(host);
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = fragment.getView();
@@ -213,5 +217,36 @@ public class MyLocationTest {
         assertFalse(selected(root, R.id.tv_hydrid));
         assertEquals(2, fragment.mMap.getMapType());
         assertEquals(2, host.getSharedPreferences("RATE_DIGITAL_COMPASS", 0).getInt("TYPE_MAP3", 0));
+    }
+
+    @Test
+    public void addressFragmentGrantedBeforeItsMapIsReadyShowsTheFixAndThenCentresTheMap() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AddressFragment fragment = addressFragment(host);
+        TestDevice.locationOn(21.0286, 105.8542);
+        TestDevice.KnownPlaces.add("Hoan Kiem, Ha Noi", 21.0286, 105.8542);
+
+        fragment.onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("21°1'43 N", fragment.tvLat.getText().toString());
+        assertEquals("Hoan Kiem, Ha Noi", fragment.tvAddress.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(21.0286, fragment.mMap.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    /** Hosts an AddressFragment beside a framework MapFragment with id fr_map, as its initView needs. */
+    private static AddressFragment addressFragment(AppCompatActivity host) {
+        FrameLayout mapFrame = new FrameLayout(host);
+        mapFrame.setId(R.id.fr_map);
+        FrameLayout content = new FrameLayout(host);
+        content.setId(View.generateViewId());
+        FrameLayout page = new FrameLayout(host);
+        page.addView(mapFrame);
+        page.addView(content);
+        host.setContentView(page);
+        host.getFragmentManager().beginTransaction().add(R.id.fr_map, new MapFragment()).commitNow();
+        AddressFragment fragment = new AddressFragment();
+        host.getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).commitNow();
+        return fragment;
     }
 }
