@@ -99,6 +99,12 @@ public class LocationSettingsResultCallback implements ResultCallback<LocationSe
                                     ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                                 QiblaLocationListener mLocationListener = new QiblaLocationListener(activity, locationManager);
+                                // A repeated check replaces the listener of the one before, and
+                                // the activity removes the last one when it is destroyed.
+                                if (activity.gpsListener != null) {
+                                    locationManager.removeUpdates(activity.gpsListener);
+                                }
+                                activity.gpsListener = mLocationListener;
                                 // Requests GPS updates every 1000 ms with no minimum distance.
                                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0.0f, mLocationListener);
                             }

@@ -36,7 +36,7 @@ public class QiblaLocationListener implements LocationListener {
                     // One usable fix is enough here, so unregistering stops further callbacks.
                     this.locationManager.removeUpdates(this);
                     this.activity.calibrationPending = false;
-                    ArrowQiblaActivity.compassView.initializeCompass(this.activity.lastLocation, ArrowQiblaActivity.kaabaLocation, R.drawable.download);
+                    if (ArrowQiblaActivity.compassView != null) ArrowQiblaActivity.compassView.initializeCompass(this.activity.lastLocation, ArrowQiblaActivity.kaabaLocation, R.drawable.download);
                     ArrowQiblaActivity.setDimmerVisible(false);
                     // Each follow-up is caught on its own so a failure still lets the loading
                     // indicator be hidden.

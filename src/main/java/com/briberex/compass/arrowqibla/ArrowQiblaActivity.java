@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import app.main.qibla.NeverWarnAgainListener;
 import app.main.qibla.DialogCancelListener;
 import app.main.qibla.CalibrationDialogCloseListener;
 import app.main.qibla.DialogDismissClickListener;
+import app.main.qibla.QiblaLocationListener;
 import app.main.qibla.QiblaRefreshListener;
 import app.main.qibla.RateDialogLauncher;
 import app.main.qibla.UpdatePlayServicesListener;
@@ -75,6 +77,8 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
     public static TextView orientationMessage,compassError;
     public LocationRequest locationRequest;
     public GoogleApiClient googleApiClient;
+    /** The GPS listener of the settings fallback (status 8502), removed when the screen is destroyed. */
+    public QiblaLocationListener gpsListener;
 
     static {
         Color.parseColor("#00000000");
@@ -688,11 +692,14 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The client is disconnected and cleared only when connected. An unconnected client keeps
-        // its reference.
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        // The client is disconnected and cleared, connected or still connecting.
+        if (googleApiClient != null) {
             googleApiClient.disconnect();
             googleApiClient = null;
+        }
+        if (gpsListener != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(gpsListener);
+            gpsListener = null;
         }
         calibrationPending = false;
     }
@@ -718,7 +725,7 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
                         // On denial, the stored location is still drawn if present. Otherwise the
                         // orientation message is cleared.
                         if (lastLocation != null) {
-                            compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.download);
+                            if (compassView != null) compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.download);
                         } else {
                             orientationMessage.setText("");
                         }
@@ -742,7 +749,7 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
                         Toast.makeText(instance,
                                 getString(R.string.location_permission), Toast.LENGTH_LONG).show();
                         if (lastLocation != null) {
-                            compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.download);
+                            if (compassView != null) compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.download);
                         } else {
                             orientationMessage.setText("");
                         }
@@ -755,10 +762,11 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
     }
 
     public boolean hasLocationPermission() {
-        // Only fine location counts as granted here. Otherwise both permissions are requested with
+        // Fine or coarse counts as granted here. Otherwise both permissions are requested with
         // code 102 and false is returned before the user answers.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED) {
+                == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             ActivityCompat.requestPermissions(this,

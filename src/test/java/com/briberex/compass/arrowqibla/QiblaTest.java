@@ -232,6 +232,23 @@ public class QiblaTest {
     }
 
     @Test
+    public void grantingOnlyApproximateLocationFetchesTheLocation() {
+        TestDevice.locationOn(1, 1);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ArrowQiblaActivity activity = start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(102, request.requestCode);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        int[] coarseOnly = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(102, request.requestedPermissions, coarseOnly);
+        fix(30.0444, 31.2357);
+        assertEquals(bearing(30.0444, 31.2357), degree(activity));
+        assertFalse(loadingShown(activity));
+        assertEquals(request, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
     public void noCompassSensorHidesCompassViewBlinksWarningAndStillShowsBearing() {
         compass(false);
         stored(30.0444, 31.2357);
@@ -241,6 +258,25 @@ public class QiblaTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.compass_error_layout).getVisibility());
         assertNotNull(activity.findViewById(R.id.compass_warn).getAnimation());
         assertEquals(bearing(30.0444, 31.2357), degree(activity));
+    }
+
+    @Test
+    public void noCompassSensorUpdateLocationDeniedKeepsTheStoredBearing() {
+        compass(false);
+        stored(30.0444, 31.2357);
+        TestDevice.locationOn(1, 1);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ArrowQiblaActivity activity = start();
+
+        shadowOf(activity).clickMenuItem(R.id.action_update_location);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(102, request.requestCode);
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(102, request.requestedPermissions, denied);
+        assertEquals(app.getString(R.string.location_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(bearing(30.0444, 31.2357), degree(activity));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
