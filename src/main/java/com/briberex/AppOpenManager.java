@@ -130,9 +130,11 @@ public class AppOpenManager implements LifecycleObserver,Application.ActivityLif
 
     @Override
     public void onActivityDestroyed( Activity activity) {
-        // Cleared when any activity is destroyed, not only the current one. The next start or
+        // Cleared only when the current activity is destroyed, not another. The next start or
         // resume sets it again.
-        currentActivity = null;
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
 

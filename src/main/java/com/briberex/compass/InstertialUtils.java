@@ -81,7 +81,13 @@ public class InstertialUtils {
                             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                    // Called when fullscreen content failed to show.
+                                    // Called when fullscreen content failed to show. The caller
+                                    // moves on as after a dismissal, and a fresh ad is loaded.
+                                    mInterstitialAd = null;
+                                    if (adCloseListener != null) {
+                                        adCloseListener.onAdClosed();
+                                    }
+                                    loadInterstitialAds(contextt);
                                 }
 
                                 @Override
@@ -126,7 +132,7 @@ public class InstertialUtils {
     /**
      * The context must be an AppCompatActivity, or the cast throws ClassCastException. Each call
      * replaces the stored listener. With an ad, the listener fires on dismissal. If showing fails,
-     * the listener is not called.
+     * the listener is called at once.
      */
     public void showInsterstitialAd(AdCloseListener adCloseListener, Context context) {
         if (mInterstitialAd != null) {

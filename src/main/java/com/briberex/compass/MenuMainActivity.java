@@ -328,6 +328,15 @@ public class MenuMainActivity extends AppCompatActivity implements ExitListener 
         this.finish();
     }
 
+    @Override
+    public void onDestroy() {
+        // The banner is released with the screen that created it.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Until the rating flag is set, Back never leaves this screen and shows the rating dialog
      * instead. After that, Back must be pressed twice within 2000 ms.

@@ -64,6 +64,8 @@ public class SplashActivity extends AppCompatActivity {
             public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
                     LocationSettingsResponse response = task.getResult(ApiException.class);
+                    // The settings already allow a location, so the app moves on.
+                    nextMainActivity();
                 } catch (ApiException exception) {
                     // Only the resolution-required code opens a dialog; any other failure code
                     // leaves the user on this screen with no message.

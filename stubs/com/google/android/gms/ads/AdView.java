@@ -29,6 +29,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    // Releases the ad: a load still pending reports to no listener.
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest adRequest) {
         final float density = getResources().getDisplayMetrics().density;
         final AdSize size = adSize;

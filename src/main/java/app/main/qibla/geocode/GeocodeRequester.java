@@ -67,6 +67,10 @@ public class GeocodeRequester {
                 conn.disconnect();
                 throw th;
             }
+            // Reached on any other status or a caught failure: the connection is released here too.
+            if (conn != null) {
+                conn.disconnect();
+            }
             return jsonResults.toString();
         }
 
