@@ -641,7 +641,7 @@ public class EditPolygon extends EditableView {
 
     /**
      * From a mid -k this goes to vertex k, where that edge ends. The last vertex wraps to vertex
-     * 0.
+     * 0, as the closing mid does.
      */
     @Override
     public void selectNext() {
@@ -650,7 +650,7 @@ public class EditPolygon extends EditableView {
         if (cmk == 0 || cmk == mks.size())
             selectPoint(1);
         else{
-            selectPoint(((cmk < 0) ? - cmk : cmk) + 1);
+            selectPoint(((cmk < 0) ? - cmk : cmk) % mks.size() + 1);
         }
 
         int i = getSelectedIndex();
@@ -810,8 +810,8 @@ public class EditPolygon extends EditableView {
             }
             else if(id <= 0){
 
-                LatLng mid2 = getCenter(mks.get(mks.size() - 2).getPosition(), src);
-                LatLng mid3 = getCenter(src, mks.get(0).getPosition());
+                LatLng mid2 = getCenter(mks.get(mks.size() - 1).getPosition(), src);
+                LatLng mid3 = getCenter(src, mks.get(1).getPosition());
 
                 cts.get(cts.size() - 1).setPosition(mid2);
                 addMarker(0, mid3, true);
@@ -1001,6 +1001,12 @@ public class EditPolygon extends EditableView {
             coors.set(id * 2, mid);
             if(coors.size() > id * 2 + 1) coors.remove(id * 2 + 1);
             if(coors.size() > id * 2 - 1 && id > 0) coors.remove(id * 2 - 1);
+            // For id = 0 the new mid closes the ring: it takes the old closing mid's place at the
+            // end, so the path starts again at the new vertex 0.
+            if(id == 0){
+                coors.remove(0);
+                coors.set(coors.size() - 1, mid);
+            }
 
             polygon.setPoints(coors);
         }

@@ -3,9 +3,13 @@ package com.briberex.compass;
 import static com.briberex.compass.DistanceTest.coords;
 import static com.briberex.compass.DistanceTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The area screen as a user drives it: vertices by taps, the area label, undo, units, search. */
@@ -100,6 +105,45 @@ public class AreaTest {
         undo();
         assertEquals(2, editor().getCount());
         assertEquals(0, labelValue("m²"), 0);
+    }
+
+    /** Each midpoint marker sits halfway along its edge, the last one closing the ring. */
+    private void assertMidpoints() {
+        EditPolygon editor = editor();
+        int n = editor.mks.size();
+        assertEquals(n, editor.cts.size());
+        for (int i = 0; i < n; i++) {
+            LatLng mid = editor.getCenter(editor.mks.get(i).getPosition(), editor.mks.get((i + 1) % n).getPosition());
+            assertEquals(mid, editor.cts.get(i).getPosition());
+        }
+    }
+
+    /** Whether the drawn map at x, y differs from its bare background at the right edge. */
+    private boolean filled(int x, int y) {
+        View map = DistanceTest.mapView(activity);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y) != bitmap.getPixel(w - 4, h / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void deletingVertexZeroAndUndoingItKeepTheOutlineAndTheMidpoints() {
+        open();
+        LatLng a = tap(w / 4, h / 4), b = tap(w * 3 / 4, h / 4);
+        LatLng c = tap(w * 3 / 4, h * 3 / 4), d = tap(w / 4, h * 3 / 4);
+        // This screen has no delete tool: the editor is given the delete that the distance
+        // screen's tool gives its editor.
+        editor().deletePoint(0);
+        assertEquals(Calculator.area(coords(b, c, d)), labelValue("m²"), 0.5);
+        assertMidpoints();
+        // The triangle b, c, d leaves the corner by the old edge d-a empty.
+        assertFalse(filled(w * 5 / 16, h * 9 / 16));
+        undo();
+        assertEquals(4, editor().getCount());
+        assertEquals(Calculator.area(coords(a, b, c, d)), labelValue("m²"), 0.5);
+        assertMidpoints();
+        assertTrue(filled(w * 5 / 16, h * 9 / 16));
     }
 
     @Test
