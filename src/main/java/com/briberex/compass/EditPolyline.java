@@ -181,20 +181,24 @@ public class EditPolyline extends EditableView {
 			List<LatLng> points = new ArrayList<LatLng>();
 
 			int ln = pointsc2d.size();
-			if (ln == 0)
+			if (ln == 0) {
+				// The map was cleared, so an empty list still gets a new line for later points.
+				polyline = mMap.addPolyline(new PolylineOptions().width(4f).color(Color.BLACK));
 				return;
+			}
 
-			// A single point has no segment, so no control markers and no polyline are made.
+			// A single point has no segment, so no control markers are made; the line holds it alone.
 			if (ln == 1) {
 				src = new LatLng(pointsc2d.get(0).x, pointsc2d.get(0).y);
 				addMarker(src, false);
+				polyline = mMap.addPolyline(new PolylineOptions().add(src).width(4f).color(Color.BLACK));
 				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(src,
 						16));
 				if (listener != null)
 					listener.onDataChanged();
 				return;
 			}
-			// The bounds take every point but the last.
+			// The bounds take every point.
 			LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 
 			for (int i = 0; i < ln; i++) {
@@ -204,6 +208,7 @@ public class EditPolyline extends EditableView {
 				if (i == ln - 1) {
 					addMarker(src, false);
 					points.add(src);
+					bounds.include(src);
 					continue;
 				}
 
@@ -374,7 +379,7 @@ public class EditPolyline extends EditableView {
 			} else if (pos <= 0) {
 				// only add one control point
 				LatLng mid_after = getCenter(dst, mks
-						.get(0).getPosition());
+						.get(1).getPosition());
 				addMarker(0, mid_after, true);
 				// Added in reverse so dst ends up first.
 				points.add(0, mid_after);
