@@ -89,6 +89,12 @@ public class CustomElevationView extends View {
 			// draw elevations
 			Path p = new Path();
 
+			// A flat profile has no range, so it is drawn at half height.
+			if (max == min) {
+				min -= 1;
+				max += 1;
+			}
+
 			// This maps min to the bottom edge and max to the top. For h=200, min=100, max=300 and
 			// elevation 200: 200 - 0.5*200 + top = 100 + top.
 			p.moveTo(left, h - (elevations[0] - min) / (max - min) * h + getPaddingTop());

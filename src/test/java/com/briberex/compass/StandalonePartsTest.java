@@ -164,4 +164,17 @@ public class StandalonePartsTest {
         assertTrue(Color.red(under) < 255);
         assertEquals(Color.WHITE, plot.getPixel(390, 20));
     }
+
+    @Test
+    public void elevationViewDrawsAFlatProfileAtHalfHeight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomElevationView view =
+                new CustomElevationView(activity, Robolectric.buildAttributeSet().build());
+        view.setElevationData(new float[]{200, 200, 200});
+        Bitmap plot = draw(view);
+        assertTrue(dark(plot, 300, 301, 95, 106));
+        int under = plot.getPixel(300, 190);
+        assertTrue(Color.blue(under) > Color.red(under));
+        assertEquals(Color.WHITE, plot.getPixel(300, 20));
+    }
 }
