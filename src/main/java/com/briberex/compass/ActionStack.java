@@ -11,15 +11,16 @@ public class ActionStack extends Stack<Action>
     public synchronized Action pop()
     {
 
+        Action a = null;
         // An empty stack is left unchanged, and a null entry is removed without any undo.
         if (size() != 0)
         {
-            Action a = super.pop();
+            a = super.pop();
             if (a != null)
                 a.undo();
         }
 
-        return null;
+        return a;
     }
 
     @Override
