@@ -164,6 +164,10 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
     private Pair<Float, Float> altitude;
     private List<Polygon> mPolygonList = new ArrayList<>();
     private List<Polyline> mPolylineList = new ArrayList<>();
+    /**
+     * State restored before the map was ready; onMapReady puts its trace and camera on the map.
+     */
+    private Bundle restoredState;
 
     public enum MeasureType {DISTANCE, AREA, ELEVATION}
 
@@ -804,8 +808,9 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
     }
 
     /**
-     * With permission, this only builds the API client, and only once and only for a non-null
-     * callback. Fixes then arrive through onLocationChanged. Without permission on API 23+, the
+     * With permission, this builds the API client, only once and only for a non-null callback,
+     * and hands the callback the last fix (null before the first). Later fixes arrive through
+     * onLocationChanged. Without permission on API 23+, the
      * callback is kept so that onRequestPermissionsResult can retry with it. Below API 23 without
      * permission, nothing happens.
      */
@@ -815,6 +820,8 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
             if (callback != null && mGoogleApiClient == null) {
                 buildGoogleApiClient();
             }
+            if (callback != null)
+                callback.gotLocation(mLastLocation);
         } else if (android.os.Build.VERSION.SDK_INT >= 23) {
             this.lastCallbackLocation = callback;
             this.requestPermissions(new String[]{
@@ -909,11 +916,15 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
     }
 
     /**
-     * valueTv is assigned partway through init, so calls made before that update nothing.
+     * valueTv is assigned partway through init, so calls made before that update nothing. The
+     * area type shows the area, the others the distance.
      */
     public void refreshLabel() {
         if (valueTv != null) {
-            updateDistLabel();
+            if (type == MeasureType.AREA)
+                updateAreaLabel();
+            else
+                updateDistLabel();
         }
     }
 
@@ -949,7 +960,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                     ArrayList<CompassSnapshot> dtLis = (ArrayList<CompassSnapshot>) data.getSerializableExtra("POINT");
                     if (dtLis.size() > 0) {
                         if (mMap != null)
-                            mMap.clear();
+                            clearAll();
                         for (int i = 0; i < dtLis.size(); i++) {
                             Double lat = Double.valueOf(dtLis.get(i).getLat());
                             Double lon = Double.valueOf(dtLis.get(i).getLon());
@@ -1027,6 +1038,12 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The location updates end with the screen, and the client lets go of the services.
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
         if (mMap != null) {
             // The camera is saved as "lat#lon#zoom" in the "settings" preferences. The
             // permission-denied path in onRequestPermissionsResult parses it with the same
@@ -1140,6 +1157,16 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
             startEdit();
         }
 
+        if (restoredState != null) {
+            Bundle state = restoredState;
+            restoredState = null;
+            for (LatLng point : (List<LatLng>) state.getSerializable("trace")) {
+                addPoint(point);
+            }
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(state.getDouble("position-lat"),
+                            state.getDouble("position-lon")),
+                    state.getFloat("position-zoom")));
+        }
     }
 
     @Override
@@ -1238,7 +1265,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                         SharedPreferences prefs = UnitPreferences.getSettings(Map4DistanceMapActivity.this);
                         prefs.edit().putInt("default_linear_unit", 1).commit();
                         loadConfig();
-                        updateDistLabel();
+                        refreshLabel();
 
                     }
                 });
@@ -1252,7 +1279,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                         SharedPreferences prefs = UnitPreferences.getSettings(Map4DistanceMapActivity.this);
                         prefs.edit().putInt("default_linear_unit", 0).commit();
                         loadConfig();
-                        updateDistLabel();
+                        refreshLabel();
                     }
                 });
                 radFt2.setOnClickListener(new View.OnClickListener() {
@@ -1265,7 +1292,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                         SharedPreferences prefs = UnitPreferences.getSettings(Map4DistanceMapActivity.this);
                         prefs.edit().putInt("default_linear_unit", 2).commit();
                         loadConfig();
-                        updateDistLabel();
+                        refreshLabel();
                     }
                 });
 
@@ -1279,7 +1306,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                         SharedPreferences prefs = UnitPreferences.getSettings(Map4DistanceMapActivity.this);
                         prefs.edit().putInt("default_linear_unit", 3).commit();
                         loadConfig();
-                        updateDistLabel();
+                        refreshLabel();
                     }
                 });
 
@@ -1294,11 +1321,11 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
-            // Only the first result is checked, which corresponds to ACCESS_COARSE_LOCATION in the
-            // request order. If it is denied, the camera falls back to the position stored by
+            // Both permissions must be granted, as hasLocationPermission asks. If either is
+            // denied, the camera falls back to the position stored by
             // onDestroy.
             if ((grantResults.length > 0)
-                    && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    && hasLocationPermission()) {
                 getCurrentLocation(lastCallbackLocation);
             } else {
                 SharedPreferences p = getSharedPreferences("settings", Activity.MODE_PRIVATE);
@@ -1327,9 +1354,14 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
         super.onRestoreInstanceState(savedInstanceState);
         try {
             // The saved trace is replayed through addPoint, which rebuilds the markers, the lines
-            // and the running distance. If mMap is still null or "trace" is absent, the exception
+            // and the running distance, and the camera is put back. While mMap is still null,
+            // onMapReady does both instead. If "trace" is absent, the exception
             // is caught and printed, and any points already added stay on the map.
             isMetric = savedInstanceState.getBoolean("metric");
+            if (mMap == null) {
+                restoredState = savedInstanceState;
+                return;
+            }
             List<LatLng> trace = (List<LatLng>) savedInstanceState
                     .getSerializable("trace");
             for (LatLng point : trace) {
@@ -1390,7 +1422,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                     distance = (float) polylineLength;
                     polygonArea = Calculator.area(points);
 
-                    updateDistLabel();
+                    refreshLabel();
                     int selected = editView.getSelectedIndex();
 
                     // Only a positive selection index reaches the label branch. Index 0 and no
@@ -1398,7 +1430,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                     if (selected > 0) {
                         Coord2D pos = (Coord2D) editView.getPoints().get(selected);
                         String name = pos.label;
-                        txt_pname.setVisibility(View.GONE);
+                        txt_pname.setVisibility(View.VISIBLE);
                         txt_pname.setText(name);
 
                     } else {

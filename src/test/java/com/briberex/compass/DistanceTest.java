@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DistanceTest {
 
     private Map4DistanceMapActivity activity;
+    private ActivityController<Map4DistanceMapActivity> controller;
     private int w, h;
 
     /** Known places only, and AsyncTasks run at once (their results are posted to the main looper). */
@@ -67,7 +71,8 @@ public class DistanceTest {
         TestDevice.locationOn(0, 0);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        activity = Robolectric.buildActivity(Map4DistanceMapActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Map4DistanceMapActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         w = mapView(activity).getWidth();
         h = mapView(activity).getHeight();
@@ -83,6 +88,7 @@ public class DistanceTest {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .simulateLocation(location);
         idle();
@@ -217,6 +223,97 @@ public class DistanceTest {
         activity.findViewById(R.id.ll_undo).performClick();
         assertEquals(2, activity.editView.getCount());
         assertEquals(metres(a, b), labelValue("m"), 0.5);
+    }
+
+    @Test
+    public void undoOfDeletingTheFirstPointPutsItsControlBackMidway() {
+        open(null);
+        fix(21.0286, 105.8542);
+        LatLng a = tap(w / 4, h / 4);
+        LatLng b = tap(w * 3 / 4, h / 4);
+        tap(w / 2, h * 3 / 4);
+        activity.findViewById(R.id.ll_select).performClick();
+        activity.findViewById(R.id.ll_delete).performClick();
+        assertEquals(2, activity.editView.getCount());
+        activity.findViewById(R.id.ll_undo).performClick();
+        assertEquals(3, activity.editView.getCount());
+        LatLng control = ((EditPolyline) activity.editView).cts.get(0).getPosition();
+        assertEquals((a.latitude + b.latitude) / 2, control.latitude, 1e-9);
+        assertEquals((a.longitude + b.longitude) / 2, control.longitude, 1e-9);
+    }
+
+    @Test
+    public void theAreaTypeShowsTheAreaOfThePointsAndKeepsItThroughEdits() {
+        open(null);
+        fix(21.0286, 105.8542);
+        LatLng a = tap(w / 4, h / 4), b = tap(w * 3 / 4, h / 4), c = tap(w / 2, h * 3 / 4);
+        TextView label = activity.findViewById(R.id.distance);
+        activity.findViewById(R.id.ll_area).performClick();
+        assertEquals(Calculator.area(coords(a, b, c)), value(label, "Area", "m²"), 0.5);
+        LatLng d = tap(w / 4, h * 3 / 4);
+        assertEquals(Calculator.area(coords(a, b, c, d)), value(label, "Area", "m²"), 0.5);
+        activity.findViewById(R.id.ll_distance).performClick();
+        assertEquals(metres(a, b, c, d), labelValue("m"), 0.5);
+    }
+
+    /** Taps the map's my-location button, top right under the status bar. */
+    private void tapMyLocationButton() {
+        float dp = activity.getResources().getDisplayMetrics().density;
+        tap(w - Math.round(32 * dp), UtilsConstants.getStatusBarHeight(activity) + Math.round(32 * dp));
+    }
+
+    private double panelMetres() {
+        activity.findViewById(R.id.ll_unit).performClick();
+        String length = ((TextView) activity.findViewById(R.id.distance_unit)).getText().toString();
+        return Double.parseDouble(length.substring(0, length.indexOf(" m\n")).replace(",", ""));
+    }
+
+    @Test
+    public void myLocationButtonCentresThenMarksTheFixAndARotationKeepsTheMarks() {
+        open(null);
+        fix(21.0286, 105.8542);
+        shadowOf(activity).clickMenuItem(R.id.acction_current);
+        // The camera is on the first fix already, so the tap marks it.
+        tapMyLocationButton();
+        assertEquals(activity.getString(R.string.marker_on_current_location), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // the updates' interval
+        fix(21.0300, 105.8560);
+        tapMyLocationButton();
+        assertNull(ShadowToast.getLatestToast());
+        LatLng target = activity.getMap().getCameraPosition().target;
+        assertEquals(21.0300, target.latitude, 1e-6);
+        assertEquals(105.8560, target.longitude, 1e-6);
+        tapMyLocationButton();
+        assertEquals(activity.getString(R.string.marker_on_current_location), ShadowToast.getTextOfLatestToast());
+        double metres = metres(new LatLng(21.0286, 105.8542), new LatLng(21.0300, 105.8560));
+        assertEquals(metres, panelMetres(), 1);
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(metres, panelMetres(), 1);
+        assertEquals(21.0300, activity.getMap().getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void approximateLocationAloneIsNotAskedForAgainAndLeavingStopsTheUpdates() {
+        TestDevice.locationOn(0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = Robolectric.buildActivity(Map4DistanceMapActivity.class).setup().get();
+        idle();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(names, request.getStringArrayExtra(names))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // With both granted the screen listens to the network provider until it is destroyed.
+        open(null);
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertEquals(1, shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
     }
 
     @Test

@@ -9,21 +9,36 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FusedLocationProviderApi {
+
+    private final Map<LocationListener, LocationCallback> callbacks = new HashMap<>();
 
     FusedLocationProviderApi() {
     }
 
     // Fixes arrive on the calling thread's looper (the main looper when it has none).
     public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
-        new FusedLocationProviderClient(client.getContext()).requestLocationUpdates(request, new LocationCallback() {
+        LocationCallback callback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult result) {
                 for (Location location : result.getLocations()) {
                     listener.onLocationChanged(location);
                 }
             }
-        }, Looper.myLooper());
+        };
+        callbacks.put(listener, callback);
+        new FusedLocationProviderClient(client.getContext()).requestLocationUpdates(request, callback, Looper.myLooper());
+        return new PendingResult<Status>(Status.RESULT_SUCCESS);
+    }
+
+    public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        LocationCallback callback = callbacks.remove(listener);
+        if (callback != null) {
+            new FusedLocationProviderClient(client.getContext()).removeLocationUpdates(callback);
+        }
         return new PendingResult<Status>(Status.RESULT_SUCCESS);
     }
 }

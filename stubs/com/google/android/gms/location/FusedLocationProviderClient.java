@@ -15,9 +15,14 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
+
+    // Each callback's listener, for any client to remove, as Play services keeps them.
+    private static final Map<LocationCallback, android.location.LocationListener> LISTENERS = new HashMap<>();
 
     private final LocationManager locationManager;
 
@@ -89,6 +94,15 @@ public class FusedLocationProviderClient {
         };
         for (String provider : providers) {
             locationManager.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, listener, target);
+        }
+        LISTENERS.put(callback, listener);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        android.location.LocationListener listener = LISTENERS.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
         }
         return Tasks.forResult(null);
     }
