@@ -1157,6 +1157,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
             startEdit();
         }
 
+        // A state restored before the map was ready is put on the map now.
         if (restoredState != null) {
             Bundle state = restoredState;
             restoredState = null;
