@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Ads and rating (issue 13): the app-open ad, the banner, the interstitial and the rating dialog. */
+/** Ads and rating: the app-open ad, the banner, the interstitial and the rating dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** The two map-compass screens (issue 9) and the fragment form of the map compass (issue 14). */
+/** The two map-compass screens and the fragment form of the map compass. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapCompassTest.KnownPlacesAnswering.class)
 public class MapCompassTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start (issue 6): the splash's gate, the home menu's GPS dialog and each tile's screen. */
+/** The start: the splash's gate, the home menu's GPS dialog and each tile's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
