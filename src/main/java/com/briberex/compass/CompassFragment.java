@@ -93,10 +93,10 @@ public class CompassFragment extends Fragment implements SensorEventListener,
         // in this preferences file.
         SharedPreferences pre = getActivity().getSharedPreferences("RATE_AREA_DISTANCE", Context.MODE_PRIVATE);
 
-        boolean rated_item = getActivity().getSharedPreferences("RATE_AREA_DISTANCE", Context
+        boolean ratedInStore = getActivity().getSharedPreferences("RATE_AREA_DISTANCE", Context
                 .MODE_PRIVATE).getBoolean
                 ("RATED_IN_STORE", false);
-        if (!rated_item) {
+        if (!ratedInStore) {
             imgRate.setVisibility(View.VISIBLE);
             boolean rate_in_view = pre.getBoolean("RATE_INVIEW", false);
             if (!rate_in_view) {

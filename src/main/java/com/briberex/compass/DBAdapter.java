@@ -26,8 +26,8 @@ public class DBAdapter {
 	 */
 	public class HelperDatabase extends SQLiteOpenHelper {
 
-		private static final int VERSION_CODE = 4;
-		private static final String VERSION_NAME = "location_history";
+		private static final int DATABASE_VERSION = 4;
+		private static final String DATABASE_NAME = "location_history";
 		private static final String TABLE_NAME = "HISTORY";
 		private final String DROP_TABLE = "DROP TABLE IF EXISTS HISTORY";
 		private final String DROP_TABLE2 = "DROP TABLE IF EXISTS history2";
@@ -47,10 +47,10 @@ public class DBAdapter {
 				+ " not null," + START_LONGITUDE + " varchar(100)" + " not null," + END_LATITUDE + " varchar(100)"
 				+
 				" not null," + END_LONGITUDE + " varchar(100)" + " not null)";
-		private static final String TABLE2 = "CREATE TABLE history2 (_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,time TEXT)";
+		private static final String CREATE_TABLE2 = "CREATE TABLE history2 (_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,time TEXT)";
 
 		public HelperDatabase(Context context) {
-			super(context, VERSION_NAME, null, VERSION_CODE);
+			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 			this.context = context;
 		}
 
@@ -59,7 +59,7 @@ public class DBAdapter {
 			// Creation errors are swallowed, so a failed CREATE leaves the table absent without
 			// any signal.
 			try {
-				db.execSQL(TABLE2);
+				db.execSQL(CREATE_TABLE2);
 				db.execSQL(CREATE_TABLE);
 			} catch (Exception e) {
 
@@ -87,12 +87,12 @@ public class DBAdapter {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("name", name);
 		contentValues.put("time", time);
-		long dem = db.insert("history2", null, contentValues);
-		if (dem > -1) {
+		long rowId = db.insert("history2", null, contentValues);
+		if (rowId > -1) {
 			if (countHistoryEntries() > 60)
 				deleteId();
 		}
-		return dem;
+		return rowId;
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class DBAdapter {
 		Cursor c = db.query("HISTORY", null, null, null, null, null, null);
 		try {
 			if (c.moveToFirst()) {
-				return db.delete("HISTORY", "_id=?", new String[]{c.getString(c.getColumnIndex("_id"))});
+				return db.delete(HelperDatabase.TABLE_NAME, "_id=?", new String[]{c.getString(c.getColumnIndex(HelperDatabase.ID))});
 			}
 		} finally {
 			c.close();

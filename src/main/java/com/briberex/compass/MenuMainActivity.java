@@ -343,9 +343,9 @@ public class MenuMainActivity extends AppCompatActivity implements ExitListener 
      */
     @Override
     public void onBackPressed() {
-        // check key for shown rate dialog
-        boolean showedRate = getSharedPreferences("RATE_AREA_DISTANCE", Context.MODE_PRIVATE).getBoolean("RATED_IN_STORE", false);
-        if (showedRate) {
+        // check whether the app was rated in the store
+        boolean ratedInStore = getSharedPreferences("RATE_AREA_DISTANCE", Context.MODE_PRIVATE).getBoolean("RATED_IN_STORE", false);
+        if (ratedInStore) {
             if (this.doubleBackToExitPressedOnce) {
                 super.onBackPressed();
                 return;

@@ -251,8 +251,7 @@ public class PopupMenu extends RelativeLayout {
         list.setDividerHeight(0);
         list.setBackgroundColor(Color.argb(0, 0, 0, 0));
         list.setCacheColorHint(Color.argb(0, 0, 0, 0));
-        // 2 is View.OVER_SCROLL_NEVER.
-        list.setOverScrollMode(2);
+        list.setOverScrollMode(View.OVER_SCROLL_NEVER);
         list.setFastScrollEnabled(true);
         list.setVerticalFadingEdgeEnabled(false);
         list.setVerticalScrollBarEnabled(false);

@@ -29,6 +29,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -54,8 +55,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showGpsContinue() {
         LocationRequest locationRequest = new LocationRequest();
-        // 100 = high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).setAlwaysShow(true).build();
         SettingsClient client = LocationServices.getSettingsClient(this);
         Task<LocationSettingsResponse> settingsTask = client.checkLocationSettings(settingsRequest);
@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
-                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
                     // The settings already allow a location, so the app moves on.
                     nextMainActivity();
                 } catch (ApiException exception) {
@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
                     // leaves the user on this screen with no message.
                     switch (exception.getStatusCode()) {
                         // resolution required
-                        case 6:
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 ResolvableApiException res =
                                         (ResolvableApiException) exception;
@@ -151,8 +151,8 @@ public class SplashActivity extends AppCompatActivity {
      * onRequestPermissionsResult, so callers must stop rather than go on.
      */
     public boolean checkLocationPermission() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int locationPermission = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 String msgAlert = getResources().getString(R.string.request_grant);
                 String[] permission = new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION};
@@ -197,7 +197,7 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     // The catch covers the case where no app can open the link; the tap then does
                     // nothing.
-                    Intent i = new Intent("android.intent.action.VIEW");
+                    Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("https://compass-policy.example/digital-compass-free/"));
                     startActivity(i);
                 }catch (Exception e){
@@ -273,8 +273,8 @@ public class SplashActivity extends AppCompatActivity {
                 // same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION);
-                    if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+                    int locationPermission = ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION);
+                    if (locationPermission == PackageManager.PERMISSION_GRANTED) {
                         if (!isGpsEnabled()){
                             showGpsContinue();
                             return;
