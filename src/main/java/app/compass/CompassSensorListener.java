@@ -63,7 +63,7 @@ public class CompassSensorListener implements SensorEventListener {
 
         void updateMagnetic(double magnetic);
 
-        void updateRoll(double y, double aff);
+        void updateRoll(double roll, double pitch);
 
     }
 
@@ -135,11 +135,11 @@ public class CompassSensorListener implements SensorEventListener {
         }
         if (rotationMatrix != null && rotationBuffer != null) {
             float[] tempRot = new float[9];
-            float[] tempR = new float[9];
+            float[] inclination = new float[9];
 
             // Uses the low-pass values. When no matrix can be formed, the call returns false and
             // the heading keeps its old value.
-            boolean success = SensorManager.getRotationMatrix(tempRot, tempR, gravity, geomagnetic);
+            boolean success = SensorManager.getRotationMatrix(tempRot, inclination, gravity, geomagnetic);
             if (success) {
                 float[] orientation = new float[3];
                 SensorManager.getOrientation(tempRot, orientation);
@@ -213,7 +213,7 @@ public class CompassSensorListener implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

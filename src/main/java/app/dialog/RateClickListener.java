@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.content.Context;
 import android.view.View;
 
 public class RateClickListener implements View.OnClickListener {
@@ -16,7 +17,7 @@ public class RateClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        dialog.activity.getSharedPreferences("RATE_AREA_DISTANCE", 0).edit().putBoolean("RATED_IN_STORE", true).apply();
+        dialog.activity.getSharedPreferences("RATE_AREA_DISTANCE", Context.MODE_PRIVATE).edit().putBoolean("RATED_IN_STORE", true).apply();
         dialog.dismiss();
     }
 }

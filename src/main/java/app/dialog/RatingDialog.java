@@ -27,8 +27,8 @@ public class RatingDialog extends AlertDialog {
         // RateClickListener reads preferences through this activity, so it must be set before any
         // click.
         this.activity = context;
-        SmileRating smile_rating = contentView.findViewById(R.id.smile_rating);
-        smile_rating.setOnSmileySelectionListener(new RatingSmileListener(this));
+        SmileRating smileRating = contentView.findViewById(R.id.smile_rating);
+        smileRating.setOnSmileySelectionListener(new RatingSmileListener(this));
         TextView ratingBtn = contentView.findViewById(R.id.btn_ask);
         ratingBtn.setOnClickListener(new RateClickListener(this));
         TextView remindBtn = contentView.findViewById(R.id.btn_remid);

@@ -13,9 +13,9 @@ public class CalibrationDialogCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            MaterialDialog _dialog = ArrowQiblaActivity.calibrationDialog;
-            if (_dialog != null) {
-                (_dialog).dismiss();
+            MaterialDialog dialog = ArrowQiblaActivity.calibrationDialog;
+            if (dialog != null) {
+                dialog.dismiss();
             }
         } catch (Exception e) {
         }

@@ -41,7 +41,6 @@ public class LocationCancelListener implements View.OnClickListener {
             ArrowQiblaActivity.showNoLocation();
         } catch (Exception e3) {
         }
-        // A length of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(ArrowQiblaActivity.instance, ArrowQiblaActivity.instance.getResources().getString(R.string.body_setting_gps), 1).show();
+        Toast.makeText(ArrowQiblaActivity.instance, ArrowQiblaActivity.instance.getResources().getString(R.string.body_setting_gps), Toast.LENGTH_LONG).show();
     }
 }

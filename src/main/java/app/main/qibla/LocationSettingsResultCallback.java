@@ -21,6 +21,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 /**
  * Branches on the location-settings status code: 0 requests updates through the API client, 6 asks
@@ -38,7 +39,7 @@ public class LocationSettingsResultCallback implements ResultCallback<LocationSe
         int sdkVer = Build.VERSION.SDK_INT;
         Status status = result.getStatus();
         switch (status.getStatusCode()) {
-            case 0:
+            case LocationSettingsStatusCodes.SUCCESS:
                 // Below API 21 updates are requested without a permission check.
                 if (sdkVer < 21 || this.activity.hasLocationPermission()) {
                     LocationServices.FusedLocationApi.requestLocationUpdates(this.activity.googleApiClient, this.activity.locationRequest, this.activity);
@@ -47,7 +48,7 @@ public class LocationSettingsResultCallback implements ResultCallback<LocationSe
                     this.activity.showLoading();
                 }
                 break;
-            case 6:
+            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 // Location settings are not satisfied, but can be resolved by showing the user a dialog
                 try {
                     // The resolution result returns to the activity with request code 1000.
@@ -56,8 +57,7 @@ public class LocationSettingsResultCallback implements ResultCallback<LocationSe
                     // Ignore the error.
                 }
                 break;
-            case 8502:
-                ArrowQiblaActivity activity = this.activity;
+            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                 // Without permission the API client is released and nothing else runs;
                 // locationPending stays unchanged.
                 if (!activity.hasLocationPermission()) {
@@ -68,7 +68,7 @@ public class LocationSettingsResultCallback implements ResultCallback<LocationSe
                 activity.locationPending = true;
                 // A location_mode of 0 means location is off on the device, so the user is asked
                 // to open settings. The default 0 also covers a missing setting.
-                if (Settings.Secure.getInt(ArrowQiblaActivity.instance.getContentResolver(), "location_mode", 0) == 0) {
+                if (Settings.Secure.getInt(ArrowQiblaActivity.instance.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF) == Settings.Secure.LOCATION_MODE_OFF) {
                     MaterialDialog dialog = new MaterialDialog.Builder(ArrowQiblaActivity.instance)
                             .title(ArrowQiblaActivity.instance.getResources().getString(R.string.setting_gps))
                             .contentColor(Color.parseColor("#757575"))
@@ -80,9 +80,9 @@ public class LocationSettingsResultCallback implements ResultCallback<LocationSe
 
                     // Each button gets its own listener: continue opens settings, cancel falls
                     // back to the last fix.
-                    TextView post_btn = dialog.getActionButton(DialogAction.POSITIVE);
-                    post_btn.setTextColor(Color.parseColor("#009688"));
-                    post_btn.setOnClickListener(new OpenLocationSettingsListener(activity, dialog));
+                    TextView btnContinue = dialog.getActionButton(DialogAction.POSITIVE);
+                    btnContinue.setTextColor(Color.parseColor("#009688"));
+                    btnContinue.setOnClickListener(new OpenLocationSettingsListener(activity, dialog));
 
                     TextView btnCancel = dialog.getActionButton(DialogAction.NEGATIVE);
                     btnCancel.setTextColor(Color.parseColor("#009688"));
@@ -98,15 +98,15 @@ public class LocationSettingsResultCallback implements ResultCallback<LocationSe
                             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                                     ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                                QiblaLocationListener mLocationListener = new QiblaLocationListener(activity, locationManager);
+                                QiblaLocationListener locationListener = new QiblaLocationListener(activity, locationManager);
                                 // A repeated check replaces the listener of the one before, and
                                 // the activity removes the last one when it is destroyed.
                                 if (activity.gpsListener != null) {
                                     locationManager.removeUpdates(activity.gpsListener);
                                 }
-                                activity.gpsListener = mLocationListener;
+                                activity.gpsListener = locationListener;
                                 // Requests GPS updates every 1000 ms with no minimum distance.
-                                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0.0f, mLocationListener);
+                                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0.0f, locationListener);
                             }
                         } else {
                             // On API 21+ without permission the spinner is hidden instead of

@@ -28,9 +28,9 @@ public class NeverWarnAgainListener implements View.OnClickListener {
         } catch (Exception e) {
         }
         try {
-            MaterialDialog _dialog = ArrowQiblaActivity.calibrationDialog;
-            if (_dialog != null) {
-                (_dialog).dismiss();
+            MaterialDialog dialog = ArrowQiblaActivity.calibrationDialog;
+            if (dialog != null) {
+                dialog.dismiss();
             }
         } catch (Exception e2) {
         }

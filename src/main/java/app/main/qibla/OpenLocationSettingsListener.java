@@ -1,6 +1,7 @@
 package app.main.qibla;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -21,7 +22,7 @@ public class OpenLocationSettingsListener implements View.OnClickListener {
         this.dialog.dismiss();
         // Opens the system location settings; the result returns to the activity under request
         // code 9888.
-        ArrowQiblaActivity.instance.startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 9888);
+        ArrowQiblaActivity.instance.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 9888);
         // Releases the API client and nulls it, so later code must not reuse this instance.
         this.activity.googleApiClient.disconnect();
         this.activity.googleApiClient = null;

@@ -15,7 +15,7 @@ public class GeocodeRequester {
      * the result.
      */
     public GeocodeRequester(double lat, double lng, ArrowQiblaActivity activity) {
-        new GeocodeTask(lat, lng).execute(new Void[0]);
+        new GeocodeTask(lat, lng).execute();
     }
 
     public class GeocodeTask extends AsyncTask<Void, Void, String> {
@@ -29,7 +29,7 @@ public class GeocodeRequester {
         public void onPreExecute() {
         }
 
-        public String doInBackground(Void... arg0) {
+        public String doInBackground(Void... params) {
             HttpURLConnection conn = null;
             StringBuilder jsonResults = new StringBuilder();
             try {
@@ -43,7 +43,7 @@ public class GeocodeRequester {
                 conn.setReadTimeout(200000);
                 conn.connect();
                 // Only 200 and 201 bodies are read; any other status returns an empty string.
-                if (conn.getResponseCode() == 201 || conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_CREATED || conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while (true) {
                         String line = bufferedReader.readLine();
@@ -61,7 +61,6 @@ public class GeocodeRequester {
                     return jsonString;
                 }
             } catch (Exception e) {
-                GeocodeRequester.this.getClass();
                 e.printStackTrace();
             } catch (Throwable th) {
                 conn.disconnect();
@@ -74,7 +73,7 @@ public class GeocodeRequester {
             return jsonResults.toString();
         }
 
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
         }
     }
 }
