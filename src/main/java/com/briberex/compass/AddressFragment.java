@@ -277,7 +277,7 @@ public class AddressFragment extends Fragment implements  OnMapReadyCallback,Vie
                 tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
                 tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
                 if(mMap!=null) {
-                    mMap.setMapType(4);
+                    mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 }
                 typeMap = 4;
                 editor.putInt("TYPE_MAP3", typeMap);
@@ -296,7 +296,7 @@ public class AddressFragment extends Fragment implements  OnMapReadyCallback,Vie
                 tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
                 tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
                 if(mMap!=null) {
-                    mMap.setMapType(1);
+                    mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }
                 typeMap = 1;
                 editor.putInt("TYPE_MAP3", typeMap);
@@ -316,7 +316,7 @@ public class AddressFragment extends Fragment implements  OnMapReadyCallback,Vie
                 tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.rec_btn_selected));
                 if(mMap!=null) {
-                    mMap.setMapType(2);
+                    mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 }
                 typeMap = 2;
                 editor.putInt("TYPE_MAP3", typeMap);
@@ -335,7 +335,7 @@ public class AddressFragment extends Fragment implements  OnMapReadyCallback,Vie
                 tvSatellite.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_color));
                 tvSatellite.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.reg_normal_btn));
                 if(mMap!=null) {
-                    mMap.setMapType(3);
+                    mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 }
                 typeMap = 3;
                 editor.putInt("TYPE_MAP3", typeMap);

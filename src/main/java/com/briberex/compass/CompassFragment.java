@@ -403,8 +403,8 @@ public class CompassFragment extends Fragment implements SensorEventListener,
         imgDistance.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mapArea = new Intent(getActivity(), Map4DistanceMapActivity.class);
-                startActivity(mapArea);
+                Intent distanceMap = new Intent(getActivity(), Map4DistanceMapActivity.class);
+                startActivity(distanceMap);
             }
         });
 

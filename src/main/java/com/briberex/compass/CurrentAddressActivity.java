@@ -1,10 +1,12 @@
 package com.briberex.compass;
 
+import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +28,7 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -92,14 +95,14 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
      * Each call repeats the full setup.
      */
     @Override
-    public void onMapReady(GoogleMap mMap) {
-        this.mMap = mMap;
+    public void onMapReady(GoogleMap googleMap) {
+        this.mMap = googleMap;
         gpsTracker = new TrackerGPS(this);
         // The settings check runs only when the tracker reports it cannot get a location. The rest
         // of the method runs in either case.
         if (!this.gpsTracker.canGetLocation()) {
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             this.mLocationSettingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).setAlwaysShow(true).build();
             this.mSettingsClient = LocationServices.getSettingsClient(this);
             Task<LocationSettingsResponse> settingsTask = this.mSettingsClient.checkLocationSettings(this.mLocationSettingsRequest);
@@ -116,8 +119,8 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
                     // dialog, handled below. Status 8502 is only logged because nothing here can
                     // change it. Any other status is dropped silently.
                     int statusCode = ((ApiException) exc).getStatusCode();
-                    if (statusCode != 6) {
-                        if (statusCode != 8502) {
+                    if (statusCode != LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+                        if (statusCode != LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
                             return;
                         }
                         Log.e("GPS", "Location settings are inadequate, and cannot be fixed here. Fix in Settings.");
@@ -143,9 +146,9 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         // Applies the saved map type, which onCreate has read into typeMap.
         this.mMap.setMapType(this.typeMap);
         this.mMap.getUiSettings().setZoomControlsEnabled(true);
-        // 0 is PackageManager.PERMISSION_GRANTED. Either the fine or the coarse permission is
+        // Either the fine or the coarse permission is
         // enough for this branch.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             this.mMap.getUiSettings().setMyLocationButtonEnabled(true);
             this.mMap.setMyLocationEnabled(true);
             LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
@@ -164,24 +167,24 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         }
         // Without either permission, the method stops when both rationale checks report true. Otherwise it
         // asks for fine location under request code 100.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION") && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             return;
         }
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 100);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
     }
 
     private void checkPermission() {
         // Below API 23, permissions are granted at install time, so this goes straight to
         // initData. Code 123 pairs with onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 123);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
         } else {
             initData();
         }
     }
 
-    private void copyText(String str) {
-        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text", str));
+    private void copyText(String text) {
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
     /**
@@ -200,7 +203,7 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
      * from here.
      */
     private void initView() {
-        SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById((int) R.id.fr_map);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fr_map);
         if (supportMapFragment != null) {
             supportMapFragment.getMapAsync(this);
         }
@@ -235,10 +238,10 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
                         // The shared position is read from the map's camera, not from the fix
                         // shown in tvLat and tvLon, so the two can differ.
                         LatLng latLng = this.mMap.getCameraPosition().target;
-                        String format = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", String.format(Locale.US, "%f", Double.valueOf(latLng.latitude)).replace(",", "."), String.format(Locale.US, "%f", Double.valueOf(latLng.longitude)).replace(",", "."));
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        String shareBody = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", String.format(Locale.US, "%f", latLng.latitude).replace(",", "."), String.format(Locale.US, "%f", latLng.longitude).replace(",", "."));
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", format);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareBody);
                         startActivity(Intent.createChooser(intent, getString(R.string.share_location)));
                     }
                 } catch (Exception e) {
@@ -247,15 +250,14 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
             }
         } else if (!"".equals(this.tvAddress.getText().toString())) {
             copyText(this.tvAddress.getText().toString());
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, "You copied the address to the clipboard", 1).show();
+            Toast.makeText(this, "You copied the address to the clipboard", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.fragment_my_address);
+        setContentView(R.layout.fragment_my_address);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -286,41 +288,41 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         int savedType = this.typeMap;
         // Values other than 1 to 4 match no branch and leave every tab in its layout style.
         if (savedType == 4) {
-            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.rec_btn_selected));
-            this.tvHybrid.setTextColor(ContextCompat.getColor(this, (int) R.color.white));
-            this.tvTerrain.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
-            this.tvNormal.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvNormal.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
-            this.tvSatellite.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
+            this.tvHybrid.setTextColor(ContextCompat.getColor(this, R.color.white));
+            this.tvTerrain.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            this.tvNormal.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvNormal.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            this.tvSatellite.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
         } else if (savedType == 1) {
-            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
-            this.tvHybrid.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvTerrain.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
-            this.tvNormal.setTextColor(ContextCompat.getColor(this, (int) R.color.white));
-            this.tvNormal.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.rec_btn_selected));
-            this.tvSatellite.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            this.tvHybrid.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvTerrain.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            this.tvNormal.setTextColor(ContextCompat.getColor(this, R.color.white));
+            this.tvNormal.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
+            this.tvSatellite.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
         } else if (savedType == 2) {
-            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
-            this.tvHybrid.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvTerrain.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
-            this.tvNormal.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvNormal.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
-            this.tvSatellite.setTextColor(ContextCompat.getColor(this, (int) R.color.white));
-            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.rec_btn_selected));
+            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            this.tvHybrid.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvTerrain.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            this.tvNormal.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvNormal.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            this.tvSatellite.setTextColor(ContextCompat.getColor(this, R.color.white));
+            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
         } else if (savedType == 3) {
-            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
-            this.tvHybrid.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvTerrain.setTextColor(ContextCompat.getColor(this, (int) R.color.white));
-            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.rec_btn_selected));
-            this.tvNormal.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvNormal.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
-            this.tvSatellite.setTextColor(ContextCompat.getColor(this, (int) R.color.black_color));
-            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.reg_normal_btn));
+            this.tvHybrid.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            this.tvHybrid.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvTerrain.setTextColor(ContextCompat.getColor(this, R.color.white));
+            this.tvTerrain.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
+            this.tvNormal.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvNormal.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            this.tvSatellite.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            this.tvSatellite.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
         }
         // Each tab restyles all four buttons, so exactly one shows the selected drawable and white
         // text. The map is null until onMapReady has run. The choice is still stored in typeMap
@@ -328,17 +330,17 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         this.tvHybrid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
-                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
-                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.rec_btn_selected));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.white));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
                 GoogleMap map = CurrentAddressActivity.this.mMap;
                 if (map != null) {
-                    map.setMapType(4);
+                    map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 }
                 CurrentAddressActivity.this.typeMap = 4;
                 CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);
@@ -350,17 +352,17 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         this.tvNormal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
-                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
-                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.white));
+                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.rec_btn_selected));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
                 GoogleMap map = CurrentAddressActivity.this.mMap;
                 if (map != null) {
-                    map.setMapType(1);
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }
                 CurrentAddressActivity.this.typeMap = 1;
                 CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);
@@ -370,17 +372,17 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         this.tvSatellite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
-                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
+                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.white));
+                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.rec_btn_selected));
                 GoogleMap map = CurrentAddressActivity.this.mMap;
                 if (map != null) {
-                    map.setMapType(2);
+                    map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 }
                 CurrentAddressActivity.this.typeMap = 2;
                 CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);
@@ -390,17 +392,17 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         this.tvTerrain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.white));
-                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.rec_btn_selected));
-                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
-                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), (int) R.color.black_color));
-                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), (int) R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvHybrid.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvTerrain.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.white));
+                CurrentAddressActivity.this.tvTerrain.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.rec_btn_selected));
+                CurrentAddressActivity.this.tvNormal.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvNormal.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
+                CurrentAddressActivity.this.tvSatellite.setTextColor(ContextCompat.getColor(CurrentAddressActivity.this.getApplicationContext(), R.color.black_color));
+                CurrentAddressActivity.this.tvSatellite.setBackground(ContextCompat.getDrawable(CurrentAddressActivity.this.getApplicationContext(), R.drawable.reg_normal_btn));
                 GoogleMap map = CurrentAddressActivity.this.mMap;
                 if (map != null) {
-                    map.setMapType(3);
+                    map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 }
                 CurrentAddressActivity.this.typeMap = 3;
                 CurrentAddressActivity.this.editor.putInt("TYPE_MAP3", CurrentAddressActivity.this.typeMap);
@@ -437,8 +439,8 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         // interrupted, runs no iteration, so neither the toast nor the map setup happens.
         if (requestCode == 123) {
             for (int grantResult : grantResults) {
-                if (grantResults.length <= 0 || grantResult != 0) {
-                    Toast.makeText(this, "The app was not allowed to access your location,please grant its ", 0).show();
+                if (grantResults.length <= 0 || grantResult != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this, "The app was not allowed to access your location,please grant its ", Toast.LENGTH_SHORT).show();
                 } else {
                     initData();
                     // Re-runs the whole map setup so the permission-gated branch now takes effect.

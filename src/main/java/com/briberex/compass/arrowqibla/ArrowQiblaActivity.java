@@ -122,7 +122,7 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
         swipeRefresh = findViewById(R.id.pull_to_refresh);
 
         swipeRefresh.setColorSchemeColors(Color.parseColor("#FF4081"), Color.parseColor("#2196F3"), Color.parseColor("#4CAF50"), Color.parseColor("#FFC107"));
-        swipeRefresh.setSize(0);
+        swipeRefresh.setSize(SwipeRefreshLayout.LARGE);
         // Theme 1 gets a dim gray spinner background, and every other value gets white. The switch
         // below restyles only themes 0 and 1.
         if (AppPreferences.sharedPreferences.getInt("THEME", 0) == 1){            swipeRefresh.setProgressBackgroundColorSchemeColor(dimGrayColor);
@@ -188,7 +188,7 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
         boolean playServicesOk = false;
         // Any non-zero status shows the update prompt and skips all compass and location setup.
         // adReady then stays false, so back and home finish directly.
-        if (playServicesStatus != 0) {
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             MaterialDialog dialog = new MaterialDialog.Builder(this)
                     .title(getString(R.string.update_services))
                     .content(getString(R.string.play_service))
@@ -298,9 +298,9 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
 
 
         calibrationDialog.setOnCancelListener(new DialogCancelListener(this));
-        TextView neutralAction = calibrationDialog.getActionButton(DialogAction.NEGATIVE);
-        neutralAction.setTextColor(Color.parseColor("#A9A9A9"));
-        neutralAction.setOnClickListener(new NeverWarnAgainListener(this));
+        TextView negativeAction = calibrationDialog.getActionButton(DialogAction.NEGATIVE);
+        negativeAction.setTextColor(Color.parseColor("#A9A9A9"));
+        negativeAction.setOnClickListener(new NeverWarnAgainListener(this));
         TextView positiveAction = calibrationDialog.getActionButton(DialogAction.POSITIVE);
         positiveAction.setTextColor(Color.parseColor("#E91E63"));
         positiveAction.setOnClickListener(new CalibrationDialogCloseListener(this));
@@ -609,7 +609,7 @@ public class ArrowQiblaActivity extends CompassSensorsActivity implements Google
                 if (!calibrationPending) {
                     showLoading();
                 }
-                LocationServices.FusedLocationApi.requestLocationUpdates(this.googleApiClient, this.locationRequest, (LocationListener) this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(this.googleApiClient, this.locationRequest, this);
             }
         } catch (SecurityException ignore) {
         }
