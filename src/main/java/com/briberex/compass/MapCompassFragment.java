@@ -1,7 +1,9 @@
 package com.briberex.compass;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
@@ -56,6 +58,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
@@ -192,7 +195,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
      */
     private void initGgMapLocationCallback() {
         this.locationRequest = new LocationRequest();
-        this.locationRequest.setPriority(100);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.locationRequest.setInterval(0L);
         this.locationCallback = new LocationCallback() {
             @Override
@@ -212,17 +215,17 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
         };
     }
 
-    private void moveCameraBearing(float zoom, float bearing, float degree) {
+    private void moveCameraBearing(float zoom, float bearing, float tilt) {
         if (this.mMap == null) {
             return;
         }
         this.mMap.getUiSettings().setCompassEnabled(true);
         Location location = this.mCurrentLocation;
         if (location != null) {
-            LatLng sydney = new LatLng(location.getLatitude(), this.mCurrentLocation.getLongitude());
+            LatLng latLng = new LatLng(location.getLatitude(), this.mCurrentLocation.getLongitude());
             // The animation lasts 150 ms, matching the minimum interval between compass-driven
             // camera moves.
-            this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(sydney, zoom, degree, bearing)), 150, null);
+            this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, zoom, tilt, bearing)), 150, null);
         }
     }
 
@@ -297,8 +300,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
                     // An origin coordinate of exactly 0 counts as unset. A point on the equator or
                     // the prime meridian therefore falls back to the last known coordinates.
                     if (!(MapCompassFragment.this.mOriginLat == 0.0d || MapCompassFragment.this.mOriginLong == 0.0d)) {
-                        MapCompassFragment mapCompassFragment = MapCompassFragment.this;
-                        mapCompassFragment.navigateRoad(mapCompassFragment.mOriginLat, MapCompassFragment.this.mOriginLong);
+                        MapCompassFragment.this.navigateRoad(MapCompassFragment.this.mOriginLat, MapCompassFragment.this.mOriginLong);
                     } else {
                         MapCompassFragment.this.navigateRoad(MapCompassFragment.this.mLastLatitude, MapCompassFragment.this.mLastLongitude);
                     }
@@ -324,14 +326,12 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
                         // logic applies.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && location != null) {
                             MapCompassFragment.this.mLastKnownLocation = location;
-                            MapCompassFragment mapCompassFragment = MapCompassFragment.this;
                             double latitude = location.getLatitude();
-                            mapCompassFragment.mLastLatitude = latitude;
-                            mapCompassFragment.mOriginLat = latitude;
-                            MapCompassFragment mapCompassFragment2 = MapCompassFragment.this;
+                            MapCompassFragment.this.mLastLatitude = latitude;
+                            MapCompassFragment.this.mOriginLat = latitude;
                             double longitude = MapCompassFragment.this.mLastKnownLocation.getLongitude();
-                            mapCompassFragment2.mLastLongitude = longitude;
-                            mapCompassFragment2.mOriginLong = longitude;
+                            MapCompassFragment.this.mLastLongitude = longitude;
+                            MapCompassFragment.this.mOriginLong = longitude;
                             MapCompassFragment.this.mLastLatLng = new LatLng(MapCompassFragment.this.mLastLatitude, MapCompassFragment.this.mLastLongitude);
                             MapCompassFragment.this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(MapCompassFragment.this.mLastLatLng, 12.0f, 0.0f, 0.0f)));
                             try {
@@ -460,8 +460,8 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
             // The Place fields listed here limit what the selection listener can read. getLatLng
             // is used for the camera and marker.
             this.fragDes.setPlaceFields(Arrays.asList(new Place.Field[]{Place.Field.ID, Place.Field.NAME, Place.Field.PHOTO_METADATAS, Place.Field.LAT_LNG}));
-            // 8 is View.GONE, which hides the built-in search button while keeping the text input.
-            this.fragDes.getView().findViewById(R.id.places_autocomplete_search_button).setVisibility(8);
+            // Hides the built-in search button while keeping the text input.
+            this.fragDes.getView().findViewById(R.id.places_autocomplete_search_button).setVisibility(View.GONE);
             this.edtDes.setTextColor(getResources().getColor(R.color.colorGreen));
             this.edtDes.setTextSize(14.0f);
         }
@@ -668,8 +668,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
         // 113 is the request code used when launching the Autocomplete overlay from the search
         // button.
         if (requestCode == 113) {
-            // -1 is Activity.RESULT_OK. 2 is the Autocomplete error result.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 this.edtDes.setText(Autocomplete.getPlaceFromIntent(data).getName());
                 this.destination = this.edtDes.getText().toString();
                 // The same rule applies as for place selection: an origin latitude or longitude of
@@ -679,7 +678,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
                 } else {
                     navigateRoad(this.mLastLatitude, this.mLastLongitude);
                 }
-            } else if (resultCode == 2) {
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Autocomplete.getStatusFromIntent(data);
             }
         }
@@ -710,7 +709,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
                     // Locale.US formatting always uses a dot as the decimal separator, so
                     // coordinates read like "48.858370,2.294481" with six decimals.
                     String gmmIntentUri = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", new Object[]{String.format(Locale.US, "%f", new Object[]{Double.valueOf(loc.latitude)}).replace(",", "."), String.format(Locale.US, "%f", new Object[]{Double.valueOf(loc.longitude)}).replace(",", ".")});
-                    Intent smsIntent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:"));
+                    Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
                     smsIntent.putExtra("sms_body", gmmIntentUri);
                     startActivity(smsIntent);
                     return;
@@ -739,9 +738,9 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
                         // location, in the same format as the SMS link.
                         String gmmIntentUri = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", new Object[]{String.format(Locale.US, "%f", new Object[]{Double.valueOf(loc.latitude)}).replace(",", "."), String.format(Locale.US, "%f", new Object[]{Double.valueOf(loc.longitude)}).replace(",", ".")});
                         Intent sendIntent = new Intent();
-                        sendIntent.setAction("android.intent.action.SEND");
+                        sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
-                        sendIntent.putExtra("android.intent.extra.TEXT", gmmIntentUri);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, gmmIntentUri);
                         sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_location));
                         startActivity(sendIntent);
                         return;
@@ -887,7 +886,7 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request codes 100 and 123 (checkPermission) reload the map after a grant. The request
         // made with code 1 goes to the activity and does not reach this branch.
-        if (!((requestCode != REQUEST_ID_ACCESS_COURSE_FINE_LOCATION && requestCode != 123) || grantResults.length <= 0 || grantResults[0] != 0 || this.mMapFragment == null)) {
+        if (!((requestCode != REQUEST_ID_ACCESS_COURSE_FINE_LOCATION && requestCode != 123) || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || this.mMapFragment == null)) {
             this.mMapFragment.getMapAsync(this);
         }
     }
@@ -905,8 +904,8 @@ public class MapCompassFragment extends Fragment implements OnMapReadyCallback, 
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // Type 1 is Sensor.TYPE_ACCELEROMETER, and only those readings move the ball.
-        if (event.sensor.getType() == 1) {
+        // Only accelerometer readings move the ball.
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // The values array is cloned because the sensor framework may reuse SensorEvent
             // objects. On the first reading, lowPass returns that clone itself as the filter
             // state.
