@@ -50,6 +50,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -233,8 +234,7 @@ public class CompassMapActivity extends AppCompatActivity
 
     private void initGgMapLocationCallback() {
         locationRequest = new LocationRequest();
-        // 100 = high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Requested update interval is 3000 ms.
         locationRequest.setInterval(3 * 1000);
         // Of a batch of locations, the last non-null one wins. Null entries are skipped.
@@ -370,7 +370,7 @@ public class CompassMapActivity extends AppCompatActivity
         if (!gpsTracker.canGetLocation()) {
             ArrayList<LocationRequest> locationRequestArrayList = new ArrayList<>();
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationRequestArrayList.add(locationRequest);
             mLocationSettingsRequest = new LocationSettingsRequest.Builder()
                     .addAllLocationRequests(locationRequestArrayList).setAlwaysShow(true).build();
@@ -392,7 +392,7 @@ public class CompassMapActivity extends AppCompatActivity
                     int statusCode = ((ApiException) e).getStatusCode();
                     switch (statusCode) {
                         // resolution required
-                        case 6:
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 ResolvableApiException resolvable = (ResolvableApiException) e;
                                 resolvable.startResolutionForResult(CompassMapActivity.this, REQUEST_CHECK_SETTINGS);
@@ -401,7 +401,7 @@ public class CompassMapActivity extends AppCompatActivity
                             }
                             break;
                         // settings change unavailable
-                        case 8502:
+                        case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                             String errorMessage = "Location settings are inadequate, and cannot be "
                                     + "fixed here. Fix in Settings.";
                             Log.e("GPS", errorMessage);
@@ -491,23 +491,23 @@ public class CompassMapActivity extends AppCompatActivity
             // typeMap values 4 and 2 use white text and icon, 1 and 3 use black. Keep this in step
             // with the iv_type_map branch in onClick, which writes the same colors.
             if (typeMap == 4) {
-                mMap.setMapType(4);
+                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                 txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                 imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
             } else if (typeMap == 1) {
-                mMap.setMapType(1);
+                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
                 txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
                 imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
             } else if (typeMap == 2) {
-                mMap.setMapType(2);
+                mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                 imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
                 txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
             } else if (typeMap == 3) {
-                mMap.setMapType(3);
+                mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 txtDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
                 txtNumDirection.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
                 imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
@@ -903,18 +903,18 @@ public class CompassMapActivity extends AppCompatActivity
         // degrees. The raw form uses the default locale, six decimals, for example 48.858370°.
         Double lat1 = mMap.getCameraPosition().target.latitude;
         Double lon1 = mMap.getCameraPosition().target.longitude;
-        String[] nameAndAdrLatLng =
+        String[] arrLatLng =
                 MapString.getFormattedLocationInDegree(lat1, lon1);
-        txtLat3.setText(nameAndAdrLatLng[0]);
-        txtLon3.setText(nameAndAdrLatLng[1]);
+        txtLat3.setText(arrLatLng[0]);
+        txtLon3.setText(arrLatLng[1]);
 
         txtLat2.setText(String.format("%f°", lat1));
         txtLon2.setText(String.format("%f°", lon1));
 
-        String[] nameAndAdrLatLng1 =
+        String[] arrLatLngShort =
                 MapString.getFormattedLocationInDegree1(lat1, lon1);
-        txtLat1.setText(nameAndAdrLatLng1[0]);
-        txtLon1.setText(nameAndAdrLatLng1[1]);
+        txtLat1.setText(arrLatLngShort[0]);
+        txtLon1.setText(arrLatLngShort[1]);
     }
 
     @Override
@@ -1000,7 +1000,7 @@ public class CompassMapActivity extends AppCompatActivity
                     // Cycles 1 → 4 → 2 → 3 → 1, saving the new value under TYPE_MAP3 so onCreate
                     // and onMapReady restore it next time.
                     if (typeMapCurrent == 1) {
-                        mMap.setMapType(4);
+                        mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                         typeMap = 4;
                         editor.putInt("TYPE_MAP3", typeMap);
                         editor.commit();
@@ -1009,7 +1009,7 @@ public class CompassMapActivity extends AppCompatActivity
 
                         imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
                     } else if (typeMapCurrent == 2) {
-                        mMap.setMapType(3);
+                        mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                         typeMap = 3;
                         editor.putInt("TYPE_MAP3", typeMap);
                         editor.commit();
@@ -1018,7 +1018,7 @@ public class CompassMapActivity extends AppCompatActivity
 
                         imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
                     } else if (typeMapCurrent == 3) {
-                        mMap.setMapType(1);
+                        mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         typeMap = 1;
                         editor.putInt("TYPE_MAP3", typeMap);
                         editor.commit();
@@ -1027,7 +1027,7 @@ public class CompassMapActivity extends AppCompatActivity
 
                         imgDownMap.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
                     } else if (typeMapCurrent == 4) {
-                        mMap.setMapType(2);
+                        mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                         typeMap = 2;
                         editor.putInt("TYPE_MAP3", typeMap);
                         editor.commit();
@@ -1095,13 +1095,13 @@ public class CompassMapActivity extends AppCompatActivity
                     // This menu cycles in the opposite order, 4 → 1 → 3 → 2 → 4. It neither saves
                     // typeMap nor updates the text colors.
                     if (typeMapCurrent == 4) {
-                        mMap.setMapType(1);
+                        mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     } else if (typeMapCurrent == 3) {
-                        mMap.setMapType(2);
+                        mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     } else if (typeMapCurrent == 1) {
-                        mMap.setMapType(3);
+                        mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                     } else if (typeMapCurrent == 2) {
-                        mMap.setMapType(4);
+                        mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     }
                 }
                 break;

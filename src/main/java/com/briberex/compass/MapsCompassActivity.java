@@ -752,9 +752,9 @@ public class MapsCompassActivity extends AppCompatActivity implements OnMapReady
         Double lat = mMap.getCameraPosition().target.latitude;
         Double lon = mMap.getCameraPosition().target.longitude;
 
-        String[] hour = MapString.getFormattedLocationInDegree(lat, lon);
-        txtLat3.setText(hour[0]);
-        txtLon3.setText(hour[1]);
+        String[] arrLatLng = MapString.getFormattedLocationInDegree(lat, lon);
+        txtLat3.setText(arrLatLng[0]);
+        txtLon3.setText(arrLatLng[1]);
 
         txtLat2.setText(String.format("%f\u00B0", lat));
         txtLon2.setText(String.format("%f\u00B0", lon));
