@@ -70,10 +70,10 @@ public class Calculator {
     }
 
     //计算梯形面积
-    private static Double calculateAreaInSquareMeters(double yl, double yk, double xl, double xk) {
+    private static Double calculateAreaInSquareMeters(double x1, double x2, double y1, double y2) {
         // Returns half the cross product of two segment vectors. Its sign depends on the turn
         // direction.
-        return (xl * yk - xk * yl) / 2;
+        return (y1 * x2 - y2 * x1) / 2;
     }
 
 

@@ -321,9 +321,9 @@ public class EditPolygon extends EditableView {
 
 
                     Marker marker = markers.get(code - 1);
-                    LatLng cand = marker.getPosition();
+                    LatLng position = marker.getPosition();
 
-                    if(EditPolygon.this.mMap.getProjection().getVisibleRegion().latLngBounds.contains(cand)){
+                    if(EditPolygon.this.mMap.getProjection().getVisibleRegion().latLngBounds.contains(position)){
                             finger.setVisibility(View.VISIBLE);
 
                             Point point = EditPolygon.this.mMap.getProjection().toScreenLocation(marker.getPosition());
@@ -363,10 +363,10 @@ public class EditPolygon extends EditableView {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 try{
-                    String markerId = marker.getSnippet();
+                    String code = marker.getSnippet();
                     // The marker's code string follows the cmk convention, so it maps straight to
                     // a selection.
-                    selectPoint(Integer.parseInt(markerId));
+                    selectPoint(Integer.parseInt(code));
                 }
                 catch (Exception ex){ ex.printStackTrace();}
 
@@ -389,9 +389,9 @@ public class EditPolygon extends EditableView {
 
     /**
      * selected gives the 40 x 70 dp handle, the same size as the finger view. Otherwise a 16 dp
-     * vertex icon is drawn, or with big set an 8 dp square used for mid markers.
+     * vertex icon is drawn, or with center set an 8 dp square used for mid markers.
      */
-    private Bitmap getPointIcon(boolean selected, boolean big){
+    private Bitmap getPointIcon(boolean selected, boolean center){
         Resources r = getContext().getResources();
         float px = r.getDisplayMetrics().density;
 
@@ -406,7 +406,7 @@ public class EditPolygon extends EditableView {
             icon.draw(canvas);
             return result;
         }
-        if(!big){
+        if(!center){
             int size = (int) ( 16 * px );
             Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
@@ -676,13 +676,13 @@ public class EditPolygon extends EditableView {
         Marker marker;
         if(code > 0){
             mks.get(code - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true, false)));
-            mks.get(cmk - 1).setAnchor((float) 0.5, (float) 0);
+            mks.get(cmk - 1).setAnchor(0.5f, 0);
             marker = mks.get(cmk - 1);
             tmp_pos = marker.getPosition();
         }
         else {
             cts.get(-code - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true,  false)));
-            cts.get(-cmk - 1).setAnchor((float) .5, (float) 0);
+            cts.get(-cmk - 1).setAnchor(0.5f, 0);
             marker = cts.get(-cmk - 1);
         }
 
@@ -712,12 +712,12 @@ public class EditPolygon extends EditableView {
 
         if(cmk < 0){
             cts.get(-cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true)));
-            cts.get(-cmk - 1).setAnchor((float) 0.5f, (float) 0.5f);
+            cts.get(-cmk - 1).setAnchor(0.5f, 0.5f);
             cts.get(-cmk - 1).hideInfoWindow();
         }
         else{
             mks.get(cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false)));
-            mks.get(cmk - 1).setAnchor((float) 0.5f, (float) 0.5f);
+            mks.get(cmk - 1).setAnchor(0.5f, 0.5f);
             mks.get(cmk - 1).hideInfoWindow();
             LatLng pos = mks.get(cmk - 1).getPosition();
 

@@ -148,9 +148,9 @@ public class EditPolyline extends EditableView {
 				@Override
 				public boolean onMarkerClick(Marker marker) {
 					try {
-						String title = marker.getSnippet();
+						String code = marker.getSnippet();
 						// the marker snippet holds the selection code
-						selectPoint(Integer.parseInt(title));
+						selectPoint(Integer.parseInt(code));
 					} catch (Exception e) {
 					}
 					// Returning true consumes the click, so the map does not also run its default
@@ -237,7 +237,7 @@ public class EditPolyline extends EditableView {
 	}
 
 	private void addMarker(LatLng pos, boolean centerPoint) {
-		List<Marker> ls = centerPoint ? cts
+		List<Marker> markers = centerPoint ? cts
 				: mks;
 		MarkerOptions options = new MarkerOptions();
 		options.draggable(false);
@@ -252,11 +252,11 @@ public class EditPolyline extends EditableView {
 				centerPoint)));
 		options.infoWindowAnchor(0.5f, 0);
 		options.anchor(0.5f, 0.5f);
-		ls.add(mMap.addMarker(options));
+		markers.add(mMap.addMarker(options));
 	}
 
 	private void addMarker(int pos, LatLng loc, boolean centerPoint) {
-		List<Marker> ls = centerPoint ? cts
+		List<Marker> markers = centerPoint ? cts
 				: mks;
 		MarkerOptions options = new MarkerOptions();
 		options.draggable(false);
@@ -269,11 +269,11 @@ public class EditPolyline extends EditableView {
 				centerPoint)));
 		options.infoWindowAnchor(0.5f, 0);
 		options.anchor(0.5f, 0.5f);
-		ls.add(pos, mMap.addMarker(options));
+		markers.add(pos, mMap.addMarker(options));
 		// Renumber later markers so each snippet still equals its selection code after the shift.
 		for (int i = pos + 1; i < (centerPoint ? cts.size()
 				: mks.size()); i++) {
-			ls.get(i).setSnippet(centerPoint ? String.valueOf(-i - 1) : String
+			markers.get(i).setSnippet(centerPoint ? String.valueOf(-i - 1) : String
 					.valueOf(i + 1));
 		}
 	}
@@ -735,13 +735,13 @@ public class EditPolyline extends EditableView {
 		cts.get(idx).setAnchor(0.5f, selected ? 0 : 0.5f);
 
 		// the control point becomes a regular point
-		Marker tmp = cts.remove(idx);
+		Marker control = cts.remove(idx);
 		// The control's marker object is reused as the new point at idx + 1, between the two
 		// points it joined.
-		mks.add(idx + 1, tmp);
+		mks.add(idx + 1, control);
 
 		getPoints().add(idx + 1,
-				new Coord2D(tmp.getPosition().latitude, tmp.getPosition().longitude));
+				new Coord2D(control.getPosition().latitude, control.getPosition().longitude));
 
 		// Both go in at idx, so l1 ends at idx and l2 at idx + 1.
 		addMarker(idx, l2, true);

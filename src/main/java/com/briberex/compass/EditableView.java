@@ -35,7 +35,7 @@ public abstract class EditableView extends RelativeLayout {
 	public abstract boolean hasChanged();
 	public abstract void breakLine(int position);
 	public abstract void undo();
-	public abstract void edit(GoogleMap location);
+	public abstract void edit(GoogleMap map);
 	public abstract void addPointGPS(LatLng latLng);
 	public abstract LatLng getLatLongiSelected();
 	public abstract void selectPrevious();

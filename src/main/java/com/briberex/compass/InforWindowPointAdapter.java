@@ -208,11 +208,11 @@ public class InforWindowPointAdapter implements GoogleMap.InfoWindowAdapter {
                 double latitude = latLng.latitude;
                 double longitude =latLng.longitude;
                 // convert takes radians; its result is shown in degrees.
-                GeoPoint garea = new GeoPoint(latitude * Math.PI / 180,longitude * Math.PI / 180,0);
+                GeoPoint source = new GeoPoint(latitude * Math.PI / 180,longitude * Math.PI / 180,0);
 
-                GeoPoint latlngtonl = CoordinateConverter.convert(coorSystem, garea);
-                mTvValueLat.setText(String.format(Locale.US, "Lat: %f", latlngtonl.latitude * 180 / Math.PI));
-                mTvValueLng.setText(String.format(Locale.US, "Lng: %f", latlngtonl.longitude * 180 / Math.PI));
+                GeoPoint converted = CoordinateConverter.convert(coorSystem, source);
+                mTvValueLat.setText(String.format(Locale.US, "Lat: %f", converted.latitude * 180 / Math.PI));
+                mTvValueLng.setText(String.format(Locale.US, "Lng: %f", converted.longitude * 180 / Math.PI));
             }
         }
     }

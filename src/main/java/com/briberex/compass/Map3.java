@@ -80,9 +80,9 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback {
     /**
      * Blank or whitespace-only text does not start a search.
      */
-    private void search(String str) {
-        if (!str.trim().equals(""))
-            new Geocoder3Asyntask(this).execute(str.trim());
+    private void search(String query) {
+        if (!query.trim().equals(""))
+            new Geocoder3Asyntask(this).execute(query.trim());
     }
 
     @Override

@@ -977,7 +977,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
                     // value gets no icon but is still applied to the map.
                     typeMap = data.getIntExtra("DATA", 0);
                     if (mMap != null) {
-                        if (typeMap == 4)
+                        if (typeMap == GoogleMap.MAP_TYPE_HYBRID)
                             typeMapItem.setIcon(R.drawable.ic_google_maps_black_24dp);
                         else
                         if (typeMap == GoogleMap.MAP_TYPE_SATELLITE)
@@ -1022,7 +1022,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_show_current_dots, menu);
         typeMapItem = menu.findItem(R.id.action_type_map);
-        if (typeMap == 4)
+        if (typeMap == GoogleMap.MAP_TYPE_HYBRID)
             typeMapItem.setIcon(R.drawable.ic_google_maps_black_24dp);
         else if (typeMap == GoogleMap.MAP_TYPE_SATELLITE)
             typeMapItem.setIcon(R.drawable.ic_satellite_black_24dp);
