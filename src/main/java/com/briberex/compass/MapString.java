@@ -19,15 +19,15 @@ public class MapString {
             int m = m_r / 60;
             int s = m_r % 60;
 
-            int latiSeconds2 = (int) Math.round(longitude *  satu);
-            int d2 = latiSeconds2 / satu;
-            int m_r2 = Math.abs(latiSeconds2 % satu);
+            int longiSeconds = (int) Math.round(longitude *  satu);
+            int d2 = longiSeconds / satu;
+            int m_r2 = Math.abs(longiSeconds % satu);
             int m2 = m_r2 / 60;
             int s2 = m_r2 % 60;
 
             // hemisphere from the sign of the full value, so values within one degree of zero keep it
             String ds = latiSeconds >= 0 ? "N" : "S";
-            String ds2 = latiSeconds2 >= 0 ? "E" : "W";
+            String ds2 = longiSeconds >= 0 ? "E" : "W";
 
             a[0] = Math.abs(d) + "\u00B0" + m + "\'" + s + " " + ds;
             a[1] = Math.abs(d2) + "\u00B0" + m2 + "\'" +  s2 + " " + ds2;
@@ -54,9 +54,9 @@ public class MapString {
             int md = Math.abs(latiSeconds % 3600);
             float m = md * 1.0f / 60;
 
-            int latiSeconds2 = (int) Math.round(longitude *  3600);
-            int d2 = latiSeconds2 / 3600;
-            int md2 = Math.abs(latiSeconds2 % 3600);
+            int longiSeconds = (int) Math.round(longitude *  3600);
+            int d2 = longiSeconds / 3600;
+            int md2 = Math.abs(longiSeconds % 3600);
             float m2 = md2 * 1.0f / 60;
 
             a[0] = Math.abs(d) + "\u00B0" + String.format("%.3f", m);
