@@ -1011,7 +1011,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements OnMapR
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override
